@@ -1,0 +1,96 @@
+package com.evvilin.colorize.LinkedIn;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.evvilin.colorize.R;
+import com.evvilin.core.LinkedIn.AsyncLinkedInRunner;
+import com.evvilin.core.LinkedIn.LinkedIn;
+
+/**
+ * Posts the typed text as a status update, signed with the access token and secret stored by
+ * LinkedInLogin.
+ */
+public class LinkedInPost extends Activity {
+	private Context mContex;
+
+	View.OnClickListener mCancelOnClickListener = new View.OnClickListener() {
+		public void onClick(View arg0) {
+			finish();
+		}
+	};
+
+	View.OnClickListener mShareOnClickListener = new View.OnClickListener() {
+		public void onClick(View v) {
+
+			showDialog(0);
+
+			// The Handler is created on the UI thread. Delaying the work by 100 ms lets the
+			// progress dialog appear before the update starts.
+			Handler handler = new Handler();
+			Runnable r = new Runnable() {
+				@Override
+				public void run() {
+
+					// Any error is swallowed, and the screen finishes whether or not the update
+					// went through.
+					try {
+						TextView post_edit = ((TextView) findViewById(R.id.post_edit));
+						String message = String.valueOf((post_edit.getText()));
+
+						LinkedIn tw = new LinkedIn(
+								"YOUR_CONSUMER_KEY",
+								"YOUR_CONSUMER_SECRET",
+								LinkedInLogin.getAccessToken(mContex),
+								LinkedInLogin.getAccessSecret(mContex));
+						AsyncLinkedInRunner mAsyncRunner = new AsyncLinkedInRunner(
+								tw);
+
+						mAsyncRunner.updateCurrentStatus(message);
+					} catch (Exception err) {
+					}
+
+					finish();
+				}
+
+			};
+			handler.postDelayed(r, 100);
+
+		}
+	};
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		setContentView(R.layout.facebook_post);
+
+		// Get context
+		mContex = getApplicationContext();
+
+		Button shareButton = (Button) findViewById(R.id.share_button);
+		Button cancelButton = (Button) findViewById(R.id.cancel_button);
+
+		shareButton.setOnClickListener(mShareOnClickListener);
+		cancelButton.setOnClickListener(mCancelOnClickListener);
+
+	}
+
+	@Override
+	protected Dialog onCreateDialog(int id) {
+		Dialog dialog;
+		// Only dialog id 0 is shown, so every id gets the publishing progress dialog.
+		dialog = new ProgressDialog(this);
+		((ProgressDialog) dialog).setMessage(getString(R.string.publishing_post));
+		((ProgressDialog) dialog).setIndeterminate(true);
+		((ProgressDialog) dialog).setCancelable(true);
+		return dialog;
+	}
+}

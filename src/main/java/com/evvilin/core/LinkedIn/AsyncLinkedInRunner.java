@@ -1,0 +1,92 @@
+package com.evvilin.core.LinkedIn;
+
+import android.os.Bundle;
+
+import com.google.code.linkedinapi.client.LinkedInApiClient;
+import com.google.code.linkedinapi.client.LinkedInApiClientFactory;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+
+/**
+ * Runs LinkedIn calls on background threads so callers are not blocked; every request starts its
+ * own new thread.
+ */
+public class AsyncLinkedInRunner {
+	LinkedIn tw;
+	
+	/**
+     * Callback interface for LinkedIn API requests.
+     */
+    public static interface RequestListener {
+        public void onComplete(String response);
+        public void onException(Exception e);
+    }
+
+     public AsyncLinkedInRunner(LinkedIn tw) {
+        this.tw = tw;
+    }
+     
+     public void request(final String graphPath, final RequestListener listener) {
+    	 request(graphPath, new Bundle(), "GET", listener);
+     }
+     
+     /**
+      * Any method other than "GET" is sent as a POST with no name-value pairs. Both listener
+      * callbacks run on the worker thread, and a null httpMethod reaches onException.
+      */
+     public void request(final String graphPath, final Bundle parameters, final String httpMethod, final RequestListener listener){
+    new Thread() {
+        @Override 
+        public void run() { 
+            try { 
+                String resp;
+                	if(httpMethod.equals("GET"))
+                		resp = tw.requestGet(graphPath, parameters);
+                	else {
+                		//Do request post
+                		resp = tw.requestPost(graphPath, parameters, new ArrayList<NameValuePair>());
+                	}
+                	listener.onComplete(resp);
+            } catch (Exception e) { 
+            		listener.onException(e);
+            } 
+        } 
+    }.start();
+     }
+
+     /**
+      * POST with caller-supplied pairs and no listener; failures are discarded.
+      */
+     public void request(final String graphPath, final Bundle parameters, final List<NameValuePair> nvps){
+	    new Thread() {
+	        @Override 
+	        public void run() { 
+	            try { 
+	            	tw.requestPost(graphPath, parameters, nvps);
+	            } catch (Exception e) { 
+	            	
+	            } 
+	        } 
+	    }.start();
+     }
+     
+     public void updateCurrentStatus(final String status) {
+    	    new Thread() {
+    	        @Override 
+    	        public void run() { 
+    	            try { 
+    	        		// Builds a new client from the credentials held by tw on every call.
+    	        		LinkedInApiClientFactory factory = LinkedInApiClientFactory.newInstance(tw.consumerKey, tw.consumerSecret);
+
+    	        		LinkedInApiClient client = factory.createLinkedInApiClient(tw.token, tw.tokenSecret);
+    	        		client.updateCurrentStatus(status);
+    	            } catch (Exception e) {  
+    	            } 
+    	        } 
+    	    }.start();
+    }
+
+}
