@@ -12,6 +12,7 @@ import android.preference.PreferenceActivity;
 import com.evvilin.core.ColorPicker.AmbilWarnaPreference;
 import com.evvilin.core.DialogSeekbar.DialogSeekBarPreference;
 import com.evvilin.core.Preferences;
+import com.evvilin.core.Utils;
 import com.evvilin.core.Verify.VerifyService;
 
 import yuku.ambilwarna.AmbilWarnaDialog;

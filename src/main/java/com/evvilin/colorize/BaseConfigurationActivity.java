@@ -19,6 +19,7 @@ import com.evvilin.core.AssetsHelper;
 import com.evvilin.core.Contact.ContactManager;
 import com.evvilin.core.Date.TimeUtils;
 import com.evvilin.core.Preferences;
+import com.evvilin.core.Utils;
 import com.evvilin.core.Verify.VerifyService;
 import com.fenreto.android.logcollector.SendLogActivity;
 

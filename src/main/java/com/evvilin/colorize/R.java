@@ -413,6 +413,7 @@ public final class R {
 		public static final int photo = 0x7f0c0095;
 		public static final int comment_button = 0x7f0c002f;
 		public static final int close_button = 0x7f0c000f;
+		public static final int photo_flipper = 0x7f0c00d9;
 		public static final int tutorial_text = 0x7f0c0056;
 		public static final int share_button = 0x7f0c003d;
 
@@ -698,6 +699,9 @@ public final class R {
 		public static final int widget_timeline_list_item = 0x7f030031;
 		public static final int widget_twitter_message_list_item = 0x7f030032;
 		public static final int widget_twitter_status_list_item = 0x7f030033;
+		public static final int facebook_photoviewer = 0x7f030034;
+		public static final int linkedin_login = 0x7f030035;
+		public static final int widget_linkedin_status_list_item = 0x7f030036;
 	}
 
 	public static final class menu {

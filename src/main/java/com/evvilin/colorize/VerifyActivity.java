@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.evvilin.core.Utils;
 import com.evvilin.core.Verify.VerifyService;
 
 /**

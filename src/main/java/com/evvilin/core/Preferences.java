@@ -23,6 +23,7 @@ import com.evvilin.colorize.Calendar.CalendarWidget;
 import com.evvilin.colorize.Contact.ContactWidget;
 import com.evvilin.colorize.Facebook.FacebookWidget;
 import com.evvilin.colorize.GReader.GReaderWidget;
+import com.evvilin.colorize.LinkedIn.LinkedInWidget;
 import com.evvilin.colorize.Message.MessageWidget;
 import com.evvilin.colorize.R;
 import com.evvilin.colorize.TimeLine.TimeLineWidget;
@@ -303,6 +304,10 @@ public class Preferences {
 
 	public static int[] getAllTimeLineWidgetIds(Context context) {
 		return getAllWidgetIds(context, TimeLineWidget.class);
+	}
+
+	public static int[] getAllLinkedInWidgetIds(Context context) {
+		return getAllWidgetIds(context, LinkedInWidget.class);
 	}
 
 	/**

@@ -2,11 +2,17 @@ package com.evvilin.core;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProviderInfo;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.os.Build;
+import android.os.SystemClock;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.widget.Toast;
@@ -334,4 +340,57 @@ public class Utils
    				thread.start();
     	}
     }
+
+	/**
+	 * Makes the widget re-read its settings: sends its provider the explicit ready broadcast
+	 * (API version 2) that redraws the header and asks the host for the list again. This is
+	 * also the first update a configuration activity owes the host. Unknown ids are ignored.
+	 */
+	public static void resetWidget(Context context, int appWidgetId)
+	{
+		AppWidgetProviderInfo info = AppWidgetManager.getInstance(context).getAppWidgetInfo(appWidgetId);
+		if (info == null)
+			return;
+		context.sendBroadcast(new Intent("mobi.intuitit.android.hpp.ACTION_READY")
+				.putExtra("mobi.intuitit.android.hpp.EXTRA_APPWIDGET_ID", appWidgetId)
+				.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId)
+				.putExtra("mobi.intuitit.android.hpp.EXTRA_API_VERSION", 2)
+				.setComponent(info.provider));
+	}
+
+	public static void resetAllWidget(Context context)
+	{
+		int[][] all = { Preferences.getAllFacebookWidgetIds(context), Preferences.getAllTwitterWidgetIds(context),
+				Preferences.getAllAgendaWidgetIds(context), Preferences.getAllMessageWidgetIds(context),
+				Preferences.getAllCalendarWidgetIds(context), Preferences.getAllBookmarkWidgetIds(context),
+				Preferences.getAllContactWidgetIds(context), Preferences.getAllTimeLineWidgetIds(context),
+				Preferences.getAllGReaderWidgetIds(context), Preferences.getAllLinkedInWidgetIds(context) };
+		for (int[] ids : all)
+			for (int id : ids)
+				resetWidget(context, id);
+	}
+
+	/**
+	 * Arms a repeating alarm that starts the given update service every
+	 * PREF_UPDATE_INTERVAL_<widgetType> minutes, first after one second; an alarm already held
+	 * is cancelled first. Returns the alarm's PendingIntent.
+	 */
+	public static PendingIntent registerUpdateService(Context ctx, Class<?> service, int widgetType, PendingIntent serviceIntent)
+	{
+		AlarmManager alarmManager = (AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE);
+		if (serviceIntent != null)
+			alarmManager.cancel(serviceIntent);
+		else
+			serviceIntent = PendingIntent.getService(ctx, 0, new Intent(ctx, service), PendingIntent.FLAG_UPDATE_CURRENT);
+		long interval = Preferences.getUpdateInterval(ctx, widgetType) * 60000L;
+		alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + 1000, interval, serviceIntent);
+		return serviceIntent;
+	}
+
+	/** Cancels the alarm registerUpdateService armed, if any. */
+	public static void removeUpdateService(Context ctx, PendingIntent serviceIntent)
+	{
+		if (serviceIntent != null)
+			((AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE)).cancel(serviceIntent);
+	}
 }

@@ -1,0 +1,14 @@
+package com.evvilin.core.GReader;
+
+import java.util.List;
+
+public interface FeedRequestListener {
+	void onException(Exception e);
+
+	/** The subscription whose items are being fetched now. */
+	void onFeedChaged(String feedName);
+
+	void onFeedComplete(String feedID, List<Feed> items);
+
+	void onComplete();
+}
