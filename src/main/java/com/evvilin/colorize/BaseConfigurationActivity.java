@@ -145,6 +145,9 @@ public class BaseConfigurationActivity extends PreferenceActivity implements	Pre
         prepareBtn("CLEAR_ALL_CACHE");
         prepareBtn("BACKUP_THEME");
         prepareBtn("RESTORE_THEME");
+        prepareBtn("SHARE_THEME");
+        prepareBtn("PRO");
+        prepareBtn("REPORT");
         prepareBtn(mPrefAppKey);
 	}
 	

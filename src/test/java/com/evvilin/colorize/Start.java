@@ -62,9 +62,25 @@ public class Start {
 		return file;
 	}
 
+	/** The widget kinds, one of each placed on the home screen after the intro. */
+	static final Class<?>[] WIDGETS = { com.evvilin.colorize.Calendar.CalendarWidget.class,
+			com.evvilin.colorize.Agenda.AgendaWidget.class, com.evvilin.colorize.Contact.ContactWidget.class,
+			com.evvilin.colorize.Message.MessageWidget.class, com.evvilin.colorize.Bm.BookmarkWidget.class,
+			com.evvilin.colorize.Twitter.TwitterWidget.class, com.evvilin.colorize.Facebook.FacebookWidget.class,
+			com.evvilin.colorize.LinkedIn.LinkedInWidget.class, com.evvilin.colorize.TimeLine.TimeLineWidget.class,
+			com.evvilin.colorize.GReader.GReaderWidget.class };
+
 	@Test
 	public void start() throws Exception {
 		Activity shown = launch().get();
 		screenshot(shown.getWindow().getDecorView(), 480, 800, "start");
+		standin.WebServer web = new standin.WebServer();
+		HomeScreenRule screen = new HomeScreenRule();
+		for (Class<?> widget : WIDGETS) {
+			int id = screen.add(widget);
+			File file = screen.home.screenshot(id, 480, 480, new File("target/screenshots/" + widget.getSimpleName() + ".png"));
+			System.out.println("saved " + file.getAbsolutePath());
+		}
+		web.stop();
 	}
 }
