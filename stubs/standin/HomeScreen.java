@@ -44,7 +44,7 @@ public class HomeScreen {
 	public class ScrollList extends BaseAdapter {
 		final int appWidgetId;
 		final int viewId;
-		final Uri data;
+		public final Uri data;
 		final String[] projection;
 		final String selection;
 		final String[] selectionArgs;

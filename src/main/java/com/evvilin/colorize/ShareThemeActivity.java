@@ -51,7 +51,7 @@ public class ShareThemeActivity extends Activity
 			str+=("\nS:" + Preferences.gethighlightColorKey(widget) + ":" + Preferences.gethighlightColorVal(this, widget));
 			str+=("\nB:" + Preferences.getDateOnTopKey(widget) + ":" + Preferences.getDateOnTopVal(this, widget));
 			str+=("\nI:" + Preferences.getBGColorKey(widget) + ":" + Preferences.getBGColorVal(this, widget));
-			str+=("\nI:" + Preferences.getBackgroundAlphaKey(widget) + ":" + Preferences.getBackgroundAlphaVal(this, widget));
+			str+=("\nI:" + Preferences.getBackgroundAlphaKey(widget) + ":" + Preferences.getInt(this, Preferences.getBackgroundAlphaKey(widget), 85));
 			str+=("\nI:" + Preferences.getHeaderFontColorKey(widget) + ":" + Preferences.getHeaderFontColorVal(this, widget));
 			
 			// Each font colour carries a colour resource as its default, passed to
