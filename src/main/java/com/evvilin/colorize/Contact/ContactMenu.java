@@ -51,7 +51,7 @@ public class ContactMenu extends ListActivity {
         mAdapter.setNotifyOnChange(false);
         
         // Each item's Action string is its click code: "0" all contacts, "-2" starred, a group
-        // _ID, or "1" for settings.
+        // _ID, or "settings".
         mAdapter.add(new ActionItem(getString(R.string.pref_all_contacts), String.valueOf(0L),R.drawable.ic_menu_facebook_group));
         mAdapter.add(new ActionItem(getString(R.string.pref_starred), String.valueOf(-2L),R.drawable.ic_menu_facebook_group));
         
@@ -68,9 +68,9 @@ public class ContactMenu extends ListActivity {
     	orgCs.close();
 
     	
-    	// "1" is the settings entry; onListItemClick checks for it before treating a tag as a
-    	// group id.
-    	mAdapter.add(new ActionItem(getString(R.string.settings), "1",android.R.drawable.ic_menu_preferences));
+    	// "settings" is the settings entry; onListItemClick checks for it before treating a tag as
+    	// a group id, so it must not look like one.
+    	mAdapter.add(new ActionItem(getString(R.string.settings), "settings",android.R.drawable.ic_menu_preferences));
         mAdapter.notifyDataSetChanged();
 
 
@@ -83,15 +83,15 @@ public class ContactMenu extends ListActivity {
 
          // The tag holds the item's Action string, set in getView.
          String action=(String)v.getTag();
-		 // Tags are matched in order: "1" opens settings, "2" refreshes, anything else is stored
-		 // as this widget's group id.
-		 if(action.equals("1")) {
+		 // Tags are matched in order: "settings" opens settings, "refresh" refreshes, anything else
+		 // is stored as this widget's group id.
+		 if(action.equals("settings")) {
 			    Intent intent = new Intent(mContext, ConfigurationActivity.class); 
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, mAppWidgetId);
                 startActivity(intent);			 
 		 }
-		 else if(action.equals("2")) {
+		 else if(action.equals("refresh")) {
 				// Only this widget is marked loading, but every contact widget gets a change
 				// notice.
 				ContactWidget.setLoading(mContext, new int[]{mAppWidgetId}, "com.evvilin.colorize.Contact.action.NOTIFY_LOADING",true);  

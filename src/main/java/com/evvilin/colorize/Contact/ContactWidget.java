@@ -114,7 +114,7 @@ public class ContactWidget extends BaseAppWidgetProvider {
 		intent = new Intent(context,ContactMenu.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID,  appWidgetId);
-		pendingIntent = PendingIntent.getActivity(context, 0,intent,PendingIntent.FLAG_UPDATE_CURRENT);
+		pendingIntent = PendingIntent.getActivity(context, appWidgetId,intent,PendingIntent.FLAG_UPDATE_CURRENT);
 		updateViews.setOnClickPendingIntent(R.id.menu_button, pendingIntent);
 		
 		//new sms button

@@ -258,11 +258,9 @@ public class MessageDataProvider extends ContentProvider {
     public static void markAllAsRead(Context mContext) {    	
         try {			
         	ContentResolver cr = mContext.getContentResolver();
-    		// Column 6 of the full inbox projection is set to "1" on every row where read=0. Any
-    		// failure, including a null cursor, is swallowed.
-    		Cursor c = mContext.getContentResolver().query(SMS_INBOX_CONTENT_URI, null, null, null, null);
+    		// The read flag is set to "1" on every row where read=0. Any failure is swallowed.
     		ContentValues values = new ContentValues();    	    
-    	    values.put(c.getColumnName(6), "1");
+    	    values.put("read", "1");
     	    cr.update(SMS_INBOX_CONTENT_URI, values, "read=0", null);		
         } catch( Exception e ) {
         	// Do nothing

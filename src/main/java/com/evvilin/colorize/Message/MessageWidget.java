@@ -140,7 +140,7 @@ public class MessageWidget extends BaseAppWidgetProvider {
 		msgIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);		
 		msgIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
 		actionIntent = PendingIntent.getActivity(context,
-				0, msgIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+				appWidgetId, msgIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		views.setOnClickPendingIntent(R.id.menu_button, actionIntent);
 		
 		Intent SMSintent = new Intent(Intent.ACTION_VIEW);

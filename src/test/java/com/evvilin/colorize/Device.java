@@ -1,0 +1,89 @@
+package com.evvilin.colorize;
+
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+
+import java.io.ByteArrayOutputStream;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.DeviceProvider;
+
+/** The phone's own data for a test: the device provider stand-ins and rows in them. */
+public class Device {
+
+	public static final Uri CONTACTS = Uri.parse("content://com.android.contacts/contacts");
+	public static final Uri DATA = Uri.parse("content://com.android.contacts/data");
+	public static final Uri GROUPS = Uri.parse("content://com.android.contacts/groups");
+
+	public static ContentResolver resolver() {
+		return RuntimeEnvironment.getApplication().getContentResolver();
+	}
+
+	public static void setUp(String... authorities) {
+		for (String authority : authorities)
+			Robolectric.setupContentProvider(DeviceProvider.class, authority);
+	}
+
+	/** A solid square picture, as PNG bytes. */
+	public static byte[] picture(int color) {
+		Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(color);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		return out.toByteArray();
+	}
+
+	public static long contact(String name, boolean starred, String phone, byte[] photo) {
+		ContentValues values = new ContentValues();
+		values.put("display_name", name);
+		values.put("lookup", "key-" + name);
+		values.put("starred", starred ? 1 : 0);
+		long id = Long.parseLong(resolver().insert(CONTACTS, values).getLastPathSegment());
+		if (phone != null)
+			data(id, "vnd.android.cursor.item/phone_v2", "data1", phone);
+		if (photo != null) {
+			ContentValues row = new ContentValues();
+			row.put("contact_id", id);
+			row.put("mimetype", "vnd.android.cursor.item/photo");
+			row.put("data15", photo);
+			resolver().insert(DATA, row);
+		}
+		return id;
+	}
+
+	public static void data(long contactId, String mimetype, String column, String value) {
+		ContentValues row = new ContentValues();
+		row.put("contact_id", contactId);
+		row.put("mimetype", mimetype);
+		row.put(column, value);
+		resolver().insert(DATA, row);
+	}
+
+	public static long group(String title, long... members) {
+		ContentValues values = new ContentValues();
+		values.put("title", title);
+		long id = Long.parseLong(resolver().insert(GROUPS, values).getLastPathSegment());
+		for (long member : members)
+			data(member, "vnd.android.cursor.item/group_membership", "data1", String.valueOf(id));
+		return id;
+	}
+
+	public static final Uri INBOX = Uri.parse("content://sms/inbox");
+
+	public static long sms(long thread, String address, String body, long date, boolean read) {
+		ContentValues values = new ContentValues();
+		values.put("thread_id", thread);
+		values.put("address", address);
+		values.put("body", body);
+		values.put("date", date);
+		values.put("read", read ? 1 : 0);
+		return Long.parseLong(resolver().insert(INBOX, values).getLastPathSegment());
+	}
+
+	static final int RED = Color.rgb(200, 30, 30);
+}
