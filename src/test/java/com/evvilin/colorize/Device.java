@@ -85,5 +85,20 @@ public class Device {
 		return Long.parseLong(resolver().insert(INBOX, values).getLastPathSegment());
 	}
 
+	public static final Uri BOOKMARKS = Uri.parse("content://browser/bookmarks");
+
+	public static void bookmark(String title, String url, int visits, long date, long created, byte[] favicon) {
+		ContentValues values = new ContentValues();
+		values.put("title", title);
+		values.put("url", url);
+		values.put("visits", visits);
+		values.put("date", date);
+		values.put("created", created);
+		values.put("bookmark", 1);
+		values.put("favicon", favicon);
+		values.put("thumbnail", favicon);
+		resolver().insert(BOOKMARKS, values);
+	}
+
 	static final int RED = Color.rgb(200, 30, 30);
 }

@@ -122,7 +122,7 @@ public class BookmarkWidget extends BaseAppWidgetProvider {
 		Intent menuIntent = new Intent(context, BookmarkMenu.class);
 		menuIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		menuIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
-		PendingIntent menuPendingIntent = PendingIntent.getActivity(context, 0, menuIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent menuPendingIntent = PendingIntent.getActivity(context, appWidgetId, menuIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		rv.setOnClickPendingIntent(R.id.menu_button, menuPendingIntent);
 
 		// Pro shows the menu button and hides settings. Free shows the settings button and leaves
