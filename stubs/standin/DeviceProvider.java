@@ -1,6 +1,7 @@
 /*
  * Stand-in for the phone's own content providers that the app reads: contacts
- * (com.android.contacts), text messages (sms) and browser bookmarks (browser). One SQLite
+ * (com.android.contacts), text messages (sms), browser bookmarks (browser) and the calendar
+ * (com.android.calendar; one instance per event, its days computed as the platform does). One SQLite
  * database per authority holds the rows a run inserts; queries run the app's own projections,
  * selections and sort orders on it. Runs register it under each authority with
  * Robolectric.setupContentProvider(DeviceProvider.class, authority).
@@ -23,6 +24,7 @@ public class DeviceProvider extends ContentProvider {
 	public static final String CONTACTS = "com.android.contacts";
 	public static final String SMS = "sms";
 	public static final String BROWSER = "browser";
+	public static final String CALENDAR = "com.android.calendar";
 
 	static final String PHOTO = "vnd.android.cursor.item/photo";
 	static final String PHONE = "vnd.android.cursor.item/phone_v2";
@@ -58,7 +60,18 @@ public class DeviceProvider extends ContentProvider {
 		{ BROWSER,
 			"CREATE TABLE bookmarks (_id INTEGER PRIMARY KEY, title TEXT, url TEXT, visits INTEGER DEFAULT 0, date INTEGER, "
 				+ "created INTEGER, description TEXT, bookmark INTEGER DEFAULT 1, favicon BLOB, thumbnail BLOB, "
-				+ "touch_icon BLOB, user_entered INTEGER)" } };
+				+ "touch_icon BLOB, user_entered INTEGER)" },
+		{ CALENDAR,
+			"CREATE TABLE calendars (_id INTEGER PRIMARY KEY, calendar_displayName TEXT, visible INTEGER DEFAULT 1, "
+				+ "calendar_color INTEGER, calendar_timezone TEXT)",
+			"CREATE TABLE events (_id INTEGER PRIMARY KEY, calendar_id INTEGER, title TEXT, dtstart INTEGER, dtend INTEGER, "
+				+ "allDay INTEGER DEFAULT 0, eventLocation TEXT, description TEXT, rrule TEXT, "
+				+ "startDay INTEGER, endDay INTEGER, startMinute INTEGER)",
+			"CREATE VIEW instances AS SELECT e._id AS _id, e._id AS event_id, e.calendar_id AS calendar_id, e.title AS title, "
+				+ "e.dtstart AS begin, e.dtend AS end, e.allDay AS allDay, e.eventLocation AS eventLocation, "
+				+ "e.description AS description, e.rrule AS rrule, e.startDay AS startDay, e.endDay AS endDay, "
+				+ "e.startMinute AS startMinute, c.calendar_color AS calendar_color, c.calendar_timezone AS calendar_timezone "
+				+ "FROM events e JOIN calendars c ON c._id = e.calendar_id" } };
 
 	private SQLiteDatabase db;
 	private String authority;
@@ -83,6 +96,9 @@ public class DeviceProvider extends ContentProvider {
 	private String[] target(Uri uri) {
 		List<String> path = uri.getPathSegments();
 		String first = path.isEmpty() ? "" : path.get(0);
+		if (first.equals("instances"))
+			return new String[] { "instances", "begin <= " + Long.parseLong(path.get(3)) + " AND end >= "
+					+ Long.parseLong(path.get(2)), null };
 		if (authority.equals(SMS))
 			return first.equals("inbox") ? new String[] { "sms", "type = 1", null }
 					: path.size() == 1 ? new String[] { "sms", "_id = ?", first } : new String[] { "sms", null, null };
@@ -131,6 +147,8 @@ public class DeviceProvider extends ContentProvider {
 		ContentValues row = new ContentValues(values);
 		if (authority.equals(SMS) && "type = 1".equals(t[1]))
 			row.put("type", 1);
+		if (table.equals("events"))
+			instanceDays(row);
 		long id = db.insertOrThrow(table, null, row);
 		// as the platform does: a contact's photo and phone flag follow its data rows
 		if (table.equals("data_rows") && PHOTO.equals(row.getAsString("mimetype")))
@@ -139,6 +157,22 @@ public class DeviceProvider extends ContentProvider {
 			db.execSQL("UPDATE contacts SET has_phone_number = 1 WHERE _id = ?", new Object[] { row.getAsLong("contact_id") });
 		getContext().getContentResolver().notifyChange(uri, null);
 		return Uri.withAppendedPath(uri, String.valueOf(id));
+	}
+
+	/**
+	 * The days of an event's instance as the platform gives them: Julian days and the start
+	 * minute in the local zone for timed events, in UTC for all-day ones; an end exactly at
+	 * midnight belongs to the day before.
+	 */
+	private static void instanceDays(ContentValues event) {
+		long start = event.getAsLong("dtstart"), end = event.getAsLong("dtend");
+		boolean allDay = event.getAsInteger("allDay") != null && event.getAsInteger("allDay") != 0;
+		java.util.TimeZone zone = allDay ? java.util.TimeZone.getTimeZone("UTC") : java.util.TimeZone.getDefault();
+		long startLocal = start + zone.getOffset(start), endLocal = end + zone.getOffset(end);
+		long day = 24L * 3600 * 1000;
+		event.put("startDay", Math.floorDiv(startLocal, day) + android.text.format.Time.EPOCH_JULIAN_DAY);
+		event.put("endDay", Math.floorDiv(Math.max(startLocal, endLocal - 1), day) + android.text.format.Time.EPOCH_JULIAN_DAY);
+		event.put("startMinute", (int) (Math.floorMod(startLocal, day) / 60000));
 	}
 
 	@Override

@@ -100,5 +100,28 @@ public class Device {
 		resolver().insert(BOOKMARKS, values);
 	}
 
+	public static final Uri CALENDARS = Uri.parse("content://com.android.calendar/calendars");
+	public static final Uri EVENTS = Uri.parse("content://com.android.calendar/events");
+
+	public static long calendar(int color) {
+		ContentValues values = new ContentValues();
+		values.put("calendar_displayName", "Home");
+		values.put("visible", 1);
+		values.put("calendar_color", color);
+		values.put("calendar_timezone", java.util.TimeZone.getDefault().getID());
+		return Long.parseLong(resolver().insert(CALENDARS, values).getLastPathSegment());
+	}
+
+	public static long event(long calendar, String title, long start, long end, boolean allDay, String location) {
+		ContentValues values = new ContentValues();
+		values.put("calendar_id", calendar);
+		values.put("title", title);
+		values.put("dtstart", start);
+		values.put("dtend", end);
+		values.put("allDay", allDay ? 1 : 0);
+		values.put("eventLocation", location);
+		return Long.parseLong(resolver().insert(EVENTS, values).getLastPathSegment());
+	}
+
 	static final int RED = Color.rgb(200, 30, 30);
 }

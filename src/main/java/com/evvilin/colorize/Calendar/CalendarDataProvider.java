@@ -654,6 +654,14 @@ public class CalendarDataProvider extends ContentProvider {
             } else {
                 sstime = DateUtils.formatDateRange(mContext, event.getBeginUtc(), event.getBeginUtc(), DateUtils.FORMAT_SHOW_DATE);
             }
+            // PREF_FIX 2 looks a day up by the digits of 01:00 UTC on that date, so its keys are
+            // built the same way from the event's date (a UTC date for all-day events).
+            if (fixMethod == 2) {
+                java.util.Calendar day = java.util.Calendar.getInstance(event.getAllDay() != 0 ? java.util.TimeZone.getTimeZone("UTC") : java.util.TimeZone.getDefault());
+                day.setTimeInMillis(event.getBeginUtc());
+                Date key = new Date(Date.UTC(day.get(java.util.Calendar.YEAR) - 1900, day.get(java.util.Calendar.MONTH), day.get(java.util.Calendar.DAY_OF_MONTH), 1, 0, 0));
+                sstime = key.getYear() + "" + key.getMonth() + "" + key.getDate();
+            }
 
             // The first event seen for a key wins, which is the earliest one because the list is
             // sorted.
@@ -997,7 +1005,7 @@ public class CalendarDataProvider extends ContentProvider {
 
             for (ClientEvent event : events) {
                 Object [] values = new Object[projection.length];
-                Date dateBegin = new Date(event.getStartDay());
+                Date dateBegin = new Date(event.getBeginUtc());
 
                 String headerStr;
                 int headerColor;

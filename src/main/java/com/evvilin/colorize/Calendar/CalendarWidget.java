@@ -112,30 +112,28 @@ public class CalendarWidget extends BaseAppWidgetProvider {
         Intent refreshIntent = new Intent(context, UpdateService.class);
         refreshIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
         // Refresh and calendar intents differ only in their extras. PendingIntent matching ignores
-        // extras, so each button needs its own request code (0, 1, 2). Otherwise
-        // FLAG_UPDATE_CURRENT would merge them into one intent.
-        PendingIntent refreshPendingIntent = PendingIntent.getService(context, 0, refreshIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // extras, so each button of each widget needs its own request code (3 per widget id).
+        // Otherwise FLAG_UPDATE_CURRENT would merge them into one intent.
+        PendingIntent refreshPendingIntent = PendingIntent.getService(context, appWidgetId * 3, refreshIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         views.setOnClickPendingIntent(R.id.refresh_button, refreshPendingIntent);
 
         Intent calendarIntent = new Intent(context, UpdateService.class);
         calendarIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
         calendarIntent.putExtra("EXTRA_WIDGET_TYPE", "C");
-        PendingIntent calendarPendingIntent = PendingIntent.getService(context, 1, calendarIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent calendarPendingIntent = PendingIntent.getService(context, appWidgetId * 3 + 1, calendarIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         views.setOnClickPendingIntent(R.id.calendar_button, calendarPendingIntent);
 
         Intent agendaIntent = new Intent(context, UpdateService.class);
         agendaIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
         agendaIntent.putExtra("EXTRA_WIDGET_TYPE", "A");
-        PendingIntent agendaPendingIntent = PendingIntent.getService(context, 2, agendaIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent agendaPendingIntent = PendingIntent.getService(context, appWidgetId * 3 + 2, agendaIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         views.setOnClickPendingIntent(R.id.agenda_button, agendaPendingIntent);
 
         // Create an Intent to open dialog menu.
         final Intent setMenuIntent = new Intent(context, CalendarMenu.class);
         setMenuIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         setMenuIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
-        // Request code 0 is also used by the refresh intent, but that one is a service
-        // PendingIntent and this is an activity one, so they do not match.
-        final PendingIntent pendingMenuIntent = PendingIntent.getActivity(context, 0, setMenuIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        final PendingIntent pendingMenuIntent = PendingIntent.getActivity(context, appWidgetId, setMenuIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         views.setOnClickPendingIntent(R.id.menu_button, pendingMenuIntent);
 
         views.setViewVisibility(R.id.menu_button, View.VISIBLE);
