@@ -31,7 +31,27 @@ public class HomeScreenRule {
 		return id;
 	}
 
+	/** Whether the widget shows its loading line. */
+	public boolean loading(int appWidgetId) {
+		try {
+			return home.render(appWidgetId).findViewById(R.id.refresh_text).getVisibility() == android.view.View.VISIBLE;
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
 	public static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Runs the main looper (delayed tasks too) until the condition holds, while other threads work. */
+	public static void until(String what, java.util.function.BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 500; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+			if (condition.getAsBoolean())
+				return;
+			Thread.sleep(20);
+		}
+		throw new AssertionError("timed out waiting for " + what);
 	}
 }

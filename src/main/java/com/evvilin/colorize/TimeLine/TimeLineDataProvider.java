@@ -13,6 +13,7 @@ import com.evvilin.colorize.Contact.ExtMatrixCursor;
 import com.evvilin.colorize.Facebook.FacebookDataProvider;
 import com.evvilin.colorize.Facebook.FacebookLogin;
 import com.evvilin.colorize.Message.MessageDataProvider;
+import com.evvilin.colorize.Twitter.Keys;
 import com.evvilin.colorize.Twitter.TwitterDataProvider;
 import com.evvilin.colorize.Twitter.TwitterLogin;
 import com.evvilin.core.Preferences;
@@ -378,7 +379,7 @@ public class TimeLineDataProvider extends ContentProvider {
 			
 			Facebook mFacebook = new Facebook(FacebookLogin.APP_ID());
 			SessionStore.restore(mFacebook, mContext);
-			Twitter mTwitter = new Twitter("YOUR_TWITTER_CONSUMER_KEY","YOUR_TWITTER_CONSUMER_SECRET",TwitterLogin.getAccessToken(mContext), TwitterLogin.getAccessSecret(mContext));
+			Twitter mTwitter = new Twitter(Keys.TWITTER_CONSUMER_KEY, Keys.TWITTER_CONSUMER_SECRET,TwitterLogin.getAccessToken(mContext), TwitterLogin.getAccessSecret(mContext));
 			AsyncRunner runner = new AsyncRunner(mFacebook,mTwitter);
 			
 			String dataType = Preferences.getString(mContext,Preferences.getPreferences("PREF_DATA_%d",7),"S");

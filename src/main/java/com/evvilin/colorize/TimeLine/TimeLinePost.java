@@ -12,6 +12,7 @@ import android.widget.ToggleButton;
 import com.facebook.android.Facebook;
 import com.evvilin.colorize.Facebook.FacebookLogin;
 import com.evvilin.colorize.R;
+import com.evvilin.colorize.Twitter.Keys;
 import com.evvilin.colorize.Twitter.TwitterLogin;
 import com.evvilin.core.facebook.SessionStore;
 import com.evvilin.core.twitter.AsyncTwitterRunner;
@@ -86,7 +87,7 @@ public class TimeLinePost extends Activity {
             				post_edit = (TextView) findViewById(R.id.post_edit);
             				String status = String.valueOf(post_edit.getText());
             				
-  							Twitter tw = new Twitter("YOUR_TWITTER_CONSUMER_KEY", "YOUR_TWITTER_CONSUMER_SECRET", TwitterLogin.getAccessToken(mContex), TwitterLogin.getAccessSecret(mContex));
+  							Twitter tw = new Twitter(Keys.TWITTER_CONSUMER_KEY, Keys.TWITTER_CONSUMER_SECRET, TwitterLogin.getAccessToken(mContex), TwitterLogin.getAccessSecret(mContex));
   							AsyncTwitterRunner mAsyncRunner = new AsyncTwitterRunner(tw);
   						List<NameValuePair> nvps = new ArrayList<NameValuePair>();
   						 	nvps.add(new BasicNameValuePair("status", status));

@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.evvilin.colorize.R;
+import com.evvilin.core.twitter.Twitter;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -46,9 +47,9 @@ public class TwitterLogin extends Activity{
     public static final String TAG_SKIP_UPDATE = "SkipUpdate";
     static final String TAG = "TwitterWidgetConfigure";
 
-    private final static String TWITTER_REQUEST_TOKEN_URL = "https://api.twitter.com/oauth/request_token";
-    private final static String TWITTER_ACCESS_TOKEN_URL  = "https://api.twitter.com/oauth/access_token" ;
-    private final static String TWITTER_AUTHORIZE_URL     = "https://api.twitter.com/oauth/authorize"    ;
+    private static String TWITTER_REQUEST_TOKEN_URL() { return Twitter.getHostUrl() + "oauth/request_token"; }
+    private static String TWITTER_ACCESS_TOKEN_URL()  { return Twitter.getHostUrl() + "oauth/access_token"; }
+    private static String TWITTER_AUTHORIZE_URL()     { return Twitter.getHostUrl() + "oauth/authorize"; }
 
     private final static String USER_TOKEN  = "TwitterUserKey";
     private final static String USER_SECRET = "TwitterUserSecret";
@@ -263,8 +264,8 @@ public class TwitterLogin extends Activity{
         protected String doInBackground(final Object... params) {
             String authUrl = null;
             try{
-                mConsumer = new CommonsHttpOAuthConsumer("YOUR_TWITTER_CONSUMER_KEY", "YOUR_TWITTER_CONSUMER_SECRET");
-                mProvider = new CommonsHttpOAuthProvider(TWITTER_REQUEST_TOKEN_URL, TWITTER_ACCESS_TOKEN_URL, TWITTER_AUTHORIZE_URL);
+                mConsumer = new CommonsHttpOAuthConsumer(Keys.TWITTER_CONSUMER_KEY, Keys.TWITTER_CONSUMER_SECRET);
+                mProvider = new CommonsHttpOAuthProvider(TWITTER_REQUEST_TOKEN_URL(), TWITTER_ACCESS_TOKEN_URL(), TWITTER_AUTHORIZE_URL());
                 // On success the consumer holds the request token and authUrl is the authorize
                 // page. Any exception leaves authUrl null, which onPostExecute reports as a failed
                 // login.
@@ -371,8 +372,8 @@ public class TwitterLogin extends Activity{
                 final String username = (String) params[0];
                 final String password = (String) params[1];
 
-                OAuthConsumer consumer = new DefaultOAuthConsumer("YOUR_TWITTER_CONSUMER_KEY", "YOUR_TWITTER_CONSUMER_SECRET");
-                URL url = new URL(TwitterLogin.TWITTER_ACCESS_TOKEN_URL);
+                OAuthConsumer consumer = new DefaultOAuthConsumer(Keys.TWITTER_CONSUMER_KEY, Keys.TWITTER_CONSUMER_SECRET);
+                URL url = new URL(TwitterLogin.TWITTER_ACCESS_TOKEN_URL());
                 HttpURLConnection request = (HttpURLConnection) url.openConnection();
                 request.setDoOutput(true);
                 request.setRequestMethod("POST");

@@ -208,8 +208,8 @@ public class TwitterMessageView extends ListActivity {
 				    final TextView post_edit = (TextView) findViewById(R.id.post_edit);
 				    try {
 					Twitter tw = new Twitter(
-						"YOUR_CONSUMER_KEY",
-						"YOUR_CONSUMER_SECRET",
+						Keys.TWITTER_CONSUMER_KEY,
+						Keys.TWITTER_CONSUMER_SECRET,
 						TwitterLogin
 							.getAccessToken(mContext),
 						TwitterLogin

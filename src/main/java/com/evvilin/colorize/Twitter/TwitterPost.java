@@ -117,7 +117,7 @@ public class TwitterPost extends Activity {
 			final TextView post_edit = (TextView) findViewById(R.id.post_edit);
 			String message = String.valueOf(post_edit.getText());
 
-			Twitter tw = new Twitter("YOUR_CONSUMER_KEY", "YOUR_CONSUMER_SECRET",
+			Twitter tw = new Twitter(Keys.TWITTER_CONSUMER_KEY, Keys.TWITTER_CONSUMER_SECRET,
 				TwitterLogin.getAccessToken(mContex), TwitterLogin.getAccessSecret(mContex));
 
 			AsyncTwitterRunner mAsyncRunner = new AsyncTwitterRunner(tw);

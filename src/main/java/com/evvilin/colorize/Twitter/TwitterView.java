@@ -103,15 +103,16 @@ public class TwitterView extends Activity {
 			String userName = cursor.getString(TwitterDataProvider.DataProviderColumns.username.ordinal());
 			
 			mScreenName =  cursor.getString(TwitterDataProvider.DataProviderColumns.screenname.ordinal());
+			final String profileName = mScreenName;
 			
 			user_photo.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if(!mScreenName.equals("")) {
+					if(!profileName.equals("")) {
 						final Intent intent = new Intent();
 						intent.setAction(Intent.ACTION_VIEW);
 	                    intent.addCategory (Intent.CATEGORY_BROWSABLE);
-	                    intent.setData (Uri.parse ("http://mobile.twitter.com/"+mScreenName));
+	                    intent.setData (Uri.parse ("http://mobile.twitter.com/"+profileName));
 						startActivity(intent);
 						finish();
 					}
@@ -167,7 +168,7 @@ public class TwitterView extends Activity {
 
 			//Option for user @mentions
 			Linkify.TransformFilter mentionFilter = new Linkify.TransformFilter() {
-				// The link URL is the scheme plus the captured group only, without the leading "@"
+				// The link URL is the prefix plus the captured group only, without the leading "@"
 				// or "#".
 				public final String transformUrl(final Matcher match, String url) {
 					return match.group(1);
@@ -175,20 +176,20 @@ public class TwitterView extends Activity {
 			};
 
 			//Web links
-			message_item.setAutoLinkMask(Linkify.WEB_URLS);
+			// No auto-link mask: it would run again on the setText of each pass below and clear
+			// the @mention and #hashtag links.
 			message_item.setText(mContentStr);
 			// Linkify.addLinks with a mask clears the URL spans already on the text, so the mask
 			// pass must run before the @mention and #hashtag patterns, or their links would be
 			// lost.
 			Linkify.addLinks(message_item, Linkify.ALL);
 
-			// @mention link
+			// @mention link: the user's page
 			Pattern p = Pattern.compile("@([A-Za-z0-9_-]+)");
-			String scheme = "http://";
-			Linkify.addLinks(message_item, p, scheme, null, mentionFilter);
-			//Hash tag link
+			Linkify.addLinks(message_item, p, "http://mobile.twitter.com/", null, mentionFilter);
+			//Hash tag link: a search for the tag
 			p = Pattern.compile("#([A-Za-z0-9_-]+)");
-			Linkify.addLinks(message_item, p, scheme, null, mentionFilter);
+			Linkify.addLinks(message_item, p, "http://mobile.twitter.com/search?q=%23", null, mentionFilter);
 		} else 
 			finish();
 		
@@ -235,7 +236,7 @@ public class TwitterView extends Activity {
 						public void run() {
 							final TextView post_edit = (TextView) findViewById(R.id.post_edit);
 							try {
-								Twitter tw = new Twitter("YOUR_CONSUMER_KEY", "YOUR_CONSUMER_SECRET", TwitterLogin.getAccessToken(mContext), TwitterLogin.getAccessSecret(mContext));
+								Twitter tw = new Twitter(Keys.TWITTER_CONSUMER_KEY, Keys.TWITTER_CONSUMER_SECRET, TwitterLogin.getAccessToken(mContext), TwitterLogin.getAccessSecret(mContext));
 								AsyncTwitterRunner mAsyncRunner = new AsyncTwitterRunner(tw);
 								List<NameValuePair> nvps = new ArrayList<NameValuePair>();
 								nvps.add(new BasicNameValuePair("status", String.valueOf(post_edit.getText())));
@@ -329,7 +330,7 @@ public class TwitterView extends Activity {
 					Runnable r = new Runnable() {
 						public void run() {
 							try {
-								Twitter tw = new Twitter("YOUR_CONSUMER_KEY", "YOUR_CONSUMER_SECRET", TwitterLogin.getAccessToken(mContext), TwitterLogin.getAccessSecret(mContext));
+								Twitter tw = new Twitter(Keys.TWITTER_CONSUMER_KEY, Keys.TWITTER_CONSUMER_SECRET, TwitterLogin.getAccessToken(mContext), TwitterLogin.getAccessSecret(mContext));
 								AsyncTwitterRunner mAsyncRunner = new AsyncTwitterRunner(tw);
 								Bundle parameters = new Bundle();
 								// The status id goes into the path, e.g. id 42 becomes

@@ -112,7 +112,7 @@ public class TwitterWidget extends BaseAppWidgetProvider {
 		final Intent menuIntent = new Intent(context, TwitterMenu.class);
 		menuIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		menuIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
-		PendingIntent menuPendingIntent = PendingIntent.getActivity(context, 0, menuIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent menuPendingIntent = PendingIntent.getActivity(context, appWidgetId, menuIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		defaultView.setOnClickPendingIntent(R.id.menu_button, menuPendingIntent);
 		
 		final Intent settingIntent = new Intent(context, ConfigurationActivity.class);

@@ -8,8 +8,13 @@ import com.evvilin.core.OAuthRestClient;
  */
 public class Twitter extends OAuthRestClient {
 
+	/** The Twitter host, where the OAuth addresses are. */
+	public static String getHostUrl() {
+		return System.getProperty("colorize.twitter.url", "https://api.twitter.com/");
+	}
+
 	public static String getApiUrl() {
-		return System.getProperty("colorize.twitter.url", "https://api.twitter.com/") + "1/";
+		return getHostUrl() + "1/";
 	}
 
 	public Twitter(String consumerKey, String consumerSecret, String token, String tokenSecret) {

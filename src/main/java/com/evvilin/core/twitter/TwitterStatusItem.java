@@ -8,7 +8,7 @@ public class TwitterStatusItem {
 	public long id = -1;
 	public String ScreenName = "";
 	public String UserName = "";
-	public int UserID = -1;
+	public long UserID = -1;
 	public String Text = "";
 	public long CreatedAt = -1;
 	public String Source = "";
@@ -22,7 +22,7 @@ public class TwitterStatusItem {
 	public String twitpicURL = "";
 	
 	// extra fields for direct messages
-	public int RecipientId = -1;
+	public long RecipientId = -1;
 	public String RecipientScreenName = "";
 	
 	public String RetweetUserName = "";

@@ -87,7 +87,7 @@ public class TwitterStreamTransforms {
 			try {
 				JSONObject user = post.getJSONObject("user");
 				// user object
-				item.UserID = Integer.valueOf(user.getString("id_str"));
+				item.UserID = Long.valueOf(user.getString("id_str"));
 				item.UserName = user.getString("name");
 				item.ProfileImageURL = user.getString("profile_image_url");
 				item.ScreenName = user.getString("screen_name");
@@ -108,7 +108,7 @@ public class TwitterStreamTransforms {
 					JSONObject retweet = post.getJSONObject("retweeted_status");
 					JSONObject user = retweet.getJSONObject("user");
 					// user object
-					item.UserID = Integer.valueOf(user.getString("id_str"));
+					item.UserID = Long.valueOf(user.getString("id_str"));
 					item.UserName = user.getString("name");
 					item.ProfileImageURL = user.getString("profile_image_url");
 					item.ScreenName = user.getString("screen_name");
@@ -184,9 +184,9 @@ public class TwitterStreamTransforms {
 			// There is no fallback parse here. A null date throws, and the fields after it keep
 			// their defaults.
 			item.CreatedAt = TimeUtils.getTwitterTimeStamp(post.optString("created_at")).getTime();
-			item.RecipientId = Integer.valueOf(post.optString("recipient_id"));
+			item.RecipientId = Long.valueOf(post.optString("recipient_id"));
 			item.RecipientScreenName = post.optString("recipient_screen_name");
-			item.UserID = Integer.valueOf(post.optString("sender_id"));
+			item.UserID = Long.valueOf(post.optString("sender_id"));
 			item.ScreenName = post.optString("sender_screen_name");
 
 			try {
