@@ -43,6 +43,11 @@ public class Facebook {
 		return System.getProperty("colorize.facebook.url", "https://graph.facebook.com/");
 	}
 
+	/** The old REST API (FQL); a stand-in set by colorize.facebook.url serves it too. */
+	public static String getRestUrl() {
+		return System.getProperty("colorize.facebook.url", "https://api.facebook.com/");
+	}
+
 	/**
 	 * Asks the token endpoint for a token with the permissions and reports to the listener on the
 	 * activity's thread.

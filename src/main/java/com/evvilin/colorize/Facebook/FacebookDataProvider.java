@@ -98,7 +98,7 @@ public class FacebookDataProvider extends ContentProvider {
          "CASE WHEN ifnull(picture,'') = '' THEN 8 ELSE 0 END as "+DataProviderColumns.link_image_visibility.toString(),
          "CASE WHEN ifnull(name,'') = '' THEN 8 ELSE 0 END as "+DataProviderColumns.link_text_visibility.toString(),
          "CASE WHEN ifnull(description,'') = '' THEN 8 ELSE 0 END as "+DataProviderColumns.description_visibility.toString(),
-         "'" + Preferences.ExternalStorageDirectory + "/.colorize/p'||_id||'.jpg' as "+DataProviderColumns.image_path.toString(),
+         "'" + Preferences.ExternalStorageDirectory + "/.colorize/P'||_id||'.jpg' as "+DataProviderColumns.image_path.toString(),
          "CASE WHEN ifnull(caption,'') = '' THEN '' ELSE caption||'\n' END ||description as "+DataProviderColumns.description.toString(),
          "name as "+DataProviderColumns.link_name.toString(),
          "link as "+DataProviderColumns.link_url.toString(),
@@ -223,7 +223,9 @@ public class FacebookDataProvider extends ContentProvider {
 
     @Override
 	public int delete(Uri uri, String selection, String[] selectionArgs) {
-        return 0;
+        int match = URI_MATCHER.match(uri);
+        String table = match == URI_GROUP_DATA ? GROUP_TABLE : match == URI_NOTIFICATION_DATA ? NOTIFICATION_TABLE : STATUS_TABLE;
+        return mOpenHelper.getWritableDatabase().delete(table, selection, selectionArgs);
 	}
 
 	@Override
@@ -683,17 +685,17 @@ public class FacebookDataProvider extends ContentProvider {
         	mNotifyChanged = pNotifyChanged;
         }
         
-        public void onFileNotFoundException(FileNotFoundException e) {
+        public void onFileNotFoundException(FileNotFoundException e, Object state) {
         	//Notify about loading error
         	notifyLoading();
         }
 
-        public void onMalformedURLException(MalformedURLException e) {
+        public void onMalformedURLException(MalformedURLException e, Object state) {
         	//Notify about loading error            	
         	notifyLoading();
         }
 
-        public void onIOException(IOException e) {
+        public void onIOException(IOException e, Object state) {
         	//Notify about loading error            	
         	notifyLoading();
         }
@@ -747,9 +749,11 @@ public class FacebookDataProvider extends ContentProvider {
     	            		try {
 			                    response1 = fb.request(status.id);
 			                    json1 = Util.parseJson(response1);
-			                    // Reassigning the loop variable does not change FBData, so the
-			                    // reloaded post is saved on its own here.
+			                    // The reloaded post takes the list item's place, so the list saved
+			                    // below keeps it.
+			                    int index = FBData.indexOf(status);
 			                    status = FacebookStreamTransforms.transformPostData(json1);
+			                    FBData.set(index, status);
 			            		SaveStatus(context, mGroupID, status);
     	            		}
     	            		catch (FacebookError | Exception err) {}
@@ -767,7 +771,7 @@ public class FacebookDataProvider extends ContentProvider {
     	            for (FacebookStatusItem status: FBData) {
                 		// Profile pictures are cached as from_id + ".jpg", the name the widget
                 		// projection expects.
-                		drawableManager.fetchWebToCacheOnThread("http://graph.facebook.com/" + status.from_id + "/picture", status.from_id + ".jpg", true, Preferences.getIsRoundCorner(context));
+                		drawableManager.fetchWebToCacheOnThread(Facebook.getGraphUrl() + status.from_id + "/picture", status.from_id + ".jpg", true, Preferences.getIsRoundCorner(context));
                 		if (!status.icon.equals("")){
                 			drawableManager.fetchWebToCacheOnThread(status.icon, status.icon.split("/")[status.icon.split("/").length - 1], false);
                 		}

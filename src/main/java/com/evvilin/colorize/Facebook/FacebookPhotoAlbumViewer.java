@@ -12,6 +12,7 @@ import com.cooliris.media.UriTexture;
 import com.evvilin.colorize.R;
 import com.evvilin.core.Photo.PhotoFlipper;
 import com.evvilin.core.Utils;
+import com.facebook.android.Facebook;
 
 import java.io.BufferedReader;
 import java.io.FileNotFoundException;
@@ -91,7 +92,7 @@ public class FacebookPhotoAlbumViewer extends Activity {
     			@Override 
     			public void run() {	
     				try {
-    				    String url = "https://api.facebook.com/method/fql.query";
+    				    String url = Facebook.getRestUrl() + "method/fql.query";
     				    Bundle params = new Bundle();
     			    	params.putString("format", "json");
     				    params.putString("query", "SELECT%20pid,%20src_big%20FROM%20photo%20WHERE%20aid%20IN%20(%20SELECT%20aid%20FROM%20photo%20WHERE%20object_id=" + mPictureID + "%20)%20ORDER%20BY%20created%20DESC%20LIMIT%201,42");

@@ -16,6 +16,7 @@ import com.cooliris.media.CropImageView;
 import com.cooliris.media.UriTexture;
 import com.evvilin.colorize.R;
 import com.evvilin.core.Utils;
+import com.facebook.android.Facebook;
 
 import java.io.BufferedReader;
 import java.io.FileNotFoundException;
@@ -114,7 +115,7 @@ public class FacebookPhotoViewer extends Activity {
 				public void run(){
 					try {
 						// Fetch the other photos of the album containing this photo
-						String graphPath 	= "https://api.facebook.com/method/fql.query";
+						String graphPath 	= Facebook.getRestUrl() + "method/fql.query";
 						Bundle b 			= new Bundle();
 						b.putString("format", "json");
 						// The query is already percent-encoded because encodeUrl appends values as

@@ -164,7 +164,7 @@ public class FacebookView extends Activity {
 			final String linkUrl = cursor.getString(indexLinkUrl);
 			final String linkUrlDescription = cursor
 					.getString(indexLinkDescription);
-			final String profileImageUrl = "http://graph.facebook.com/"
+			final String profileImageUrl = Facebook.getGraphUrl()
 					+ fromUserID + "/picture";
 			final String pictureUrl = cursor.getString(indexPictureUrl);
 			final String linkUrlName = cursor.getString(indexLinkName);
@@ -580,7 +580,7 @@ public class FacebookView extends Activity {
 							// Set image
 							ImageView user_photo = (ImageView) vi
 									.findViewById(R.id.comment_user_image);
-							String pictureUrl = "http://graph.facebook.com/"
+							String pictureUrl = Facebook.getGraphUrl()
 									+ comment.from_id + "/picture";
 
 							mDrawableManager.fetchDrawableOnThread(isOnline,

@@ -120,7 +120,7 @@ public class FacebookWidget extends BaseAppWidgetProvider {
 		Intent menuintent = new Intent(context, FacebookMenu.class);
 		menuintent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		menuintent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
-		pendingIntent = PendingIntent.getActivity(context, 0, menuintent, PendingIntent.FLAG_UPDATE_CURRENT);
+		pendingIntent = PendingIntent.getActivity(context, appWidgetId, menuintent, PendingIntent.FLAG_UPDATE_CURRENT);
 		views.setOnClickPendingIntent(R.id.menu_button, pendingIntent);
 
 		views.setViewVisibility(R.id.menu_button, View.VISIBLE);
