@@ -450,6 +450,11 @@ public class LinkedInDataProvider extends ContentProvider {
 			{}
 		}
 		
+		@Override
+		public void onException(Exception e) {
+			notifyLoading();
+		}
+
 		private void notifyLoading()
 		{
 			if (mIsNotification)

@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.evvilin.colorize.R;
+import com.evvilin.core.LinkedIn.LinkedIn;
 
 import oauth.signpost.OAuthProvider;
 import oauth.signpost.commonshttp.CommonsHttpOAuthConsumer;
@@ -31,9 +32,9 @@ public class LinkedInLogin extends Activity {
 	private static final String USER_SECRET = "LinkedInUserSecret";
 	private final String CALLBACKURL = "colorize://LinkedInauthen";
 
-	private static final String LINKEDIN_REQUEST_TOKEN_URL = "https://api.linkedin.com/uas/oauth/requestToken";
-	private static final String LINKEDIN_ACCESS_TOKEN_URL = "https://api.linkedin.com/uas/oauth/accessToken";
-	private static final String LINKEDIN_AUTHORIZE_URL = "https://api.linkedin.com/uas/oauth/authorize";
+	private static String LINKEDIN_REQUEST_TOKEN_URL() { return LinkedIn.getHostUrl() + "uas/oauth/requestToken"; }
+	private static String LINKEDIN_ACCESS_TOKEN_URL() { return LinkedIn.getHostUrl() + "uas/oauth/accessToken"; }
+	private static String LINKEDIN_AUTHORIZE_URL() { return LinkedIn.getHostUrl() + "uas/oauth/authorize"; }
 
 	public static final String TAG_SKIP_UPDATE = "SkipUpdate";
 	static final String TAG = "LinkedInWidgetConfigure";
@@ -140,11 +141,11 @@ public class LinkedInLogin extends Activity {
 			// Any failure leaves authUrl null, which onPostExecute reports as "Login failed."
 			try {
 				mConsumer = new CommonsHttpOAuthConsumer(
-						"YOUR_CONSUMER_KEY",
-						"YOUR_CONSUMER_SECRET");
+						Keys.LINKEDIN_CONSUMER_KEY,
+						Keys.LINKEDIN_CONSUMER_SECRET);
 				mProvider = new CommonsHttpOAuthProvider(
-						LINKEDIN_REQUEST_TOKEN_URL, LINKEDIN_ACCESS_TOKEN_URL,
-						LINKEDIN_AUTHORIZE_URL);
+						LINKEDIN_REQUEST_TOKEN_URL(), LINKEDIN_ACCESS_TOKEN_URL(),
+						LINKEDIN_AUTHORIZE_URL());
 				// Signpost stores the request token on mConsumer here. The access-token step
 				// reuses that same consumer.
 				authUrl = mProvider.retrieveRequestToken(mConsumer, CALLBACKURL);

@@ -139,14 +139,14 @@ public class LinkedInMenu extends ListActivity {
 			Preferences
 					.setPref(
 							mContext,
-							Preferences.getPreferences("PREF_DATA_%d", 1), "S");
+							Preferences.getPreferences("PREF_DATA_%d", Preferences.LINKEDIN), "S");
 			LinkedInDataProvider.notifyAllWidgetsModification(mContext);
 
 		} else {
 			Preferences
 					.setPref(
 							mContext,
-							Preferences.getPreferences("PREF_DATA_%d", 1),
+							Preferences.getPreferences("PREF_DATA_%d", Preferences.LINKEDIN),
 							action);
 			LinkedInDataProvider.notifyAllWidgetsModification(mContext);
 			LinkedInDataProvider

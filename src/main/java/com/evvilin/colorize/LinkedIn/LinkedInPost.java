@@ -46,8 +46,8 @@ public class LinkedInPost extends Activity {
 						String message = String.valueOf((post_edit.getText()));
 
 						LinkedIn tw = new LinkedIn(
-								"YOUR_CONSUMER_KEY",
-								"YOUR_CONSUMER_SECRET",
+								Keys.LINKEDIN_CONSUMER_KEY,
+								Keys.LINKEDIN_CONSUMER_SECRET,
 								LinkedInLogin.getAccessToken(mContex),
 								LinkedInLogin.getAccessSecret(mContex));
 						AsyncLinkedInRunner mAsyncRunner = new AsyncLinkedInRunner(

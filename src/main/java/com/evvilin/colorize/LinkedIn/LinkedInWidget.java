@@ -93,7 +93,7 @@ public class LinkedInWidget extends BaseAppWidgetProvider {
 		menuClickIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		menuClickIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID,
 				appWidgetId);
-		pendingIntent = PendingIntent.getActivity(context, 0, menuClickIntent,
+		pendingIntent = PendingIntent.getActivity(context, appWidgetId, menuClickIntent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
 		views.setOnClickPendingIntent(R.id.menu_button, pendingIntent);
 

@@ -4,6 +4,7 @@ import android.os.Bundle;
 
 import com.google.code.linkedinapi.client.LinkedInApiClient;
 import com.google.code.linkedinapi.client.LinkedInApiClientFactory;
+import com.google.code.linkedinapi.client.oauth.LinkedInAccessToken;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -81,7 +82,7 @@ public class AsyncLinkedInRunner {
     	        		// Builds a new client from the credentials held by tw on every call.
     	        		LinkedInApiClientFactory factory = LinkedInApiClientFactory.newInstance(tw.consumerKey, tw.consumerSecret);
 
-    	        		LinkedInApiClient client = factory.createLinkedInApiClient(tw.token, tw.tokenSecret);
+    	        		LinkedInApiClient client = factory.createLinkedInApiClient(LinkedInStatusClient.class, new LinkedInAccessToken(tw.token, tw.tokenSecret));
     	        		client.updateCurrentStatus(status);
     	            } catch (Exception e) {  
     	            } 

@@ -8,8 +8,13 @@ import com.evvilin.core.OAuthRestClient;
  */
 public class LinkedIn extends OAuthRestClient {
 
+	/** The LinkedIn host, where the OAuth addresses are. */
+	public static String getHostUrl() {
+		return System.getProperty("colorize.linkedin.url", "https://api.linkedin.com/");
+	}
+
 	public static String getApiUrl() {
-		return System.getProperty("colorize.linkedin.url", "https://api.linkedin.com/") + "v1/";
+		return getHostUrl() + "v1/";
 	}
 
 	public LinkedIn(String consumerKey, String consumerSecret, String token, String tokenSecret) {
