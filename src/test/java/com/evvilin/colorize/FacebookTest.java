@@ -11,7 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
-import android.preference.Preference;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -79,14 +78,7 @@ public class FacebookTest {
 	}
 
 	private void login() throws Exception {
-		BaseConfigurationActivity settings = Robolectric.buildActivity(com.evvilin.colorize.Facebook.ConfigurationActivity.class,
-				new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 1)).setup().get();
-		Preference login = settings.findPreference("LOGIN");
-		login.getOnPreferenceClickListener().onPreferenceClick(login);
-		Intent open = shadowOf(settings).getNextStartedActivity();
-		FacebookLogin screen = Robolectric.buildActivity(FacebookLogin.class, open).setup().get();
-		screen.findViewById(R.id.login).performClick();
-		HomeScreenRule.until("the log-in", () -> SessionStore.restore(new Facebook(FacebookLogin.APP_ID()), context));
+		Logins.facebook(com.evvilin.colorize.Facebook.ConfigurationActivity.class, "LOGIN");
 	}
 
 	private int loaded() throws Exception {

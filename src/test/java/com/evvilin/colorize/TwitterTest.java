@@ -77,11 +77,7 @@ public class TwitterTest {
 	}
 
 	private void login() throws Exception {
-		TwitterLogin login = Robolectric.buildActivity(TwitterLogin.class).setup().get();
-		((EditText) login.findViewById(R.id.username_textbox)).setText("colorfan");
-		((EditText) login.findViewById(R.id.password_textbox)).setText("secret");
-		login.findViewById(R.id.login_button).performClick();
-		HomeScreenRule.until("the xAuth log-in", () -> !TwitterLogin.getAccessSecret(context).equals(""));
+		Logins.twitter("colorfan", "secret");
 	}
 
 	private int loaded() throws Exception {

@@ -222,6 +222,7 @@ public class TimeLineDataProvider extends ContentProvider {
 									statusItem.updated_time = cursor.getString(MessageDataProvider.DataProviderColumns.date.ordinal());
 									statusItem.updated_time_str  = cursor.getString(MessageDataProvider.DataProviderColumns.date_str.ordinal());
 									statusItem.user_photo  = cursor.getString(MessageDataProvider.DataProviderColumns.photo.ordinal());
+									statusItem.message_visibility = "0";
 									statusItem.link_image_visibility = "8";
 									statusItem.link_text_visibility = "8";
 									statusItem.description_visibility="8";
@@ -367,8 +368,8 @@ public class TimeLineDataProvider extends ContentProvider {
 		final int[] appWidgetIds = (appWidgetId==null)? Preferences.getAllTimeLineWidgetIds(mContext):new int[] {appWidgetId};
 		
 		if(appWidgetIds.length == 0) { 
-			com.evvilin.colorize.Facebook.UpdateService.registerService(mContext);
-			com.evvilin.colorize.Facebook.UpdateService.removeService(mContext);
+			UpdateService.registerService(mContext);
+			UpdateService.removeService(mContext);
 		}
 		
 		// When offline, no request is made. Widgets are notified so they re-query what is already

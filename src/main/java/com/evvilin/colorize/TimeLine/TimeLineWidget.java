@@ -15,6 +15,7 @@ import com.evvilin.colorize.Facebook.FacebookView;
 import com.evvilin.colorize.Facebook.FacebookViewPopup;
 import com.evvilin.colorize.R;
 import com.evvilin.colorize.TimeLine.TimeLineDataProvider.DataProviderColumns;
+import com.evvilin.colorize.Twitter.TwitterMessageView;
 import com.evvilin.colorize.Twitter.TwitterView;
 import com.evvilin.colorize.Twitter.TwitterViewPopup;
 import com.evvilin.core.Preferences;
@@ -105,7 +106,11 @@ public class TimeLineWidget extends BaseAppWidgetProvider{
 					context.startActivity(clickIntent);
 				} else if (uri.split("-")[0].equals("T")){
 					Intent clickIntent;
-					if (Preferences.getPopupTypeVal(context, 7))
+					// In messages mode the Twitter rows are direct messages, shown as the Twitter
+					// widget shows them.
+					if (Preferences.getString(context, Preferences.getPreferences("PREF_DATA_%d", 7), "S").equals("DM"))
+						clickIntent = new Intent(context, TwitterMessageView.class);
+					else if (Preferences.getPopupTypeVal(context, 7))
 						clickIntent = new Intent(context, TwitterViewPopup.class);
 					else
 						clickIntent = new Intent(context, TwitterView.class);
@@ -160,7 +165,7 @@ public class TimeLineWidget extends BaseAppWidgetProvider{
 		intent7.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
 		// Request code 0 means every widget shares one menu PendingIntent, and each update
 		// replaces its extras.
-		pendingIntent = PendingIntent.getActivity(context, 0, intent7, PendingIntent.FLAG_UPDATE_CURRENT);
+		pendingIntent = PendingIntent.getActivity(context, appWidgetId, intent7, PendingIntent.FLAG_UPDATE_CURRENT);
 		views.setOnClickPendingIntent(R.id.menu_button, pendingIntent);
 		
 		views.setViewVisibility(R.id.menu_button, View.VISIBLE);
