@@ -19,10 +19,9 @@ import org.robolectric.RuntimeEnvironment;
 /** Log-ins the way a user does them, against the stand-ins. */
 public class Logins {
 
-	private static final Context context = RuntimeEnvironment.getApplication();
-
 	/** xAuth with the user's name and password on the Twitter log-in screen. */
 	public static void twitter(String user, String password) throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
 		TwitterLogin login = Robolectric.buildActivity(TwitterLogin.class).setup().get();
 		((EditText) login.findViewById(R.id.username_textbox)).setText(user);
 		((EditText) login.findViewById(R.id.password_textbox)).setText(password);
@@ -32,6 +31,7 @@ public class Logins {
 
 	/** The log-in entry of the given settings screen, then the Facebook log-in button. */
 	public static void facebook(Class<? extends BaseConfigurationActivity> settingsScreen, String entry) throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
 		BaseConfigurationActivity settings = Robolectric.buildActivity(settingsScreen,
 				new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 1)).setup().get();
 		Preference login = settings.findPreference(entry);
