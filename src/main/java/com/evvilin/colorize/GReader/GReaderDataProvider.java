@@ -579,6 +579,9 @@ public class GReaderDataProvider extends ContentProvider {
 
 				FeedRequestListener lreq = new GReaderDataProvider.GReaderFeedRequestListener(context,appWidgetIds);
 				mAsyncRunner.requestFeed(lreq,subScription,limit);
+			} else {
+				// Nothing to fetch: the loading line set above is cleared again.
+				GReaderWidget.setLoading(context,appWidgetIds,"com.evvilin.colorize.GReader.action.NOTIFY_LOADING",false);
 			}
 		} else {
 			// Offline, the widgets just redraw from cached rows and their loading indicator is

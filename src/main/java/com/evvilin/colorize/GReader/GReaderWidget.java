@@ -98,7 +98,7 @@ public class GReaderWidget extends BaseAppWidgetProvider {
 		Intent intent5 = new Intent(context, GReaderMenu.class);
 		intent5.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent5.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
-		pendingIntent = PendingIntent.getActivity(context, 0, intent5,
+		pendingIntent = PendingIntent.getActivity(context, appWidgetId, intent5,
 				PendingIntent.FLAG_UPDATE_CURRENT);
 		views.setOnClickPendingIntent(R.id.menu_button, pendingIntent);
 
