@@ -82,12 +82,8 @@ public class GReaderTest {
 	}
 
 	private void login(String password) throws Exception {
-		GReaderLogin login = Robolectric.buildActivity(GReaderLogin.class).setup().get();
+		GReaderLogin login = Logins.google(password);
 		assertEquals(EMAIL, ((EditText) login.findViewById(R.id.username_textbox)).getText().toString());
-		((EditText) login.findViewById(R.id.password_textbox)).setText(password);
-		ShadowToast.reset();
-		login.findViewById(R.id.login_button).performClick();
-		HomeScreenRule.until("the log-in answer", () -> ShadowToast.getTextOfLatestToast() != null);
 	}
 
 	private GReaderSubScription synced() throws Exception {

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -22,8 +21,6 @@ import com.evvilin.core.LinkedIn.LinkedInStreamTransforms;
 import com.evvilin.core.LinkedIn.PeopleNetworkUpdateItem;
 import com.evvilin.core.Preferences;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -34,7 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import standin.LinkedInService;
 import standin.WebServer;
@@ -65,14 +61,7 @@ public class LinkedInTest {
 	}
 
 	private void login() throws Exception {
-		ActivityController<LinkedInLogin> controller = Robolectric.buildActivity(LinkedInLogin.class).setup();
-		controller.get().findViewById(R.id.login).performClick();
-		final Intent[] browser = new Intent[1];
-		HomeScreenRule.until("the authorize page", () -> (browser[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-		HttpURLConnection page = (HttpURLConnection) new URL(browser[0].getDataString()).openConnection();
-		page.setInstanceFollowRedirects(false);
-		controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(page.getHeaderField("Location"))));
-		HomeScreenRule.until("the access token", () -> !LinkedInLogin.getAccessSecret(context).equals(""));
+		Logins.linkedIn();
 	}
 
 	private int loaded() throws Exception {

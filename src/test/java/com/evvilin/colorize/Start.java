@@ -70,14 +70,66 @@ public class Start {
 			com.evvilin.colorize.LinkedIn.LinkedInWidget.class, com.evvilin.colorize.TimeLine.TimeLineWidget.class,
 			com.evvilin.colorize.GReader.GReaderWidget.class };
 
+	/** Sample data a phone and its accounts would hold: on the device and web stand-ins. */
+	private static void seed(standin.WebServer web) throws Exception {
+		long now = System.currentTimeMillis(), hour = 3600000L;
+		Device.setUp(standin.DeviceProvider.CONTACTS, standin.DeviceProvider.SMS, standin.DeviceProvider.BROWSER,
+				standin.DeviceProvider.CALENDAR);
+		Device.contact("Ann Lee", true, "5550101", Device.picture(0xffcc3333));
+		Device.contact("Bob Stone", false, "5550102", Device.picture(0xff3366cc));
+		Device.contact("Cy Park", false, null, null);
+		Device.sms(1, "5550101", "See you at six?", now - 600000, false);
+		Device.sms(2, "5550199", "Your parcel is on its way", now - 2 * hour, true);
+		Device.bookmark("Weather", "http://weather.example/", 12, now - hour, now - 9 * hour, Device.picture(0xff1e88e5));
+		Device.bookmark("Recipes", "http://recipes.example/", 4, now - 2 * hour, now - 8 * hour, Device.picture(0xff43a047));
+		Device.event(Device.calendar(0xff43a047), "Dentist", now + hour, now + 2 * hour, false, "Main St");
+
+		standin.TwitterService twitter = new standin.TwitterService(web);
+		twitter.user("colorfan", "Color Fan", "secret", 0x3366cc);
+		twitter.status(twitter.user("ann", "Ann Lee", null, 0xcc3333), "Coffee at noon, anyone?", now - hour);
+		standin.FacebookService facebook = new standin.FacebookService(web, "Color Fan");
+		facebook.post(facebook.person("Bea Moss", 0x228833), "Long walk by the river", null, now - 2 * hour);
+		standin.LinkedInService linkedIn = new standin.LinkedInService(web, "Color", "Fan");
+		linkedIn.update("Dana", "Reyes", "Started a new job", now - 3 * hour);
+		standin.GoogleService google = new standin.GoogleService(web);
+		google.account("fan@gmail.com", "pw");
+		google.item(google.subscription("sky", "Sky News"), "Storm ahead", "<p>Rain and wind</p>", now - hour);
+		android.accounts.AccountManager.get(RuntimeEnvironment.getApplication())
+				.addAccountExplicitly(new android.accounts.Account("fan@gmail.com", "com.google"), null, null);
+
+		com.evvilin.core.Utils.createCacheDirectory();
+		Logins.twitter("colorfan", "secret");
+		Logins.facebook(com.evvilin.colorize.Facebook.ConfigurationActivity.class, "LOGIN");
+		Logins.linkedIn();
+		Logins.google("pw");
+		com.evvilin.colorize.GReader.GReaderDataProvider.syncSubScription(RuntimeEnvironment.getApplication(),
+				com.evvilin.colorize.GReader.GReaderLogin.getAuthKey(RuntimeEnvironment.getApplication()));
+		HomeScreenRule.until("the subscriptions", () -> !com.evvilin.colorize.GReader.GReaderDataProvider
+				.getSubScriptions(RuntimeEnvironment.getApplication()).isEmpty());
+	}
+
 	@Test
 	public void start() throws Exception {
 		Activity shown = launch().get();
 		screenshot(shown.getWindow().getDecorView(), 480, 800, "start");
+		// the framework's "today" reads Robolectric's clock
+		android.os.SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
 		standin.WebServer web = new standin.WebServer();
+		seed(web);
 		HomeScreenRule screen = new HomeScreenRule();
 		for (Class<?> widget : WIDGETS) {
 			int id = screen.add(widget);
+			Class<?> service = null;
+			try {
+				service = Class.forName(widget.getPackage().getName() + ".UpdateService");
+			} catch (ClassNotFoundException none) {
+			}
+			if (service != null && widget != com.evvilin.colorize.Calendar.CalendarWidget.class) {
+				// the refresh button
+				Robolectric.buildService((Class<android.app.Service>) service, new Intent()
+						.putExtra(android.appwidget.AppWidgetManager.EXTRA_APPWIDGET_ID, id)).create().startCommand(0, 1);
+				HomeScreenRule.until(widget.getSimpleName() + " to load", () -> !screen.loading(id));
+			}
 			File file = screen.home.screenshot(id, 480, 480, new File("target/screenshots/" + widget.getSimpleName() + ".png"));
 			System.out.println("saved " + file.getAbsolutePath());
 		}
