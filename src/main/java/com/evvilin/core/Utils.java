@@ -2,8 +2,6 @@ package com.evvilin.core;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
-import android.app.AlarmManager;
-import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProviderInfo;
 import android.content.Context;
@@ -12,7 +10,6 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.os.Build;
-import android.os.SystemClock;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.widget.Toast;
@@ -368,29 +365,5 @@ public class Utils
 		for (int[] ids : all)
 			for (int id : ids)
 				resetWidget(context, id);
-	}
-
-	/**
-	 * Arms a repeating alarm that starts the given update service every
-	 * PREF_UPDATE_INTERVAL_<widgetType> minutes, first after one second; an alarm already held
-	 * is cancelled first. Returns the alarm's PendingIntent.
-	 */
-	public static PendingIntent registerUpdateService(Context ctx, Class<?> service, int widgetType, PendingIntent serviceIntent)
-	{
-		AlarmManager alarmManager = (AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE);
-		if (serviceIntent != null)
-			alarmManager.cancel(serviceIntent);
-		else
-			serviceIntent = PendingIntent.getService(ctx, 0, new Intent(ctx, service), PendingIntent.FLAG_UPDATE_CURRENT);
-		long interval = Preferences.getUpdateInterval(ctx, widgetType) * 60000L;
-		alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + 1000, interval, serviceIntent);
-		return serviceIntent;
-	}
-
-	/** Cancels the alarm registerUpdateService armed, if any. */
-	public static void removeUpdateService(Context ctx, PendingIntent serviceIntent)
-	{
-		if (serviceIntent != null)
-			((AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE)).cancel(serviceIntent);
 	}
 }

@@ -83,9 +83,7 @@ public class FacebookTest {
 
 	private int loaded() throws Exception {
 		int id = screen.add(FacebookWidget.class);
-		Robolectric.buildService(UpdateService.class, new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id)).create()
-				.startCommand(0, 1);
-		HomeScreenRule.until("the feed", () -> screen.home.getList(id).getCount() > 0 && !screen.loading(id));
+		screen.refresh(id, UpdateService.class);
 		return id;
 	}
 
@@ -167,9 +165,8 @@ public class FacebookTest {
 		((EditText) post.findViewById(R.id.post_edit)).setText("Out of office");
 		post.findViewById(R.id.share_button).performClick();
 		HomeScreenRule.until("the post", () -> graph.posts.size() == 3);
-		Robolectric.buildService(UpdateService.class, new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id)).create()
-				.startCommand(0, 2);
-		HomeScreenRule.until("the reload", () -> screen.home.getList(id).getCount() == 3);
+		screen.refresh(id, UpdateService.class);
+		assertEquals(3, screen.home.getList(id).getCount());
 		assertEquals("Out of office", text(screen.home.row(id, 0), R.id.message_item));
 	}
 

@@ -97,9 +97,8 @@ public class GReaderTest {
 	private int loaded() throws Exception {
 		synced();
 		int id = screen.add(GReaderWidget.class);
-		Robolectric.buildService(UpdateService.class, new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id)).create()
-				.startCommand(0, 1);
-		HomeScreenRule.until("the items", () -> screen.home.getList(id).getCount() == 3 && !screen.loading(id));
+		screen.refresh(id, UpdateService.class);
+		assertEquals(3, screen.home.getList(id).getCount());
 		return id;
 	}
 
@@ -155,10 +154,7 @@ public class GReaderTest {
 	public void withoutSubscriptionsARefreshClearsItsLoadingLine() throws Exception {
 		login("pw");
 		int id = screen.add(GReaderWidget.class);
-		Robolectric.buildService(UpdateService.class, new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id)).create()
-				.startCommand(0, 1);
-		HomeScreenRule.idle();
-		assertFalse(screen.loading(id));
+		screen.refresh(id, UpdateService.class);
 	}
 
 	@Test

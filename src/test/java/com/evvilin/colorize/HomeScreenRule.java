@@ -31,6 +31,15 @@ public class HomeScreenRule {
 		return id;
 	}
 
+	private int starts;
+
+	/** The widget's refresh button: its update service runs, then the loading line clears. */
+	public void refresh(int appWidgetId, Class<? extends android.app.Service> service) throws InterruptedException {
+		Robolectric.buildService(service, new Intent().putExtra(android.appwidget.AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId))
+				.create().startCommand(0, ++starts);
+		until("the refresh", () -> !loading(appWidgetId));
+	}
+
 	/** Whether the widget shows its loading line. */
 	public boolean loading(int appWidgetId) {
 		try {

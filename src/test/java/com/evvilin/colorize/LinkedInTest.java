@@ -66,9 +66,7 @@ public class LinkedInTest {
 
 	private int loaded() throws Exception {
 		int id = screen.add(LinkedInWidget.class);
-		Robolectric.buildService(UpdateService.class, new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id)).create()
-				.startCommand(0, 1);
-		HomeScreenRule.until("the updates", () -> screen.home.getList(id).getCount() > 0 && !screen.loading(id));
+		screen.refresh(id, UpdateService.class);
 		return id;
 	}
 
@@ -104,9 +102,8 @@ public class LinkedInTest {
 		((EditText) post.findViewById(R.id.post_edit)).setText("Looking for a designer");
 		post.findViewById(R.id.share_button).performClick();
 		HomeScreenRule.until("the status", () -> linkedIn.updates.size() == 2);
-		Robolectric.buildService(UpdateService.class, new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id)).create()
-				.startCommand(0, 2);
-		HomeScreenRule.until("the reload", () -> screen.home.getList(id).getCount() == 2 && !screen.loading(id));
+		screen.refresh(id, UpdateService.class);
+		assertEquals(2, screen.home.getList(id).getCount());
 		assertEquals("Looking for a designer", text(screen.home.row(id, 0), R.id.message_item));
 		assertEquals("Color Fan", text(screen.home.row(id, 0), R.id.user_name_item));
 	}

@@ -125,10 +125,7 @@ public class Start {
 			} catch (ClassNotFoundException none) {
 			}
 			if (service != null && widget != com.evvilin.colorize.Calendar.CalendarWidget.class) {
-				// the refresh button
-				Robolectric.buildService((Class<android.app.Service>) service, new Intent()
-						.putExtra(android.appwidget.AppWidgetManager.EXTRA_APPWIDGET_ID, id)).create().startCommand(0, 1);
-				HomeScreenRule.until(widget.getSimpleName() + " to load", () -> !screen.loading(id));
+				screen.refresh(id, (Class<android.app.Service>) service);
 			}
 			File file = screen.home.screenshot(id, 480, 480, new File("target/screenshots/" + widget.getSimpleName() + ".png"));
 			System.out.println("saved " + file.getAbsolutePath());

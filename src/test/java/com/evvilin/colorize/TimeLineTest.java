@@ -83,16 +83,11 @@ public class TimeLineTest {
 		int id = screen.add(TimeLineWidget.class);
 		context.sendBroadcast(new TimeLineWidget().CreateMakeScrollableIntentV2(context, id, Preferences.TIMELINE));
 		HomeScreenRule.idle();
-		reload(id, 1);
+		screen.refresh(id, UpdateService.class);
 		return id;
 	}
 
-	private void reload(int id, int start) throws Exception {
-		int queries = screen.home.getList(id).getQueryCount();
-		Robolectric.buildService(UpdateService.class, new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id)).create()
-				.startCommand(0, start);
-		HomeScreenRule.until("the load", () -> screen.home.getList(id).getQueryCount() > queries && !screen.loading(id));
-	}
+
 
 	private List<String> messages(int id) {
 		List<String> texts = new ArrayList<String>();
@@ -156,7 +151,7 @@ public class TimeLineTest {
 		((EditText) post.findViewById(R.id.post_edit)).setText("Hello both");
 		post.findViewById(R.id.share_button).performClick();
 		HomeScreenRule.until("both posts", () -> twitter.statuses.size() == 2 && facebook.posts.size() == 2);
-		reload(id, 2);
+		screen.refresh(id, UpdateService.class);
 		assertEquals(Arrays.asList("Hello both", "Hello both"), messages(id).subList(0, 2));
 	}
 

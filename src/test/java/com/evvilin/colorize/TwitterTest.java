@@ -82,9 +82,7 @@ public class TwitterTest {
 
 	private int loaded() throws Exception {
 		int id = screen.add(TwitterWidget.class);
-		Robolectric.buildService(UpdateService.class, new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id)).create()
-				.startCommand(0, 1);
-		HomeScreenRule.until("the timeline", () -> screen.home.getList(id).getCount() > 0 && !screen.loading(id));
+		screen.refresh(id, UpdateService.class);
 		return id;
 	}
 
@@ -168,9 +166,8 @@ public class TwitterTest {
 		post.findViewById(R.id.share_button).performClick();
 		HomeScreenRule.until("the tweet", () -> twitter.statuses.size() == 3);
 		assertEquals(me, twitter.statuses.get(2).user);
-		Robolectric.buildService(UpdateService.class, new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id)).create()
-				.startCommand(0, 2);
-		HomeScreenRule.until("the reload", () -> screen.home.getList(id).getCount() == 3);
+		screen.refresh(id, UpdateService.class);
+		assertEquals(3, screen.home.getList(id).getCount());
 		assertEquals("Painting the fence", text(screen.home.row(id, 0), R.id.message_item));
 	}
 
@@ -179,6 +176,8 @@ public class TwitterTest {
 		login();
 		Preferences.setPref(context, "PREF_DATA_1", "DM");
 		int id = loaded();
+		// received and sent messages come in two answers
+		HomeScreenRule.until("the messages", () -> screen.home.getList(id).getCount() > 0);
 		assertEquals("Are you coming?", text(screen.home.row(id, 0), R.id.message_item));
 		screen.home.click(id, 0, R.id.item_layout);
 		HomeScreenRule.idle();

@@ -1,40 +1,28 @@
 package com.evvilin.colorize.Twitter;
 
 import android.app.PendingIntent;
-import android.app.Service;
-import android.appwidget.AppWidgetManager;
 import android.content.Context;
-import android.content.Intent;
-import android.os.IBinder;
 
-import com.evvilin.core.Utils;
+import com.evvilin.core.WidgetUpdateService;
 
 /**
- * Loads the Twitter data, for one widget or (id 0, as the alarm sends) for all, then stops.
+ * Loads the Twitter data, for one widget or for all.
  */
-public class UpdateService extends Service {
+public class UpdateService extends WidgetUpdateService {
 
 	public static PendingIntent serviceIntent = null;
 
 	@Override
-	public IBinder onBind(Intent intent) {
-		return null;
-	}
-
-	@Override
-	public int onStartCommand(Intent intent, int flags, int startId) {
-		int appWidgetId = intent != null ? intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0) : 0;
-		TwitterDataProvider.LoadingNewData(getApplicationContext(), appWidgetId == 0 ? null : appWidgetId);
-		stopSelf(startId);
-		return START_STICKY;
+	protected void load(Context context, Integer appWidgetId) {
+		TwitterDataProvider.LoadingNewData(context, appWidgetId);
 	}
 
 	public static void registerService(Context ctx) {
-		serviceIntent = Utils.registerUpdateService(ctx, UpdateService.class, 1, serviceIntent);
+		serviceIntent = register(ctx, UpdateService.class, 1, serviceIntent);
 	}
 
 	public static void removeService(Context ctx) {
-		Utils.removeUpdateService(ctx, serviceIntent);
+		remove(ctx, serviceIntent);
 		serviceIntent = null;
 	}
 }
