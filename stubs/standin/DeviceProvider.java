@@ -92,26 +92,25 @@ public class DeviceProvider extends ContentProvider {
 		return true;
 	}
 
-	/** Where a URI's rows are: { table, selection that narrows it, its argument }. */
+	/** Where a URI's rows are: { table, selection that narrows it, its arguments... }. */
 	private String[] target(Uri uri) {
 		List<String> path = uri.getPathSegments();
 		String first = path.isEmpty() ? "" : path.get(0);
 		if (first.equals("instances"))
-			return new String[] { "instances", "begin <= " + Long.parseLong(path.get(3)) + " AND end >= "
-					+ Long.parseLong(path.get(2)), null };
+			return new String[] { "instances", "begin <= ? AND end >= ?", path.get(3), path.get(2) };
 		if (authority.equals(SMS))
-			return first.equals("inbox") ? new String[] { "sms", "type = 1", null }
-					: path.size() == 1 ? new String[] { "sms", "_id = ?", first } : new String[] { "sms", null, null };
+			return first.equals("inbox") ? new String[] { "sms", "type = ?", "1" }
+					: path.size() == 1 ? new String[] { "sms", "_id = ?", first } : new String[] { "sms", null };
 		if (first.equals("phone_lookup"))
 			return new String[] { "phone_lookup",
 					"replace(replace(replace(number, ' ', ''), '-', ''), '/', '') = ?", path.get(1).replaceAll("[ /-]", "") };
 		if (first.equals("contacts") && path.size() == 3 && path.get(2).equals("photo"))
-			return new String[] { "data", "contact_id = ? AND mimetype = '" + PHOTO + "'", path.get(1) };
+			return new String[] { "data", "contact_id = ? AND mimetype = ?", path.get(1), PHOTO };
 		if (first.equals("contacts") && path.size() == 3 && path.get(2).equals("data"))
 			return new String[] { "data", "contact_id = ?", path.get(1) };
 		if (path.size() == 2)
 			return new String[] { first, "_id = ?", path.get(1) };
-		return new String[] { first, null, null };
+		return new String[] { first, null };
 	}
 
 	private static String and(String where, String selection) {
@@ -120,13 +119,15 @@ public class DeviceProvider extends ContentProvider {
 		return selection == null ? where : "(" + where + ") AND (" + selection + ")";
 	}
 
-	private static String[] args(String arg, String[] selectionArgs) {
-		if (arg == null)
+	/** The target's arguments, then the caller's. */
+	private static String[] args(String[] target, String[] selectionArgs) {
+		int own = target.length - 2, theirs = selectionArgs == null ? 0 : selectionArgs.length;
+		if (own + theirs == 0)
 			return selectionArgs;
-		String[] all = new String[1 + (selectionArgs == null ? 0 : selectionArgs.length)];
-		all[0] = arg;
-		for (int i = 1; i < all.length; i++)
-			all[i] = selectionArgs[i - 1];
+		String[] all = new String[own + theirs];
+		System.arraycopy(target, 2, all, 0, own);
+		if (theirs > 0)
+			System.arraycopy(selectionArgs, 0, all, own, theirs);
 		return all;
 	}
 
@@ -135,7 +136,7 @@ public class DeviceProvider extends ContentProvider {
 		String[] t = target(uri);
 		SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
 		qb.setTables(t[0]);
-		Cursor c = qb.query(db, projection, and(t[1], selection), args(t[2], selectionArgs), null, null, sortOrder);
+		Cursor c = qb.query(db, projection, and(t[1], selection), args(t, selectionArgs), null, null, sortOrder);
 		c.setNotificationUri(getContext().getContentResolver(), uri);
 		return c;
 	}
@@ -145,7 +146,7 @@ public class DeviceProvider extends ContentProvider {
 		String[] t = target(uri);
 		String table = t[0].equals("data") ? "data_rows" : t[0];
 		ContentValues row = new ContentValues(values);
-		if (authority.equals(SMS) && "type = 1".equals(t[1]))
+		if (authority.equals(SMS) && "type = ?".equals(t[1]))
 			row.put("type", 1);
 		if (table.equals("events"))
 			instanceDays(row);
@@ -178,7 +179,7 @@ public class DeviceProvider extends ContentProvider {
 	@Override
 	public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
 		String[] t = target(uri);
-		int n = db.update(t[0].equals("data") ? "data_rows" : t[0], values, and(t[1], selection), args(t[2], selectionArgs));
+		int n = db.update(t[0].equals("data") ? "data_rows" : t[0], values, and(t[1], selection), args(t, selectionArgs));
 		getContext().getContentResolver().notifyChange(uri, null);
 		return n;
 	}
@@ -186,7 +187,7 @@ public class DeviceProvider extends ContentProvider {
 	@Override
 	public int delete(Uri uri, String selection, String[] selectionArgs) {
 		String[] t = target(uri);
-		int n = db.delete(t[0].equals("data") ? "data_rows" : t[0], and(t[1], selection), args(t[2], selectionArgs));
+		int n = db.delete(t[0].equals("data") ? "data_rows" : t[0], and(t[1], selection), args(t, selectionArgs));
 		getContext().getContentResolver().notifyChange(uri, null);
 		return n;
 	}
