@@ -1,5 +1,6 @@
 package com.evvilin.colorize;
 
+import static com.evvilin.colorize.HomeScreenRule.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -87,9 +88,6 @@ public class FacebookTest {
 		return id;
 	}
 
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
-	}
 
 	@Test
 	public void logInStoresTheSessionAndASecondTapLogsOut() throws Exception {

@@ -40,6 +40,11 @@ public class HomeScreenRule {
 		until("the refresh", () -> !loading(appWidgetId));
 	}
 
+	/** The text a TextView inside a view shows. */
+	public static String text(android.view.View view, int id) {
+		return ((android.widget.TextView) view.findViewById(id)).getText().toString();
+	}
+
 	/** Whether the widget shows its loading line. */
 	public boolean loading(int appWidgetId) {
 		try {

@@ -1,5 +1,6 @@
 package com.evvilin.colorize;
 
+import static com.evvilin.colorize.HomeScreenRule.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -70,9 +71,6 @@ public class LinkedInTest {
 		return id;
 	}
 
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
-	}
 
 	@Test
 	public void logInThroughTheBrowserAndOut() throws Exception {

@@ -1,5 +1,6 @@
 package com.evvilin.colorize;
 
+import static com.evvilin.colorize.HomeScreenRule.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -86,9 +87,6 @@ public class TwitterTest {
 		return id;
 	}
 
-	private String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
 
 	@Test
 	public void xAuthLogInStoresTokensAnEmptyFieldShakesAndLogOutForgetsThem() throws Exception {
