@@ -76,6 +76,10 @@ public class SettingsScreensTest {
 		Intent report = shadowOf(settings).getNextStartedActivity();
 		assertEquals(SendLogActivity.class.getName(), report.getComponent().getClassName());
 		assertEquals("developer@example.com", report.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+		// This machine has no device log to read: the report says so and closes.
+		SendLogActivity send = Robolectric.buildActivity(SendLogActivity.class, report).setup().get();
+		HomeScreenRule.until("the log", () -> send.isFinishing());
+		assertEquals(context.getString(R.string.failed_to_get_log_message), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
