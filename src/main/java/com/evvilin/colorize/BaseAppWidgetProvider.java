@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.RemoteViews;
 
 import com.evvilin.core.Preferences;
+import com.evvilin.core.Utils;
 
 import mobi.intuitit.android.widget.SimpleRemoteViews;
 
@@ -328,20 +329,8 @@ public class BaseAppWidgetProvider extends AppWidgetProvider {
 	}
     
 	 protected void appwidgetReadyBroadcast(Context context, int appWidgetId) {
-	        try {
-	            AppWidgetManager mAppWidgetManager = AppWidgetManager.getInstance(context);
-	            AppWidgetProviderInfo appWidgetInfo = mAppWidgetManager.getAppWidgetInfo(appWidgetId);
-	            // Sent explicitly to this widget's provider with API version 2. The id goes under
-	            // both keys because onAppWidgetReady reads the hpp one. An unregistered id gives
-	            // null info, and that exception is swallowed, so nothing is sent.
-	            Intent m_HppIntentStart = new Intent("mobi.intuitit.android.hpp.ACTION_READY")
-	                    .putExtra("mobi.intuitit.android.hpp.EXTRA_APPWIDGET_ID", appWidgetId)
-	                    .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId)
-	                    .putExtra("mobi.intuitit.android.hpp.EXTRA_API_VERSION", 2)
-	                    .setComponent(appWidgetInfo.provider);
-	            context.sendBroadcast(m_HppIntentStart);
-	            
-	        } catch (Exception e) {
-    	}
+	        // Sent explicitly to this widget's provider with API version 2; an unregistered id
+	        // sends nothing.
+	        Utils.resetWidget(context, appWidgetId);
     }
 }
