@@ -83,9 +83,7 @@ public class FacebookTest {
 	}
 
 	private int loaded() throws Exception {
-		int id = screen.add(FacebookWidget.class);
-		screen.refresh(id, UpdateService.class);
-		return id;
+		return screen.loaded(FacebookWidget.class, UpdateService.class);
 	}
 
 

@@ -96,8 +96,7 @@ public class GReaderTest {
 
 	private int loaded() throws Exception {
 		synced();
-		int id = screen.add(GReaderWidget.class);
-		screen.refresh(id, UpdateService.class);
+		int id = screen.loaded(GReaderWidget.class, UpdateService.class);
 		assertEquals(3, screen.home.getList(id).getCount());
 		return id;
 	}
@@ -153,8 +152,7 @@ public class GReaderTest {
 	@Test
 	public void withoutSubscriptionsARefreshClearsItsLoadingLine() throws Exception {
 		login("pw");
-		int id = screen.add(GReaderWidget.class);
-		screen.refresh(id, UpdateService.class);
+		screen.loaded(GReaderWidget.class, UpdateService.class);
 	}
 
 	@Test

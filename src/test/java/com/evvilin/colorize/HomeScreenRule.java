@@ -31,6 +31,13 @@ public class HomeScreenRule {
 		return id;
 	}
 
+	/** A placed widget of the provider after its first refresh through the update service. */
+	public int loaded(Class<?> provider, Class<? extends android.app.Service> service) throws Exception {
+		int id = add(provider);
+		refresh(id, service);
+		return id;
+	}
+
 	private int starts;
 
 	/** The widget's refresh button: its update service runs, then the loading line clears. */

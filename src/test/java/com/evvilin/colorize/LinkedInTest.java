@@ -66,9 +66,7 @@ public class LinkedInTest {
 	}
 
 	private int loaded() throws Exception {
-		int id = screen.add(LinkedInWidget.class);
-		screen.refresh(id, UpdateService.class);
-		return id;
+		return screen.loaded(LinkedInWidget.class, UpdateService.class);
 	}
 
 

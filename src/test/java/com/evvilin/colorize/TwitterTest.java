@@ -82,9 +82,7 @@ public class TwitterTest {
 	}
 
 	private int loaded() throws Exception {
-		int id = screen.add(TwitterWidget.class);
-		screen.refresh(id, UpdateService.class);
-		return id;
+		return screen.loaded(TwitterWidget.class, UpdateService.class);
 	}
 
 
