@@ -126,6 +126,18 @@ public class TwitterTest {
 	}
 
 	@Test
+	public void aTweetThatMentionsTheUserStaysInTheTimelineAfterTheMentionsLoad() throws Exception {
+		login();
+		int id = loaded();
+		Preferences.setPref(context, "PREF_DATA_1", "M");
+		screen.refresh(id, UpdateService.class);
+		assertEquals(1, screen.home.getList(id).getCount());
+		Preferences.setPref(context, "PREF_DATA_1", "S");
+		screen.refresh(id, UpdateService.class);
+		assertEquals(2, screen.home.getList(id).getCount());
+	}
+
+	@Test
 	public void aTapOpensTheStatusWithItsLinksReplyAndRetweet() throws Exception {
 		login();
 		int id = loaded();

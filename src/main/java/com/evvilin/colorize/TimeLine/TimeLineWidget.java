@@ -163,8 +163,6 @@ public class TimeLineWidget extends BaseAppWidgetProvider{
 		Intent intent7 = new Intent(context, Menu.class);
 		intent7.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent7.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
-		// Request code 0 means every widget shares one menu PendingIntent, and each update
-		// replaces its extras.
 		pendingIntent = PendingIntent.getActivity(context, appWidgetId, intent7, PendingIntent.FLAG_UPDATE_CURRENT);
 		views.setOnClickPendingIntent(R.id.menu_button, pendingIntent);
 		

@@ -86,16 +86,16 @@ public class TwitterDataProvider extends ContentProvider {
 	private static class DatabaseHelper extends SQLiteOpenHelper {
 
 		public DatabaseHelper(Context context) {
-			super(context, "twitter.db", null, 1);
+			super(context, "twitter.db", null, 2);
 		}
 
 		@Override
 		public void onCreate(SQLiteDatabase db) {
-			db.execSQL("CREATE TABLE IF NOT EXISTS " + STATUS_TABLE + " (_id TEXT PRIMARY KEY, group_id TEXT, "
+			db.execSQL("CREATE TABLE IF NOT EXISTS " + STATUS_TABLE + " (_id TEXT, group_id TEXT, "
 					+ "userid TEXT, username TEXT, screenname TEXT, text TEXT, source TEXT DEFAULT '', "
 					+ "updated_time INTEGER, profileimageurl TEXT, twitpicurl TEXT DEFAULT '', "
 					+ "retweetusername TEXT DEFAULT '', retweetscreenname TEXT DEFAULT '', isretweet INTEGER DEFAULT 8, "
-					+ "recipient_id TEXT, recipientscreenname TEXT);");
+					+ "recipient_id TEXT, recipientscreenname TEXT, PRIMARY KEY (_id, group_id));");
 		}
 
 		@Override
@@ -188,9 +188,9 @@ public class TwitterDataProvider extends ContentProvider {
 	}
 
 	/**
-	 * Stores the items under the data type, newest last, and returns the id of the last one
-	 * ("" for none). The transforms double quotes for SQL literals; values here are bound, so
-	 * they are undone.
+	 * Stores the items under the data type, newest last, keeps its newest 100 rows and returns
+	 * the id of the last one ("" for none). The transforms double quotes for SQL literals;
+	 * values here are bound, so they are undone.
 	 */
 	public static String SaveStatus(Context context, String groupId, List<TwitterStatusItem> items) {
 		ContentResolver resolver = context.getContentResolver();
@@ -213,10 +213,12 @@ public class TwitterDataProvider extends ContentProvider {
 			values.put("isretweet", item.isRetweet);
 			values.put("recipient_id", String.valueOf(item.RecipientId));
 			values.put("recipientscreenname", item.RecipientScreenName.replace("''", "'"));
-			if (resolver.update(CONTENT_URI_STATUS_DATA, values, "_id=?", new String[] { id }) == 0)
+			if (resolver.update(CONTENT_URI_STATUS_DATA, values, "_id=? AND group_id=?", new String[] { id, groupId }) == 0)
 				resolver.insert(CONTENT_URI_STATUS_DATA, values);
 			lastId = id;
 		}
+		resolver.delete(CONTENT_URI_STATUS_DATA, "group_id = ? and _id not in (select _id from " + STATUS_TABLE
+				+ " where group_id = ? order by updated_time desc limit 100)", new String[] { groupId, groupId });
 		return lastId;
 	}
 
