@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Color;
 import android.net.Uri;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -84,7 +85,7 @@ public class CalendarTest {
 		return Device.resolver().query(Uri.withAppendedPath(CalendarDataProvider.CONTENT_URI, path), projection, null, null, null);
 	}
 
-	/** The column of the grid row that holds today, or -1. */
+	/** The column of the grid row that holds the day starting at midnight (today, say), or -1. */
 	private static int todayColumn(Cursor row, long midnight) {
 		for (int k = 1; k <= 7; k++) {
 			int time = row.getColumnIndex("time" + k);
@@ -121,8 +122,7 @@ public class CalendarTest {
 		showList(id);
 		Cursor grid = screen.home.getList(id).getCursor();
 		grid.moveToFirst();
-		assertEquals(android.text.format.DateUtils.formatDateTime(context, midnight,
-				android.text.format.DateUtils.FORMAT_SHOW_YEAR | android.text.format.DateUtils.FORMAT_NO_MONTH_DAY),
+		assertEquals(DateUtils.formatDateTime(context, midnight, DateUtils.FORMAT_SHOW_YEAR | DateUtils.FORMAT_NO_MONTH_DAY),
 				grid.getString(DataCalendarProviderColumns.day.ordinal()));
 		int k = -1;
 		while (k < 0 && grid.moveToNext())
@@ -227,6 +227,50 @@ public class CalendarTest {
 		agenda.moveToFirst();
 		assertEquals(context.getString(R.string.today),
 				agenda.getString(CalendarDataProvider.DataAgendaProviderColumns.header.ordinal()));
+		agenda.close();
+	}
+
+	@Test
+	public void theV1MonthGridPastDecemberColoursJanuarysEvents() throws Exception {
+		Calendar january4 = Calendar.getInstance();
+		int month = january4.get(Calendar.MONTH);
+		january4.set(january4.get(Calendar.YEAR) + 1, Calendar.JANUARY, 4, 0, 0, 0);
+		january4.set(Calendar.MILLISECOND, 0);
+		Device.event(calendar, "Skiing", january4.getTimeInMillis() + 10 * 3600000L, january4.getTimeInMillis() + 12 * 3600000L, false, null);
+		Preferences.setPref(context, Preferences.PREF_FIX, "1");
+		// the grid runs from this month to January
+		Preferences.setPref(context, "PREF_ITEM_LIMIT_4", String.valueOf(13 - month));
+		Cursor grid = query("widget_calendar/1", CalendarDataProvider.PROJECTION_CALENDAR);
+		int k = -1;
+		while (k < 0 && grid.moveToNext())
+			k = todayColumn(grid, january4.getTimeInMillis());
+		assertEquals(GREEN, grid.getInt(grid.getColumnIndex("day_" + k + "_color1")));
+		grid.close();
+	}
+
+	@Test
+	public void westOfUtcAllDayEventsKeepTheirUtcDates() throws Exception {
+		java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("America/New_York"));
+		Device.resolver().delete(Device.EVENTS, null, null);
+		Calendar today = Calendar.getInstance();
+		long day = 24 * 3600000L;
+		long tomorrow = Date.UTC(today.get(Calendar.YEAR) - 1900, today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH) + 1, 0, 0, 0);
+		Device.event(calendar, "Grandma's 90th", tomorrow, tomorrow + day, true, null);
+		Device.event(calendar, "Camp", tomorrow + 3 * day, tomorrow + 6 * day, true, null);
+		Preferences.setPref(context, Preferences.PREF_TODAY_TOMORROW, true);
+		Preferences.setPref(context, Preferences.PREF_FIX, "1");
+		Cursor agenda = query("widget_agenda/1", CalendarDataProvider.PROJECTION_AGENDA);
+		agenda.moveToFirst();
+		assertEquals(DateUtils.formatDateRange(context, tomorrow, tomorrow + day,
+				DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_WEEKDAY | DateUtils.FORMAT_UTC),
+				agenda.getString(CalendarDataProvider.DataAgendaProviderColumns.header.ordinal()));
+		agenda.close();
+
+		Preferences.setPref(context, Preferences.PREF_FIX, "3");
+		agenda = query("widget_agenda/1", CalendarDataProvider.PROJECTION_AGENDA);
+		agenda.moveToLast();
+		assertEquals(DateUtils.formatDateRange(context, tomorrow + 3 * day, tomorrow + 6 * day, DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_UTC),
+				agenda.getString(CalendarDataProvider.DataAgendaProviderColumns.startDay.ordinal()));
 		agenda.close();
 	}
 }

@@ -626,7 +626,7 @@ public class CalendarDataProvider extends ContentProvider {
         } else if (month > 12){
             endYear = endYear + 1;
             endMonth = month - 13;
-            date.setMonth(endMonth);
+            date.setMonth(month - 12);
             date.setYear(date.getYear() + 1);
         }
         date.setHours(23);
@@ -940,7 +940,7 @@ public class CalendarDataProvider extends ContentProvider {
                     } else if (DataAgendaProviderColumns.startDay.toString().equals(colName)) {
                         //value
                         if (event.getAllDay() != 0) {
-                            int flags = DateUtils.FORMAT_SHOW_DATE;
+                            int flags = DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_UTC;
                             //Time format
                             if (is24HourFormat) {
                                 flags |= DateUtils.FORMAT_24HOUR;
@@ -1005,7 +1005,9 @@ public class CalendarDataProvider extends ContentProvider {
 
             for (ClientEvent event : events) {
                 Object [] values = new Object[projection.length];
-                Date dateBegin = new Date(event.getBeginUtc());
+                // An all-day event's day is its UTC date (its Julian start day), a timed event's
+                // its local date.
+                Date dateBegin = new Date(event.getAllDay() != 0 ? new Time().setJulianDay((int) event.getStartDay()) : event.getBeginUtc());
 
                 String headerStr;
                 int headerColor;
