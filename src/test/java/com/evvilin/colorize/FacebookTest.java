@@ -46,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import standin.FacebookService;
 import standin.WebServer;
@@ -140,6 +141,22 @@ public class FacebookTest {
 		again.findViewById(R.id.comment_button).performClick();
 		HomeScreenRule.until("the comment", () -> walk.comments.size() == 2);
 		assertEquals("Nice one", walk.comments.get(1)[2]);
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void thePostScreenShowsTheCachedPictures() throws Exception {
+		login();
+		int id = loaded();
+		HomeScreenRule.until("the cached pictures", () -> new java.io.File(com.evvilin.core.Utils.getCacheFilePath(bea.id + ".jpg")).exists()
+				&& new java.io.File(com.evvilin.core.Utils.getCacheFilePath("P" + photos.id + ".jpg")).exists());
+		screen.home.click(id, 0, R.id.item_layout);
+		HomeScreenRule.idle();
+		FacebookView view = Robolectric.buildActivity(FacebookView.class,
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+		java.util.function.IntPredicate shows = image -> ((ImageView) view.findViewById(image)).getDrawable() instanceof BitmapDrawable
+				&& ((BitmapDrawable) ((ImageView) view.findViewById(image)).getDrawable()).getBitmap() != null;
+		HomeScreenRule.until("the pictures", () -> shows.test(R.id.user_photo) && shows.test(R.id.link_image_item));
 	}
 
 	@Test
