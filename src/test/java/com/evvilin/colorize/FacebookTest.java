@@ -148,8 +148,8 @@ public class FacebookTest {
 	public void thePostScreenShowsTheCachedPictures() throws Exception {
 		login();
 		int id = loaded();
-		HomeScreenRule.until("the cached pictures", () -> new java.io.File(com.evvilin.core.Utils.getCacheFilePath(bea.id + ".jpg")).exists()
-				&& new java.io.File(com.evvilin.core.Utils.getCacheFilePath("P" + photos.id + ".jpg")).exists());
+		HomeScreenRule.until("the cached pictures", () -> !com.evvilin.core.Utils.isOldCache(bea.id + ".jpg")
+				&& !com.evvilin.core.Utils.isOldCache("P" + photos.id + ".jpg"));
 		screen.home.click(id, 0, R.id.item_layout);
 		HomeScreenRule.idle();
 		FacebookView view = Robolectric.buildActivity(FacebookView.class,
