@@ -2,7 +2,8 @@
  * Stand-in for Google's servers, as a handler of the web stand-in: ClientLogin (an Auth key for
  * the accounts and passwords it holds), and the Reader API (token, user info, subscriptions,
  * unread counts, stream contents) from the subscriptions and items it holds, refusing calls
- * without a key it issued. It also serves each subscription's site page and favicon.
+ * without a key it issued. Each subscription has its own site, serving its page, its favicon
+ * (a colour of its name) and its items' pages.
  */
 package standin;
 
@@ -37,12 +38,15 @@ public class GoogleService {
 	}
 
 	public static class Subscription {
-		public final String id, title;
+		public final String id, title, site;
 		public final List<Item> items = new ArrayList<Item>();
 		public int unread;
+		/** The folder a run files the subscription in, or null. */
+		public String label;
 
-		Subscription(String id, String title) {
-			this.id = id;
+		Subscription(String site, String title) {
+			this.id = "feed/" + site + "/rss";
+			this.site = site;
 			this.title = title;
 		}
 	}
@@ -65,16 +69,6 @@ public class GoogleService {
 				}
 			}
 		});
-		// the sites the subscriptions point at: a page naming its icon, and the icon
-		web.handle("/", new HttpHandler() {
-			public void handle(HttpExchange exchange) throws IOException {
-				if (exchange.getRequestURI().getPath().equals("/favicon.ico"))
-					WebServer.answer(exchange, 200, "image/png", WebServer.png(0xff9900));
-				else
-					WebServer.answer(exchange, 200, "text/html",
-							"<html><head><link rel=\"shortcut icon\" href=\"/favicon.ico\"></head><body>site</body></html>");
-			}
-		});
 		System.setProperty("colorize.google.url", web.url("/google/"));
 	}
 
@@ -89,15 +83,24 @@ public class GoogleService {
 		return key;
 	}
 
-	public synchronized Subscription subscription(String name, String title) {
-		Subscription subscription = new Subscription("feed/" + web.url("/site/" + name + "/rss"), title);
+	/** A subscription to the site of the name: a page naming its icon, and the icon. */
+	public synchronized Subscription subscription(final String name, final String title) throws IOException {
+		Subscription subscription = new Subscription(web.site(new HttpHandler() {
+			public void handle(HttpExchange exchange) throws IOException {
+				if (exchange.getRequestURI().getPath().equals("/favicon.ico"))
+					WebServer.answer(exchange, 200, "image/png", WebServer.png(name.hashCode() & 0xffffff));
+				else
+					WebServer.answer(exchange, 200, "text/html", "<html><head><title>" + title
+							+ "</title><link rel=\"shortcut icon\" href=\"/favicon.ico\"></head><body>" + title + "</body></html>");
+			}
+		}), title);
 		subscriptions.add(subscription);
 		return subscription;
 	}
 
 	public synchronized Item item(Subscription subscription, String title, String content, long time) {
 		Item item = new Item("tag:google.com,2005:reader/item/" + Integer.toHexString(next++), title, content,
-				web.url("/site/" + title.replace(' ', '-')), time);
+				subscription.site + "/" + title.replace(' ', '-'), time);
 		subscription.items.add(item);
 		subscription.unread++;
 		return item;
@@ -130,9 +133,18 @@ public class GoogleService {
 					.put("userEmail", account).toString());
 		} else if (api.equals("subscription/list")) {
 			JSONArray list = new JSONArray();
-			for (Subscription s : subscriptions)
-				list.put(new JSONObject().put("id", s.id).put("title", s.title).put("sortid", "0").put("firstitemmsec", "0")
-						.put("categories", new JSONArray().put(new JSONObject().put("id", "user/-/label/News").put("label", "News"))));
+			for (Subscription s : subscriptions) {
+				JSONObject entry = new JSONObject().put("id", s.id).put("title", s.title)
+						.put("sortid", String.format("%08X", subscriptions.indexOf(s)));
+				long first = Long.MAX_VALUE;
+				for (Item item : s.items)
+					first = Math.min(first, item.time);
+				if (!s.items.isEmpty())
+					entry.put("firstitemmsec", String.valueOf(first));
+				if (s.label != null)
+					entry.put("categories", new JSONArray().put(new JSONObject().put("id", "user/-/label/" + s.label).put("label", s.label)));
+				list.put(entry);
+			}
 			WebServer.answer(exchange, 200, "application/json", new JSONObject().put("subscriptions", list).toString());
 		} else if (api.equals("unread-count")) {
 			JSONArray counts = new JSONArray();

@@ -155,8 +155,9 @@ public class HomeScreen {
 
 	/**
 	 * Places a widget of the provider: installs the provider's appwidget-provider info from its
-	 * manifest entry, binds a new id to it and returns the configuration intent a launcher starts
-	 * (null when the widget has none; then the update is delivered at once).
+	 * manifest entry, binds a new id to it (the provider's first widget enables the provider, as
+	 * the system does on binding) and returns the configuration intent a launcher starts (null
+	 * when the widget has none; then the update is delivered at once).
 	 */
 	public Intent place(Class<?> provider) throws Exception {
 		ComponentName component = new ComponentName(context, provider);
@@ -173,12 +174,33 @@ public class HomeScreen {
 		shadow("addInstalledProvider", AppWidgetProviderInfo.class, info);
 		int appWidgetId = nextAppWidgetId++;
 		manager.bindAppWidgetIdIfAllowed(appWidgetId, component);
+		if (manager.getAppWidgetIds(component).length == 1)
+			context.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_ENABLED).setComponent(component));
 		if (info.configure == null) {
 			deliverUpdate(appWidgetId);
 			return null;
 		}
 		return new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE).setComponent(info.configure)
 				.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
+	}
+
+	/**
+	 * Removes the widget as a launcher does: drops its list, deletes its id, and the system tells
+	 * the provider it was deleted, then disabled when it was the provider's last widget.
+	 */
+	public void remove(int appWidgetId) throws Exception {
+		ComponentName provider = manager.getAppWidgetInfo(appWidgetId).provider;
+		ScrollList list = lists.remove(appWidgetId);
+		if (list != null)
+			list.close();
+		Object shadow = managerShadow();
+		java.lang.reflect.Field widgets = shadow.getClass().getDeclaredField("widgetInfos");
+		widgets.setAccessible(true);
+		((Map<?, ?>) widgets.get(shadow)).remove(appWidgetId);
+		context.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED).setComponent(provider)
+				.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId));
+		if (manager.getAppWidgetIds(provider).length == 0)
+			context.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_DISABLED).setComponent(provider));
 	}
 
 	/** The last id place() bound. */
@@ -254,10 +276,13 @@ public class HomeScreen {
 		return file;
 	}
 
+	private Object managerShadow() throws ReflectiveOperationException {
+		return Class.forName("org.robolectric.shadow.api.Shadow").getMethod("extract", Object.class).invoke(null, manager);
+	}
+
 	private Object shadow(String method, Class<?> type, Object arg) throws IOException {
 		try {
-			Object shadow = Class.forName("org.robolectric.shadow.api.Shadow").getMethod("extract", Object.class)
-					.invoke(null, manager);
+			Object shadow = managerShadow();
 			return shadow.getClass().getMethod(method, type).invoke(shadow, arg);
 		} catch (ReflectiveOperationException e) {
 			throw new IOException("the home screen stand-in needs Robolectric's app-widget manager", e);

@@ -1,8 +1,8 @@
 /*
  * Stand-in for LinkedIn's servers, as a handler of the web stand-in: OAuth (request token,
  * authorize page, access token), the network updates it holds, the current-status call that
- * adds an update by the member, and the members' pictures. It refuses REST calls without a
- * token it issued.
+ * adds an update by the member, and the members' pictures. It ties each token to the consumer
+ * key it was issued to, and refuses REST calls without a token it issued to the signing key.
  */
 package standin;
 
@@ -12,10 +12,8 @@ import com.sun.net.httpserver.HttpHandler;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -43,9 +41,10 @@ public class LinkedInService {
 	private final WebServer web;
 	private final String myFirst, myLast;
 	public final List<Update> updates = new ArrayList<Update>();
-	/** request token -> verifier (null until the member authorizes) */
-	private final Map<String, String> requestTokens = new HashMap<String, String>();
-	private final Set<String> accessTokens = new HashSet<String>();
+	/** request token -> { consumer key, verifier (null until the member authorizes) } */
+	private final Map<String, String[]> requestTokens = new HashMap<String, String[]>();
+	/** access token -> consumer key */
+	private final Map<String, String> accessTokens = new HashMap<String, String>();
 	private int next = 1000;
 
 	public LinkedInService(WebServer web, String myFirst, String myLast) {
@@ -77,34 +76,39 @@ public class LinkedInService {
 	private synchronized void serve(HttpExchange exchange) throws IOException, JSONException {
 		String path = exchange.getRequestURI().getPath().substring(4);
 		Map<String, String> header = WebServer.oauth(exchange);
+		String consumer = header.get("oauth_consumer_key");
 		if (path.equals("uas/oauth/requestToken")) {
+			if (consumer == null) {
+				WebServer.answer(exchange, 401, "text/plain", "no consumer key");
+				return;
+			}
 			String token = token();
-			requestTokens.put(token, null);
+			requestTokens.put(token, new String[] { consumer, null });
 			WebServer.answer(exchange, 200, "text/plain", "oauth_token=" + token + "&oauth_token_secret=" + token()
 					+ "&oauth_callback_confirmed=true");
 		} else if (path.equals("uas/oauth/authorize")) {
 			String token = WebServer.form(exchange.getRequestURI().getRawQuery()).get("oauth_token");
-			if (!requestTokens.containsKey(token)) {
+			String[] issued = requestTokens.get(token);
+			if (issued == null) {
 				WebServer.answer(exchange, 401, "text/plain", "unknown request token");
 				return;
 			}
-			String verifier = String.valueOf(next++);
-			requestTokens.put(token, verifier);
+			String verifier = issued[1] = String.valueOf(next++);
 			exchange.getResponseHeaders().set("Location", "colorize://LinkedInauthen?oauth_token=" + token + "&oauth_verifier=" + verifier);
 			exchange.sendResponseHeaders(302, -1);
 			exchange.close();
 		} else if (path.equals("uas/oauth/accessToken")) {
-			String verifier = requestTokens.remove(header.get("oauth_token"));
-			if (verifier == null || !verifier.equals(header.get("oauth_verifier"))) {
+			String[] issued = requestTokens.remove(header.get("oauth_token"));
+			if (issued == null || !issued[0].equals(consumer) || issued[1] == null || !issued[1].equals(header.get("oauth_verifier"))) {
 				WebServer.answer(exchange, 401, "text/plain", "refused");
 				return;
 			}
 			String token = token();
-			accessTokens.add(token);
+			accessTokens.put(token, consumer);
 			WebServer.answer(exchange, 200, "text/plain", "oauth_token=" + token + "&oauth_token_secret=" + token());
 		} else if (path.startsWith("pictures/")) {
 			WebServer.answer(exchange, 200, "image/png", WebServer.png(path.hashCode() & 0xffffff));
-		} else if (!accessTokens.contains(header.get("oauth_token"))) {
+		} else if (consumer == null || !consumer.equals(accessTokens.get(header.get("oauth_token")))) {
 			WebServer.answer(exchange, 401, "application/json", "{\"status\":401,\"message\":\"[unauthorized]\"}");
 		} else if (path.equals("v1/people/~/network/updates")) {
 			JSONArray values = new JSONArray();

@@ -65,6 +65,7 @@ public class GReaderTest {
 		google = new GoogleService(web);
 		google.account(EMAIL, "pw");
 		GoogleService.Subscription sky = google.subscription("sky", "Sky News");
+		sky.label = "News";
 		google.item(sky, "Storm ahead", "<p>Rain and wind</p>", now - 3600000);
 		google.item(sky, "Clear skies", "<p>Sun</p>", now - 1800000);
 		google.item(google.subscription("cook", "Cooking"), "Bread", "<p>Flour</p>", now - 600000);
@@ -122,8 +123,10 @@ public class GReaderTest {
 	@Test
 	public void aSyncListsTheSubscriptionsWithTheirFaviconsAndCountsAndOneCanBeDeleted() throws Exception {
 		GReaderSubScription subscriptions = synced();
-		String favicon = Utils.getCacheFilePath(SubScription.getFaviconName(SubScription.getUrl(google.subscriptions.get(0).id)));
-		HomeScreenRule.until("the favicon", () -> new File(favicon).exists());
+		for (GoogleService.Subscription site : google.subscriptions) {
+			String favicon = Utils.getCacheFilePath(SubScription.getFaviconName(SubScription.getUrl(site.id)));
+			HomeScreenRule.until("the favicon of " + site.title, () -> new File(favicon).exists());
+		}
 		Cursor stored = context.getContentResolver().query(GReaderDataProvider.CONTENT_URI_SUBSCRIPTION_DATA,
 				GReaderDataProvider.PROJECTION_SUBSCRIPTION, "title = ?", new String[] { "Sky News" }, null);
 		assertTrue(stored.moveToFirst());
@@ -168,7 +171,7 @@ public class GReaderTest {
 		assertEquals(1, read.getCount());
 		read.close();
 		view.findViewById(R.id.title_text).performClick();
-		assertTrue(shadowOf(view).getNextStartedActivity().getDataString().contains("/site/Clear-skies"));
+		assertEquals(google.subscriptions.get(0).site + "/Clear-skies", shadowOf(view).getNextStartedActivity().getDataString());
 
 		GReaderFragmentPagerSupport pager = Robolectric.buildActivity(GReaderFragmentPagerSupport.class, open).setup().get();
 		assertEquals("the unread items", 2, ((android.support.v4.view.ViewPager) pager.findViewById(R.id.pager)).getAdapter().getCount());
