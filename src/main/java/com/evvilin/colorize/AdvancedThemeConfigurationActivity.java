@@ -127,7 +127,7 @@ public class AdvancedThemeConfigurationActivity extends PreferenceActivity imple
 			
 			@Override
 			public boolean onPreferenceClick(Preference preference) {
-				checkBox.setEnabled(checkBoxShowHeader.isChecked());
+				checkBox.setEnabled(checkBoxShowHeader.isChecked() && Utils.IsFroyo());
 				return false;
 			}
 		});

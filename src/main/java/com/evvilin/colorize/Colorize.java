@@ -40,8 +40,8 @@ public class Colorize extends Activity {
 		findViewById(R.id.next_button).setOnClickListener(mNextOnClickListener);
 		
 		
-			// Dump the browser bookmark columns and values
-			 final Cursor c = getApplicationContext().getContentResolver().query(Browser.BOOKMARKS_URI,null,null,null,null);
+			// Debug builds dump the browser bookmark columns and values
+			 final Cursor c = BuildConfig.DEBUG ? getApplicationContext().getContentResolver().query(Browser.BOOKMARKS_URI,null,null,null,null) : null;
 			 if (c != null) for (final String s : c.getColumnNames()) System.out.println(s);
 			 
 				// manage active Cursor correctly

@@ -109,8 +109,11 @@ public class ShareThemeActivity extends Activity
 	
 				// FileWriter truncates the file, so each backup replaces the previous one.
 				FileWriter fw = new FileWriter(f);
-				fw.write(str);
-				fw.close();
+				try {
+					fw.write(str);
+				} finally {
+					fw.close();
+				}
 				Toast.makeText(getApplicationContext(), "Colorize Theme Settings Backed up Successfully!", Toast.LENGTH_LONG).show();
 			}
 	        catch(Exception e) {}

@@ -160,6 +160,11 @@ public class CalendarTest {
 		HomeScreenRule.idle();
 		assertEquals(View.VISIBLE, screen.home.render(id).findViewById(R.id.agenda_button).getVisibility());
 		assertEquals(0, agendaTitles(id).size());
+
+		// restarted by the system with no intent, the service reloads every calendar widget in its mode
+		Robolectric.buildService(UpdateService.class).create().get().onStartCommand(null, 0, 3);
+		HomeScreenRule.idle();
+		assertEquals(View.VISIBLE, screen.home.render(id).findViewById(R.id.agenda_button).getVisibility());
 	}
 
 	@Test

@@ -13,6 +13,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 
+import standin.DeviceProvider;
+
 @RunWith(RobolectricTestRunner.class)
 public class IntroTest {
 
@@ -35,5 +37,20 @@ public class IntroTest {
 		}
 		close.performClick();
 		assertTrue(intro.isFinishing());
+	}
+
+	@Test
+	public void theIntroWritesNoBookmarkToTheLog() {
+		Device.setUp(DeviceProvider.BROWSER);
+		Device.bookmark("Bank", "https://bank.example/account", 1, 0, 0, null);
+		java.io.PrintStream out = System.out;
+		java.io.ByteArrayOutputStream log = new java.io.ByteArrayOutputStream();
+		System.setOut(new java.io.PrintStream(log, true));
+		try {
+			Start.launch();
+		} finally {
+			System.setOut(out);
+		}
+		assertEquals("", log.toString());
 	}
 }

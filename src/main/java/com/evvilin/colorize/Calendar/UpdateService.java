@@ -33,10 +33,10 @@ public class UpdateService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		// A widget id missing from the extras reads as 0, which is handled below as "no single
-		// widget".
-		int appWidgetId=intent.getExtras().getInt(AppWidgetManager.EXTRA_APPWIDGET_ID);
-		String type=intent.getExtras().getString("EXTRA_WIDGET_TYPE");
+		// A widget id missing from the extras, or a restart's null intent, reads as 0, which is
+		// handled below as "no single widget".
+		int appWidgetId=intent != null ? intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0) : 0;
+		String type=intent != null ? intent.getStringExtra("EXTRA_WIDGET_TYPE") : null;
 		if(type!=null) {
 			String key=Preferences.getPreferences("PREF_DATA_%d",4);
 			Preferences.setPref(getApplicationContext(),key,type);
