@@ -89,6 +89,9 @@ public class ContactTest {
 
 		ContactMenu menu = Robolectric.buildActivity(ContactMenu.class,
 				new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id)).setup().get();
+		// the platform requeries the cursors a screen manages when it comes back: none may be closed
+		for (Cursor managed : shadowOf(menu).getManagedCursors())
+			assertFalse(managed.isClosed());
 		ListView items = menu.getListView();
 		assertEquals(5, items.getCount());
 		shadowOf(items).populateItems();

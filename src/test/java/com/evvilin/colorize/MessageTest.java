@@ -10,6 +10,7 @@ import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
@@ -19,6 +20,9 @@ import com.evvilin.colorize.Message.MessageWidget;
 import com.evvilin.colorize.Message.UpdateService;
 import com.evvilin.core.Contact.ContactManager;
 import com.evvilin.core.Preferences;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,9 +43,23 @@ public class MessageTest {
 	private HomeScreenRule screen;
 	private long ann;
 
+	/** The phone's contacts, keeping each cursor they hand out. */
+	public static class RecordingContacts extends DeviceProvider {
+		static final List<Cursor> handedOut = new ArrayList<Cursor>();
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+			Cursor c = super.query(uri, projection, selection, selectionArgs, sortOrder);
+			handedOut.add(c);
+			return c;
+		}
+	}
+
 	@Before
 	public void messages() {
-		Device.setUp(DeviceProvider.CONTACTS, DeviceProvider.SMS);
+		RecordingContacts.handedOut.clear();
+		Robolectric.setupContentProvider(RecordingContacts.class, DeviceProvider.CONTACTS);
+		Device.setUp(DeviceProvider.SMS);
 		ContactManager.getContactManager().clear();
 		UpdateService.serviceIntent = null;
 		ann = Device.contact("Ann", false, "5550101", Device.picture(Device.RED));
@@ -64,6 +82,9 @@ public class MessageTest {
 		assertEquals("5559999", text(id, 1, R.id.from_item));
 		assertEquals(View.VISIBLE, screen.home.row(id, 0).findViewById(R.id.message_unread).getVisibility());
 		assertEquals(View.GONE, screen.home.row(id, 1).findViewById(R.id.message_unread).getVisibility());
+		assertFalse(RecordingContacts.handedOut.isEmpty());
+		for (Cursor lookup : RecordingContacts.handedOut)
+			assertTrue("a sender lookup leaves its cursor open", lookup.isClosed());
 	}
 
 	@Test

@@ -93,7 +93,7 @@ public class ConfigurationActivity extends BaseConfigurationActivity  {
     	String[] projection = new String[] {ContactsContract.Groups._ID, ContactsContract.Groups.TITLE};
     	
     	if(VerifyService.IsProVersion(mContext)) {
-        	Cursor orgCs = managedQuery(URI_GROUP, projection, null, null, null);
+        	Cursor orgCs = getContentResolver().query(URI_GROUP, projection, null, null, null);
     		
             // Two extra slots hold the fixed "all" and "starred" entries ahead of the group rows,
             // e.g. 3 groups give 5 entries.

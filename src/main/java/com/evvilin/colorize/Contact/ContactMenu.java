@@ -56,7 +56,7 @@ public class ContactMenu extends ListActivity {
         mAdapter.add(new ActionItem(getString(R.string.pref_starred), String.valueOf(-2L),R.drawable.ic_menu_facebook_group));
         
         String[] projection = new String[] {ContactsContract.Groups._ID, ContactsContract.Groups.TITLE};
-    	Cursor orgCs = managedQuery(ContactsContract.Groups.CONTENT_URI, projection, null, null, null);
+    	Cursor orgCs = getContentResolver().query(ContactsContract.Groups.CONTENT_URI, projection, null, null, null);
     	orgCs.moveToFirst();
     	while(orgCs.isAfterLast()==false) {
     		

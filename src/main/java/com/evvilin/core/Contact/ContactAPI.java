@@ -129,6 +129,7 @@ public class ContactAPI {
 		        contactUri =  ContactsContract.Contacts.getLookupUri(contactId, lookupKey);
 		        res = lookupContact(context, contactUri);
 		      }
+		      cursor.close();
 		    }
 		    
 		    // Set after the lookup so it applies both to a matched contact and to the empty item.
@@ -147,20 +148,22 @@ public class ContactAPI {
 		        contactUri =  ContactsContract.Contacts.getLookupUri(contactId, lookupKey);
 		        res = lookupContact(context, contactUri);
 		      }
+		      cursor.close();
 		    }
 		    
 		    res.EMAIL = value;
 		}
 		else if(type == LOOKUP_TYPE.ID)
 		{
-		    Uri uri = Uri.withAppendedPath(ContactsContract.CommonDataKinds.Email.CONTENT_LOOKUP_URI,  Uri.encode(value));
-		    Cursor cursor = context.getContentResolver().query(uri, EMAIL_LOOKUP_PROJECTION, null,  null,  null);
+		    // The id names the contact itself, whose row gives its lookup key.
+		    Uri uri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, Long.valueOf(value));
+		    Cursor cursor = context.getContentResolver().query(uri, PHONE_LOOKUP_PROJECTION, null,  null,  null);
 		 
 		    if (cursor != null) 
 		    {
 		      if(cursor.moveToFirst()){
-		        long contactId =  cursor.getLong(EMAIL_ID_COLUMN_INDEX);
-		        String lookupKey = cursor.getString(EMAIL_LOOKUP_STRING_COLUMN_INDEX);
+		        long contactId =  cursor.getLong(PHONE_ID_COLUMN_INDEX);
+		        String lookupKey = cursor.getString(PHONE_LOOKUP_STRING_COLUMN_INDEX);
 		        contactUri =  ContactsContract.Contacts.getLookupUri(contactId, lookupKey);
 		        res = lookupContact(context, contactUri);
 		        Uri personUri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, Long.valueOf(value)); 
@@ -176,13 +179,17 @@ public class ContactAPI {
 		        		byte[] photoByte;
 						photoByte = new byte[stream.available()];
 						stream.read(photoByte);
-						stream.close();
 						res.PHOTO_BITMAP =  BitmapFactory.decodeByteArray(photoByte, 0, photoByte.length);
 					} catch (IOException e) {
+					} finally {
+						try {
+							stream.close();
+						} catch (IOException e) {
+						}
 					}
 		        }
 		      }
-		      
+		      cursor.close();
 		     
 		      
 		    }
@@ -236,6 +243,7 @@ public class ContactAPI {
 			contact.ID = c.getString(DataQuery.RAW_CONTACT_ID);
 			
 		}
+		c.close();
 		
 		return contact;
 	}

@@ -95,6 +95,7 @@ public class ContactAPIV1Factory extends ContactAPIAbstractFactory
 					
 					entry = lookupContact(cxt, uri, numberOrEmail);
 				}
+				lookupCursor.close();
 			}
 		}
 		else if (type == LOOKUP_TYPE.EMAIL)
@@ -112,19 +113,21 @@ public class ContactAPIV1Factory extends ContactAPIAbstractFactory
 					uri = Contacts.getLookupUri(lookupId, lookupString);
 					entry = lookupContact(cxt, uri, numberOrEmail);
 				}
+				lookupCursor.close();
 			}
 		}
 		else if (type == LOOKUP_TYPE.ID)
 		{
-			Uri uri = Uri.withAppendedPath(CommonDataKinds.Email.CONTENT_LOOKUP_URI, Uri.encode(numberOrEmail));
-			Cursor lookupCursor = cxt.getContentResolver().query(uri, EMAIL_LOOKUP_PROJECTION, null, null, null);
+			// The id names the contact itself, whose row gives its lookup key.
+			Uri uri = ContentUris.withAppendedId(Contacts.CONTENT_URI, Long.valueOf(numberOrEmail));
+			Cursor lookupCursor = cxt.getContentResolver().query(uri, PHONE_LOOKUP_PROJECTION, null, null, null);
 			
 			if (lookupCursor != null)
 			{
 				if (lookupCursor.moveToFirst())
 				{
-					long lookupId = lookupCursor.getLong(EMAIL_ID_COLUMN_INDEX);
-					String lookupString = lookupCursor.getString(EMAIL_LOOKUP_STRING_COLUMN_INDEX);
+					long lookupId = lookupCursor.getLong(PHONE_ID_COLUMN_INDEX);
+					String lookupString = lookupCursor.getString(PHONE_LOOKUP_STRING_COLUMN_INDEX);
 					uri = Contacts.getLookupUri(lookupId, lookupString);
 					entry = lookupContact(cxt, uri, numberOrEmail);
 					
@@ -148,6 +151,7 @@ public class ContactAPIV1Factory extends ContactAPIAbstractFactory
 						}
 					}
 				}
+				lookupCursor.close();
 			}
 		}
 		
@@ -184,6 +188,7 @@ public class ContactAPIV1Factory extends ContactAPIAbstractFactory
 				
 				entry.setPersonId(c.getLong(DataQuery.RAW_CONTACT_ID));
 			}
+			c.close();
 			
 		  return entry;
 	}

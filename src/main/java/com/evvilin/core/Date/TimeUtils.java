@@ -6,6 +6,7 @@ import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.TimeZone;
 
 /**
  * The shared static formatters and Calendar are mutable, so the methods that use them should not
@@ -45,6 +46,10 @@ public class TimeUtils {
 
     public static final SimpleDateFormat gReaderFormatter = new SimpleDateFormat(
             "yyyy-MM-dd'T'HH:mm:ss'Z'");
+    static {
+        // The trailing 'Z' says UTC.
+        gReaderFormatter.setTimeZone(TimeZone.getTimeZone("UTC"));
+    }
 
     public static final SimpleDateFormat niceDateStampFormatter = new SimpleDateFormat(
             "MMM dd");
@@ -208,7 +213,7 @@ public class TimeUtils {
     public static int getDayOfWeek(final Date referenceDate) {
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(referenceDate);
-        return calendar.getActualMaximum(Calendar.DAY_OF_WEEK);
+        return calendar.get(Calendar.DAY_OF_WEEK);
     }
 
     public static Date getTwitterTimeStamp(final String date) {
@@ -263,8 +268,7 @@ public class TimeUtils {
 
     public static Date getGReaderTimeStamp(final String dateStr) {
         ParsePosition pos = new ParsePosition(0);
-        // The trailing 'Z' is matched as a literal, so the time is read in the formatter's default
-        // zone.
+        // The trailing 'Z' is matched as a literal; the formatter reads the time in UTC.
         return gReaderFormatter.parse(dateStr, pos);
     }
 
