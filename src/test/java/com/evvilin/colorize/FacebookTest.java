@@ -47,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.FacebookService;
 import standin.WebServer;
@@ -130,6 +131,9 @@ public class FacebookTest {
 		Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		FacebookView view = Robolectric.buildActivity(FacebookView.class, open).setup().get();
 		assertEquals("Long walk by the river", text(view.findViewById(android.R.id.content), R.id.message_item));
+		// the platform requeries the cursors a screen manages when it comes back: none may be closed
+		for (Cursor managed : shadowOf(view).getManagedCursors())
+			assertFalse(managed.isClosed());
 		HomeScreenRule.until("the comments", () -> ((ViewGroup) view.findViewById(R.id.list_comment)).getChildCount() == 1);
 		assertEquals("First!", text(((ViewGroup) view.findViewById(R.id.list_comment)).getChildAt(0), R.id.comment_text_item));
 
@@ -141,6 +145,14 @@ public class FacebookTest {
 		again.findViewById(R.id.comment_button).performClick();
 		HomeScreenRule.until("the comment", () -> walk.comments.size() == 2);
 		assertEquals("Nice one", walk.comments.get(1)[2]);
+
+		// a comment that cannot be sent is not closed away as if it had been
+		web.stop();
+		FacebookView offline = Robolectric.buildActivity(FacebookView.class, open).setup().get();
+		offline.findViewById(R.id.btn_comment).performClick();
+		((EditText) offline.findViewById(R.id.post_edit)).setText("Lost?");
+		offline.findViewById(R.id.comment_button).performClick();
+		HomeScreenRule.until("the failure notice", () -> "No internet connection.".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test

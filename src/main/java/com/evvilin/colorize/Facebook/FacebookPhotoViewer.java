@@ -132,8 +132,10 @@ public class FacebookPhotoViewer extends Activity {
 		}
 	}
 	
-	private void loadImage(int Location) {
+	private void loadImage(final int Location) {
 		mPictureUrl=mPictureList.get(Location);
+		// Every "_s." in the URL becomes "_n." before fetching; each load keeps its own URL.
+		final String pictureUrl = mPictureUrl.replace("_s.", "_n.");
 		progressBar.setVisibility(ProgressBar.VISIBLE);
 		// Built on the calling thread, which is the UI thread here, so the view updates in
 		// handleMessage run there.
@@ -141,6 +143,9 @@ public class FacebookPhotoViewer extends Activity {
 		{
 			public void handleMessage(Message message)
 			{
+				// A picture that a later swipe has moved away from is not shown.
+				if (Location != mLocation)
+					return;
 				Bitmap bitmap = (Bitmap)message.obj;
 				mImageView.setImageBitmap(bitmap);
 				progressBar.setVisibility(ProgressBar.GONE);
@@ -151,9 +156,7 @@ public class FacebookPhotoViewer extends Activity {
 			public void run()
 			{
 				try {
-					// Every "_s." in the URL becomes "_n." before fetching.
-					mPictureUrl=mPictureUrl.replace("_s.", "_n.");
-					Bitmap bitmap = UriTexture.createFromUri(mContext, mPictureUrl,1024, 1024, 0, null);
+					Bitmap bitmap = UriTexture.createFromUri(mContext, pictureUrl,1024, 1024, 0, null);
 					Message message;
 		            message = handler.obtainMessage(1, bitmap);
 		            handler.sendMessage(message);

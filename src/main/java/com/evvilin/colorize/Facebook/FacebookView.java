@@ -55,11 +55,11 @@ public class FacebookView extends Activity {
 	protected static final int OPEN_PHOTO_VIEWER = 0;
 	private DrawableManager mDrawableManager;
 	/**
-	 * These counts are static, so all instances share them. onCreate resets them to 0 before the
-	 * row is read.
+	 * Each screen keeps the counts of its own post. onCreate resets them to 0 before the row is
+	 * read.
 	 */
-	private static int mLikeCount;
-	private static int mCommentCount;
+	private int mLikeCount;
+	private int mCommentCount;
 	private String mStatusId = "";
 	private int fontSize;
 	private Context mContext;
@@ -67,6 +67,12 @@ public class FacebookView extends Activity {
 	private static final int DIALOG_LIKE_KEY = 0;
 	private static final int DIALOG_COMMENT_KEY = 1;
 	private String mUrl = "";
+	// A like or comment that could not be sent says so before the screen closes.
+	private final Runnable mShowNoConnection = new Runnable() {
+		public void run() {
+			Utils.showNoConnection(mContext);
+		}
+	};
 
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -198,7 +204,9 @@ public class FacebookView extends Activity {
 			setLike(cursor.getString(indexLikes));
 			setComment(cursor.getString(indexComments));
 
-			// All columns are read before this close, and nothing reads the cursor after it.
+			// All columns are read before this close, and nothing reads the cursor after it. The
+			// activity stops managing it first, so it is not requeried when the screen comes back.
+			stopManagingCursor(cursor);
 			cursor.close();
 
 			ImageView user_photo = (ImageView) findViewById(R.id.user_photo);
@@ -343,14 +351,14 @@ public class FacebookView extends Activity {
 						Selection.setSelection(etext, position);
 
 						InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-						imm.showSoftInputFromInputMethod(
-								post_edit.getWindowToken(), 0);
+						imm.showSoftInput(post_edit, 0);
 
 					}
 				});
 
-		// The request runs on a new thread. Request errors are ignored, and the activity finishes
-		// either way. The stored count is changed only if the request returned without throwing.
+		// The request runs on a new thread. A network error shows the no-connection notice, and the
+		// activity finishes either way. The stored count is changed only if the request returned
+		// without throwing.
 		findViewById(R.id.btn_like).setOnClickListener(
 				new View.OnClickListener() {
 					@SuppressWarnings("deprecation")
@@ -381,6 +389,7 @@ public class FacebookView extends Activity {
 
 									} catch (MalformedURLException e) {
 									} catch (IOException e) {
+										runOnUiThread(mShowNoConnection);
 									}
 									finish();
 								}
@@ -439,8 +448,9 @@ public class FacebookView extends Activity {
 										mFacebook.request(mStatusId + "/comments", parameters,"POST");
 										// Update CommentsCount
 										ContentValues v = new ContentValues();
-										// mCommentCount is the fetched comment total if the
-										// comment list loaded first (see onComplete), otherwise 0.
+										// mCommentCount is the post's stored comment count, or
+										// the fetched total once the comment list has loaded (see
+										// onComplete).
 										v.put(DataProviderColumns.comments
 												.toString(), mCommentCount + 1);
 										getContentResolver()
@@ -452,6 +462,7 @@ public class FacebookView extends Activity {
 										e.printStackTrace();
 									} catch (IOException e) {
 										e.printStackTrace();
+										runOnUiThread(mShowNoConnection);
 									}
 									finish();
 								}
@@ -669,6 +680,11 @@ public class FacebookView extends Activity {
 	private void setComment(String comments) {
 		TextView comment_item = (TextView) findViewById(R.id.comment_item);
 		if (!comments.equals("0")) {
+			try {
+				mCommentCount = Integer.parseInt(comments);
+			} catch (Exception e) {
+
+			}
 			if (comments.equals("1")) {
 				comment_item.setText(comments + getString(R.string.comment));
 			} else {

@@ -214,7 +214,7 @@ public class FacebookWidget extends BaseAppWidgetProvider {
 		Intent viewIntent = new Intent(context, this.getClass());
 		viewIntent.setAction("mobi.intuitit.android.hpp.ACTION_VIEW_CLICK");
 		viewIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
-		PendingIntent linkClick = PendingIntent.getBroadcast(context, 0, viewIntent, 0);
+		PendingIntent linkClick = PendingIntent.getBroadcast(context, appWidgetId, viewIntent, 0);
 		itemLayout.SetBoundOnClickIntent(R.id.item_layout, linkClick, "mobi.intuitit.android.hpp.EXTRA_ITEM_POS", DataProviderColumns._id.ordinal());
 
 		makeScrollable.putExtra("mobi.intuitit.android.hpp.EXTRA_ITEM_LAYOUT_REMOTEVIEWS", itemLayout);
