@@ -70,6 +70,8 @@ public class GReaderFragmentPagerSupport extends FragmentActivity {
                 }
                 feedLists.add(c.getString(0));
             } while (c.moveToNext());
+            // Not requeried when the screen comes back once closed here.
+            stopManagingCursor(c);
             c.close();
         }
 
@@ -159,6 +161,7 @@ public class GReaderFragmentPagerSupport extends FragmentActivity {
                 mUrl = c.getString(FeedDataProviderColumns.alternate_href.ordinal());
                 String iconFileName = SubScription.getFaviconName(SubScription.getUrl(c.getString(FeedDataProviderColumns.subScriptionID.ordinal())));
                 mWebContent = c.getString(FeedDataProviderColumns.content.ordinal());
+                getActivity().stopManagingCursor(c);
                 c.close();
                 iconFileName = Utils.getCacheFilePath(iconFileName);
                 File f = new File(iconFileName);

@@ -241,8 +241,8 @@ public class GReaderLogin extends Activity {
                         GReaderLogin.this.mGAccount);
                 String token = GoogleAPI.getGoogleToken(authKey);
                 String googleUserID = GoogleAPI.getGoogleUserID(authKey);
-                saveAuthInformation(mSettings, authKey, token, googleUserID);
                 if (!authKey.equals("") && !token.equals("")) {
+                    saveAuthInformation(mSettings, authKey, token, googleUserID);
                     // logged in
                     String[] result = {
                             authKey, token, googleUserID

@@ -68,6 +68,8 @@ public class GReaderView extends Activity {
 					((ImageView)findViewById(R.id.favicon_image)).setImageURI(Uri.parse(fav));
         		
         		mWebContent = result.getString(GReaderDataProvider.FeedDataProviderColumns.content.ordinal());        		
+        		// Not requeried when the screen comes back once closed here.
+        		stopManagingCursor(result);
         		result.close();
         		mWebContent = "<html><body>" + mWebContent + "</body></html>";
 				mWebContent = mWebContent.replace("\\n", "<br>").replace("\\/", "/").replace("\\", "").replace("\n", "");
