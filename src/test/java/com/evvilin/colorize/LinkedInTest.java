@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.LinkedInService;
 import standin.WebServer;
@@ -102,6 +103,13 @@ public class LinkedInTest {
 		assertEquals(2, screen.home.getList(id).getCount());
 		assertEquals("Looking for a designer", text(screen.home.row(id, 0), R.id.message_item));
 		assertEquals("Color Fan", text(screen.home.row(id, 0), R.id.user_name_item));
+
+		// a status that cannot be sent is not closed away as if it had been
+		web.stop();
+		post = Robolectric.buildActivity(LinkedInPost.class).setup().get();
+		((EditText) post.findViewById(R.id.post_edit)).setText("Lost?");
+		post.findViewById(R.id.share_button).performClick();
+		HomeScreenRule.until("the failure notice", () -> "No internet connection.".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test

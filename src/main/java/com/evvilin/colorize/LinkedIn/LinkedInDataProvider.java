@@ -447,7 +447,9 @@ public class LinkedInDataProvider extends ContentProvider {
 		        status.clear();
 			}
 			catch(JSONException e)
-			{}
+			{
+				notifyLoading();
+			}
 		}
 		
 		@Override

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.evvilin.colorize.R;
 import com.evvilin.core.LinkedIn.AsyncLinkedInRunner;
 import com.evvilin.core.LinkedIn.LinkedIn;
+import com.evvilin.core.Utils;
 
 /**
  * Posts the typed text as a status update, signed with the access token and secret stored by
@@ -39,8 +40,8 @@ public class LinkedInPost extends Activity {
 				@Override
 				public void run() {
 
-					// Any error is swallowed, and the screen finishes whether or not the update
-					// went through.
+					// The screen finishes once the update is started; an update that fails shows
+					// the no-connection notice.
 					try {
 						TextView post_edit = ((TextView) findViewById(R.id.post_edit));
 						String message = String.valueOf((post_edit.getText()));
@@ -53,7 +54,18 @@ public class LinkedInPost extends Activity {
 						AsyncLinkedInRunner mAsyncRunner = new AsyncLinkedInRunner(
 								tw);
 
-						mAsyncRunner.updateCurrentStatus(message);
+						mAsyncRunner.updateCurrentStatus(message, new AsyncLinkedInRunner.RequestListener() {
+							public void onComplete(String response) {
+							}
+
+							public void onException(Exception e) {
+								runOnUiThread(new Runnable() {
+									public void run() {
+										Utils.showNoConnection(mContex);
+									}
+								});
+							}
+						});
 					} catch (Exception err) {
 					}
 

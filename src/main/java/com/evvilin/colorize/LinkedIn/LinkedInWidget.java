@@ -226,7 +226,7 @@ public class LinkedInWidget extends BaseAppWidgetProvider {
 		// Item clicks come back to this provider as ACTION_VIEW_CLICK broadcasts. The host adds
 		// the row's _id under EXTRA_ITEM_POS.
 		PendingIntent templatePendingIntent = PendingIntent.getBroadcast(
-				context, 0, templateIntent, 0);
+				context, appWidgetId, templateIntent, 0);
 
 		// Id used when passing the data back to us
 		rvItem.SetBoundOnClickIntent(R.id.item_layout,

@@ -74,7 +74,10 @@ public class AsyncLinkedInRunner {
 	    }.start();
      }
      
-     public void updateCurrentStatus(final String status) {
+     /**
+      * A failed update reaches the listener's onException, on the worker thread.
+      */
+     public void updateCurrentStatus(final String status, final RequestListener listener) {
     	    new Thread() {
     	        @Override 
     	        public void run() { 
@@ -85,6 +88,7 @@ public class AsyncLinkedInRunner {
     	        		LinkedInApiClient client = factory.createLinkedInApiClient(LinkedInStatusClient.class, new LinkedInAccessToken(tw.token, tw.tokenSecret));
     	        		client.updateCurrentStatus(status);
     	            } catch (Exception e) {  
+    	            	listener.onException(e);
     	            } 
     	        } 
     	    }.start();
