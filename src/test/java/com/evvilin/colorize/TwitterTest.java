@@ -96,6 +96,10 @@ public class TwitterTest {
 		assertEquals(View.VISIBLE, again.findViewById(R.id.logout).getVisibility());
 		again.findViewById(R.id.logout).performClick();
 		assertEquals("", TwitterLogin.getAccessToken(context));
+
+		// a password with form characters in it
+		twitter.user("bo", "Bo Ray", "p&ss word=1+1", 0x33aa33);
+		Logins.twitter("bo", "p&ss word=1+1");
 	}
 
 	@Test
@@ -233,6 +237,11 @@ public class TwitterTest {
 		assertEquals(7000000000L, message.RecipientId);
 		assertEquals("bo", message.ScreenName);
 		assertEquals("p", message.ProfileImageURL);
+		// a date in another form leaves the message whole
+		messages.getJSONObject(0).put("created_at", "Wed, 27 Aug 2008 13:08:45 +0000");
+		message = TwitterStreamTransforms.transformMessage(messages).get(0);
+		assertEquals(7000000000L, message.RecipientId);
+		assertEquals("bo", message.ScreenName);
 		assertNotNull(TwitterDataProvider.PROJECTION_APPWIDGETS);
 	}
 }

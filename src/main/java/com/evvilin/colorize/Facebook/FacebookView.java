@@ -351,6 +351,7 @@ public class FacebookView extends Activity {
 						Selection.setSelection(etext, position);
 
 						InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+						post_edit.requestFocus();
 						imm.showSoftInput(post_edit, 0);
 
 					}

@@ -27,6 +27,7 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 
+import oauth.signpost.OAuth;
 import oauth.signpost.OAuthConsumer;
 import oauth.signpost.OAuthProvider;
 import oauth.signpost.basic.DefaultOAuthConsumer;
@@ -378,17 +379,18 @@ public class TwitterLogin extends Activity{
                 request.setDoOutput(true);
                 request.setRequestMethod("POST");
                 HttpParameters para = new HttpParameters();
-                para.put("x_auth_username", username);
-                para.put("x_auth_password", password);
+                para.put("x_auth_username", username, true);
+                para.put("x_auth_password", password, true);
                 para.put("x_auth_mode", "client_auth");
                 // The x_auth values are handed to the consumer so they are included in the
-                // signature. They must be identical to the ones written to the body below.
+                // signature. They must be identical to the ones written to the body below, both
+                // percent-encoded.
                 consumer.setAdditionalParameters(para);
                 // Signing must happen before getOutputStream(): that call connects, and after
                 // connecting no request headers can be added.
                 consumer.sign(request);
                 OutputStream ot = request.getOutputStream();
-                ot.write(("x_auth_username=" +  username + "&x_auth_password=" + password + "&x_auth_mode=client_auth").getBytes());
+                ot.write(("x_auth_username=" +  OAuth.percentEncode(username) + "&x_auth_password=" + OAuth.percentEncode(password) + "&x_auth_mode=client_auth").getBytes());
                 ot.flush();
                 ot.close();
                 request.connect();

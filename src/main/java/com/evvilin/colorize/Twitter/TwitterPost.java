@@ -11,7 +11,7 @@ import android.text.Editable;
 import android.text.Selection;
 import android.view.View;
 import android.view.View.OnClickListener;
-import android.view.inputmethod.InputMethodManager;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -78,8 +78,8 @@ public class TwitterPost extends Activity {
 	    int position = etext.length();
 	    Selection.setSelection(etext, position);
 	    
-	    InputMethodManager imm = (InputMethodManager) this.getSystemService(INPUT_METHOD_SERVICE);
-	    imm.showSoftInputFromInputMethod(post_edit.getWindowToken(), 0);
+	    // The window has no token yet in onCreate, so the keyboard is asked for as it opens.
+	    getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
 	}
 
 	share.setOnClickListener(mShareOnClickListener);

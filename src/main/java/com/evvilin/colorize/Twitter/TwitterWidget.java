@@ -203,7 +203,7 @@ public class TwitterWidget extends BaseAppWidgetProvider {
 		templatePendingIntentIntent.setAction("mobi.intuitit.android.hpp.ACTION_VIEW_CLICK");
 		templatePendingIntentIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
 		 
-		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, templatePendingIntentIntent, 0); 
+		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, appWidgetId, templatePendingIntentIntent, 0); 
 		listItemView.SetBoundOnClickIntent(R.id.item_layout, pendingIntent, "mobi.intuitit.android.hpp.EXTRA_ITEM_POS", TwitterDataProvider.DataProviderColumns._id.ordinal());
 		 
 		service.putExtra("mobi.intuitit.android.hpp.EXTRA_ITEM_LAYOUT_REMOTEVIEWS", listItemView); //BoundRemoterViews containing layout, color, etc

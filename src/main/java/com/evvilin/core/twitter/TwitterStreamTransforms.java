@@ -144,9 +144,9 @@ public class TwitterStreamTransforms {
 		while (str.startsWith("\n"))
 			str = str.substring(2, str.length() - 2);
 
-		// Any "\n\n" removes every newline: "a\n\nb\nc" becomes "abc", while "a\nb" is kept.
+		// Blank lines collapse: "a\n\nb\nc" becomes "a\nb\nc", while "a\nb" is kept.
 		while (str.indexOf("\n\n") != -1)
-			str = str.replace("\n", "");
+			str = str.replace("\n\n", "\n");
 
 		return str;
 	}
@@ -181,9 +181,13 @@ public class TwitterStreamTransforms {
 			item.id = Long.valueOf(post.optString("id"));
 			item.Text = post.optString("text");
 
-			// There is no fallback parse here. A null date throws, and the fields after it keep
-			// their defaults.
-			item.CreatedAt = TimeUtils.getTwitterTimeStamp(post.optString("created_at")).getTime();
+			// As for statuses, a second parse with the extra flag is tried; if both return null,
+			// CreatedAt keeps its default.
+			Date createdAt = TimeUtils.getTwitterTimeStamp(post.optString("created_at"));
+			if (createdAt == null)
+				createdAt = TimeUtils.getTwitterTimeStamp(post.optString("created_at"), true);
+			if (createdAt != null)
+				item.CreatedAt = createdAt.getTime();
 			item.RecipientId = Long.valueOf(post.optString("recipient_id"));
 			item.RecipientScreenName = post.optString("recipient_screen_name");
 			item.UserID = Long.valueOf(post.optString("sender_id"));
