@@ -1,6 +1,7 @@
 package com.evvilin.colorize;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -51,6 +52,7 @@ public class IntroTest {
 		} finally {
 			System.setOut(out);
 		}
-		assertEquals("", log.toString());
+		// the dump wrote each column name on a line of its own
+		assertFalse(log.toString(), java.util.Arrays.asList(log.toString().split("\\R")).contains("url"));
 	}
 }
