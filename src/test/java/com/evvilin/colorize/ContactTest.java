@@ -89,9 +89,7 @@ public class ContactTest {
 
 		ContactMenu menu = Robolectric.buildActivity(ContactMenu.class,
 				new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id)).setup().get();
-		// the platform requeries the cursors a screen manages when it comes back: none may be closed
-		for (Cursor managed : shadowOf(menu).getManagedCursors())
-			assertFalse(managed.isClosed());
+		HomeScreenRule.assertNoClosedManagedCursor(menu);
 		ListView items = menu.getListView();
 		assertEquals(5, items.getCount());
 		shadowOf(items).populateItems();

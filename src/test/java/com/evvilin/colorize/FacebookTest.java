@@ -131,9 +131,7 @@ public class FacebookTest {
 		Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		FacebookView view = Robolectric.buildActivity(FacebookView.class, open).setup().get();
 		assertEquals("Long walk by the river", text(view.findViewById(android.R.id.content), R.id.message_item));
-		// the platform requeries the cursors a screen manages when it comes back: none may be closed
-		for (Cursor managed : shadowOf(view).getManagedCursors())
-			assertFalse(managed.isClosed());
+		HomeScreenRule.assertNoClosedManagedCursor(view);
 		HomeScreenRule.until("the comments", () -> ((ViewGroup) view.findViewById(R.id.list_comment)).getChildCount() == 1);
 		assertEquals("First!", text(((ViewGroup) view.findViewById(R.id.list_comment)).getChildAt(0), R.id.comment_text_item));
 

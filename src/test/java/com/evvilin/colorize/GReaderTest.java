@@ -175,10 +175,7 @@ public class GReaderTest {
 
 		GReaderFragmentPagerSupport pager = Robolectric.buildActivity(GReaderFragmentPagerSupport.class, open).setup().get();
 		assertEquals("the unread items", 2, ((android.support.v4.view.ViewPager) pager.findViewById(R.id.pager)).getAdapter().getCount());
-		// the platform requeries the cursors a screen manages when it comes back: none may be closed
-		for (android.app.Activity screen : new android.app.Activity[] { view, pager })
-			for (Cursor managed : shadowOf(screen).getManagedCursors())
-				assertFalse(managed.isClosed());
+		HomeScreenRule.assertNoClosedManagedCursor(view, pager);
 	}
 
 	@Test

@@ -61,6 +61,13 @@ public class HomeScreenRule {
 		}
 	}
 
+	/** The platform requeries the cursors a screen manages when it comes back: none may be closed. */
+	public static void assertNoClosedManagedCursor(Activity... screens) {
+		for (Activity screen : screens)
+			for (android.database.Cursor managed : shadowOf(screen).getManagedCursors())
+				org.junit.Assert.assertFalse(managed.isClosed());
+	}
+
 	public static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
