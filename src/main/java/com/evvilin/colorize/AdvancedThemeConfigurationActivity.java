@@ -48,14 +48,14 @@ public class AdvancedThemeConfigurationActivity extends PreferenceActivity imple
         if (extras != null)
         {
         	// Falls back to -1 when the extra is absent.
-        	mWidgetType = extras.getInt("EXTRA_WIDGET_TYPE", -1);
+        	mWidgetType = extras.getInt("EXTRA_WIDGET_TYPE", Preferences.INVALID_WIDGET_TYPE);
         } else {
         	// finish() does not return, so the rest of onCreate still runs, with mWidgetType still
         	// 0.
         	finish();
         }
 
-		if(mWidgetType == 10) {
+		if(mWidgetType == Preferences.GLOBAL) {
     		addPreferencesFromResource(R.xml.preferences_advanced_global_theme);	
     	} else
 			addPreferencesFromResource(R.xml.preferences_advanced_theme);
@@ -146,9 +146,9 @@ public class AdvancedThemeConfigurationActivity extends PreferenceActivity imple
 		
 		CheckBoxPreference dateOnTopCheckBox = (CheckBoxPreference) findPreference("PREF_DATE_ON_TOP_%d");
 		// Date-on-top can only be changed for types 0, 1, 7, 10 and 11.
-		if(mWidgetType != 0 && mWidgetType != 1 
-				&& mWidgetType != 7 && mWidgetType != 10
-				&& mWidgetType != 11) {
+		if(mWidgetType != Preferences.FACEBOOK && mWidgetType != Preferences.TWITTER 
+				&& mWidgetType != Preferences.TIMELINE && mWidgetType != Preferences.GLOBAL
+				&& mWidgetType != Preferences.GOOGLEREADER) {
 			dateOnTopCheckBox.setEnabled(false);
 		}
 		dateOnTopCheckBox.setKey(Preferences.getDateOnTopKey(mWidgetType));
@@ -190,7 +190,7 @@ public class AdvancedThemeConfigurationActivity extends PreferenceActivity imple
 		}
 		// Only type 10 applies anything on the button. For the other types the values are already
 		// stored through their keys, so the button just closes.
-		if(mWidgetType != 10)
+		if(mWidgetType != Preferences.GLOBAL)
 			prefApply.setTitle(R.string.pref_save);
 		
 		prepareBtn("APPLY");
@@ -247,7 +247,7 @@ public class AdvancedThemeConfigurationActivity extends PreferenceActivity imple
 		else if(key.equals("APPLY")) {
 			// Copying happens only for pro users on type 10. All widgets are then reset so they
 			// pick up the new values.
-			if(IsProversion && mWidgetType == 10) {
+			if(IsProversion && mWidgetType == Preferences.GLOBAL) {
 				Apply();
 				Utils.resetAllWidget(mContext);
 			}
@@ -265,7 +265,7 @@ public class AdvancedThemeConfigurationActivity extends PreferenceActivity imple
 	private void Apply() {
 		// The current widget type's values are copied onto each listed type. Type 10 is not in the
 		// list, so it is never overwritten.
-		int[] listAllWidget = new int[] { 1, 0, 7, 4, 3, 6, 5, 2, 11 };
+		int[] listAllWidget = new int[] { Preferences.TWITTER, Preferences.FACEBOOK, Preferences.TIMELINE, Preferences.CALENDAR, Preferences.MESSAGE, Preferences.CONTACT, Preferences.BOOKMARK, Preferences.AGENDA, Preferences.GOOGLEREADER };
 			
     	for(int i: listAllWidget) {	    		
     		Preferences.setPref(this, Preferences.getHeaderFontColorKey(i), Preferences.getHeaderFontColorVal(this, mWidgetType));

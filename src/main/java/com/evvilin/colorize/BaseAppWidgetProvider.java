@@ -260,8 +260,9 @@ public class BaseAppWidgetProvider extends AppWidgetProvider {
             // -1 marks a missing id; any id of 0 or above is accepted.
             if (appWidgetId >= 0) {
                 updateWidget( context,appWidgetId,null,null);
-                // The key is always -1 on this path, so preferences are read for key -1.
-                onAppWidgetReady(context,appWidgetId,-1,APIVersion);
+                // The key is always INVALID_WIDGET_TYPE on this path, so preferences are read for
+                // that key.
+                onAppWidgetReady(context,appWidgetId,Preferences.INVALID_WIDGET_TYPE,APIVersion);
             }
         }
     }

@@ -75,7 +75,7 @@ public class BaseConfigurationActivity extends PreferenceActivity implements	Pre
         	// Set before the loop, so the migration runs once even if single widgets fail.
         	Preferences.setPref(mContext,"FIX_TRAN",true);
         	
-        	int widgets[] = {1,0,7,4,3,6,5,2,11};
+        	int widgets[] = {Preferences.TWITTER, Preferences.FACEBOOK, Preferences.TIMELINE, Preferences.CALENDAR, Preferences.MESSAGE, Preferences.CONTACT, Preferences.BOOKMARK, Preferences.AGENDA, Preferences.GOOGLEREADER};
         	
         	for (int widget_id : widgets) {
         		try {
@@ -131,7 +131,7 @@ public class BaseConfigurationActivity extends PreferenceActivity implements	Pre
 	        findPreference("PREF_FONT").setSummary(R.string.require_pro_version);
         }
         
-        if (mWidgetType == 0 || mWidgetType == 1 || mWidgetType == 7 ) {
+        if (mWidgetType == Preferences.FACEBOOK || mWidgetType == Preferences.TWITTER || mWidgetType == Preferences.TIMELINE ) {
             // Only these widget types have the popup option.
             CheckBoxPreference checkBox = initIntCheckBoxPreference("PREF_POPUP_%d",mWidgetType);  
             checkBox.setChecked(Preferences.getBoolean(this,String.format("PREF_POPUP_%d", mWidgetType)));
@@ -250,7 +250,7 @@ public class BaseConfigurationActivity extends PreferenceActivity implements	Pre
 			startActivity(intent);		
 		} else if (key.equals("ADVANCED_SETTINGS")) {
 			Intent intent = new Intent(this, AdvancedThemeConfigurationActivity.class);
-			intent.putExtra("EXTRA_WIDGET_TYPE", 10);
+			intent.putExtra("EXTRA_WIDGET_TYPE", Preferences.GLOBAL);
 			startActivity(intent);		
 		} else if (key.equals("REPORT")) {
 			Intent intent = new Intent(this, SendLogActivity.class);

@@ -33,7 +33,7 @@ public class ShareThemeActivity extends Activity
         // Each line is TYPE:KEY:VALUE, TYPE being S (string), B (boolean) or I (int)
         String str = "";
         // Widget types whose settings are exported
-        final int [] widgets = {1, 0, 4, 2, 11, 7, 5, 3, 6};
+        final int [] widgets = {Preferences.TWITTER, Preferences.FACEBOOK, Preferences.CALENDAR, Preferences.AGENDA, Preferences.GOOGLEREADER, Preferences.TIMELINE, Preferences.BOOKMARK, Preferences.MESSAGE, Preferences.CONTACT};
 		// This setting is global, so it is written once before the per-widget blocks.
 		str+=("\nB:" + "PREF_IS_ROUND_CORNER" + ":" + Preferences.getIsRoundCorner(this));
 		// Every widget emits the same list of settings, and each widget's keys come from the

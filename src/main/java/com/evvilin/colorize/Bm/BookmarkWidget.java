@@ -45,7 +45,7 @@ public class BookmarkWidget extends BaseAppWidgetProvider {
 	private void updateSize(Context context, Intent intent) {
 	      Bundle extras = intent.getExtras();
 	      int appWidgetId = extras.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
-	      context.sendBroadcast(CreateMakeScrollableIntentV2(context, appWidgetId, 5));
+	      context.sendBroadcast(CreateMakeScrollableIntentV2(context, appWidgetId, Preferences.BOOKMARK));
 	}
 	
 	@Override
@@ -103,7 +103,7 @@ public class BookmarkWidget extends BaseAppWidgetProvider {
 	@Override
 	protected void updateWidget(Context context, int appWidgetId, Boolean loading, String toastString) {
 		// The header preference chooses between the two core layouts.
-		boolean showHeader = Preferences.getShowHeaderVal(context, 5);
+		boolean showHeader = Preferences.getShowHeaderVal(context, Preferences.BOOKMARK);
 		
 		RemoteViews rv = new RemoteViews(context.getPackageName(), showHeader? R.layout.widget_core: R.layout.widget_core_no_header);
 
@@ -137,7 +137,7 @@ public class BookmarkWidget extends BaseAppWidgetProvider {
 		rv.setViewVisibility(R.id.refresh_button, View.GONE);
 		rv.setViewVisibility(R.id.post_button, View.GONE);
 		
-		updateWidget(context, appWidgetId, 5, loading, toastString, rv, context.getString(R.string.bookmarks_widget_name), showHeader);
+		updateWidget(context, appWidgetId, Preferences.BOOKMARK, loading, toastString, rv, context.getString(R.string.bookmarks_widget_name), showHeader);
 
 	}
 
@@ -154,12 +154,12 @@ public class BookmarkWidget extends BaseAppWidgetProvider {
 		i.putExtra("mobi.intuitit.android.hpp.EXTRA_DATA_URI", dataUri.toString());
 		context.sendBroadcast(i);
 		// The base class always receives type 5 here, not the widgetType argument.
-		super.onAppWidgetReady(context, appWidgetId, 5, APIVersion);
+		super.onAppWidgetReady(context, appWidgetId, Preferences.BOOKMARK, APIVersion);
 	}
 
 	@Override
 	public Intent CreateMakeScrollableIntentV2(Context context, int appWidgetId, int widgetType) {
-		Intent it = super.CreateMakeScrollableIntentV2(context, appWidgetId, 5);
+		Intent it = super.CreateMakeScrollableIntentV2(context, appWidgetId, Preferences.BOOKMARK);
 
 		// The host is told not to re-query the provider.
 		it.putExtra("mobi.intuitit.android.hpp.EXTRA_DATA_PROVIDER_ALLOW_REQUERY", false);
@@ -185,7 +185,7 @@ public class BookmarkWidget extends BaseAppWidgetProvider {
 		int c = Preferences.getBGColorVal(context, widgetType);
 		splv.setInt(R.id.widget_listview, "setBackgroundColor", c);
 
-		Preferences.setHighlightColor(context, 5, itemLayout);
+		Preferences.setHighlightColor(context, Preferences.BOOKMARK, itemLayout);
 		if (thumbNail) {
 			// Cursor columns are addressed by DataProviderColumns ordinal, so reordering that enum
 			// changes which column each view reads. The last argument is the image shown when a
@@ -197,14 +197,14 @@ public class BookmarkWidget extends BaseAppWidgetProvider {
 			itemLayout.setBoundCharSequence(R.id.name_below_item, "setText", BmDataProvider.DataProviderColumns.title.ordinal(), 0);
 			
 			// Hides only the favicon drawn in front. The favicon in the below-text group stays.
-			boolean showIcon = Preferences.getBoolean(context, Preferences.getPreferences("PREF_SHOW_FAVICON_%d", 5));
+			boolean showIcon = Preferences.getBoolean(context, Preferences.getPreferences("PREF_SHOW_FAVICON_%d", Preferences.BOOKMARK));
 			if (!showIcon){
 				itemLayout.setViewVisibility(R.id.favicon_item, View.GONE);
 			}
 			
 			// Title and favicon are bound in both groups. true means text below, so the in-front
 			// group is hidden. false hides the below group.
-			boolean textPosition = Preferences.getTextPositionVal(context, 5);
+			boolean textPosition = Preferences.getTextPositionVal(context, Preferences.BOOKMARK);
 			if (textPosition){ //Text below
 				itemLayout.setViewVisibility(R.id.infront_item, View.GONE);
 			}else{
@@ -216,7 +216,7 @@ public class BookmarkWidget extends BaseAppWidgetProvider {
 		}
 
 		//Modify Font
-		itemLayout.setFloat(R.id.name_item, "setTextSize", (Preferences.getFontSizeVal(context, 5) + 10));
+		itemLayout.setFloat(R.id.name_item, "setTextSize", (Preferences.getFontSizeVal(context, Preferences.BOOKMARK) + 10));
 		// The font size is the stored value plus 10. A stored value of 4, for example, gives 14.
 		itemLayout.setInt(R.id.name_item, "setTextColor", Preferences.getCustomFontColor(context, "PREF_BOOK_SITE_FONT_COLOR"));
 		// ///////////////////////////////////////////////////////////////////////

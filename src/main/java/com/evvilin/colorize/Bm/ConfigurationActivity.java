@@ -22,7 +22,7 @@ public class ConfigurationActivity extends BaseConfigurationActivity {
 		mPreferenceID = R.xml.preferences_bookmark;
 		// Both fields are set before super.onCreate, so they are in place when the base setup
 		// runs.
-		mWidgetType = 5;
+		mWidgetType = Preferences.BOOKMARK;
 		
 		super.onCreate(savedInstanceState);
 		
@@ -34,8 +34,8 @@ public class ConfigurationActivity extends BaseConfigurationActivity {
 		cbp.setChecked(Preferences.getBoolean(mContext, showFaviconKey));
 		
 		CheckBoxPreference textPosition = (CheckBoxPreference) this.findPreference("PREF_THUMBNAIL_POSITION_%d");
-		textPosition.setKey(Preferences.getTextPositionKey(5));
-		textPosition.setChecked(Preferences.getTextPositionVal(mContext, 5));
+		textPosition.setKey(Preferences.getTextPositionKey(Preferences.BOOKMARK));
+		textPosition.setChecked(Preferences.getTextPositionVal(mContext, Preferences.BOOKMARK));
 		
 		ListPreference selectGroup = (ListPreference) this.findPreference("PREF_BOOKMARK_SORT");
 		selectGroup.setValue(Preferences.getBookmarkSort(this));

@@ -298,7 +298,7 @@ public class CalendarDataProvider extends ContentProvider {
         // Both base URIs and their "/#" widget-id forms map to the same code.
         switch (URI_MATCHER.match(uri)) {
             case URI_CALENDAR:
-                String dataType = Preferences.getString(mContext, Preferences.getPreferences("PREF_DATA_%d", 4), "C");
+                String dataType = Preferences.getString(mContext, Preferences.getPreferences("PREF_DATA_%d", Preferences.CALENDAR), "C");
                 if (fixMethod != 3){
                     ret = getCalendarV1(projection, fixMethod);
                     return ret;
@@ -327,7 +327,7 @@ public class CalendarDataProvider extends ContentProvider {
                 SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(mContext);
                 Date date = new Date();
                 // 31 days per configured unit. A value of 3 covers 93 days.
-                int limitDay = Preferences.getItemLimitVal(mContext, 2, 3) * 31;
+                int limitDay = Preferences.getItemLimitVal(mContext, Preferences.AGENDA, 3) * 31;
                 if (fixMethod != 3){
                     long nowUtc = date.getTime();
                     ret = getAgendaV1(preferences, projection, nowUtc, limitDay, showTodayTomorrow);
@@ -357,7 +357,7 @@ public class CalendarDataProvider extends ContentProvider {
         int startYear = TimeUtils.getYear(date);
         int endYear = startYear;
 
-        int limitMonth = Preferences.getItemLimitVal(mContext, 4, 3);
+        int limitMonth = Preferences.getItemLimitVal(mContext, Preferences.CALENDAR, 3);
         // The end month is the last month shown and wraps past December at most once. With
         // startMonth 10 and limitMonth 3, month is 13, so the range ends at month 0 of the next
         // year, giving 10, 11 and 0. The result stays in 0..11 only while startMonth + limitMonth
@@ -610,7 +610,7 @@ public class CalendarDataProvider extends ContentProvider {
         date.setSeconds(0);
         long nowUtc = TimeUtils.utcToLocal(date.getTime());
 
-        int limitMonth = Preferences.getItemLimitVal(mContext, 4, 3);
+        int limitMonth = Preferences.getItemLimitVal(mContext, Preferences.CALENDAR, 3);
 
         // The query end is the first of a month at 23:59:59. Starting in month 2 with a limit of 3
         // gives month 5, so the window runs to 23:59:59 on the 1st of month 5. A month value of 12

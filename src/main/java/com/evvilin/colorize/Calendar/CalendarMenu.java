@@ -78,11 +78,11 @@ public class CalendarMenu extends ListActivity {
 			CalendarWidget.setLoading(mContext, new int[]{mAppWidgetId}, "com.evvilin.colorize.Calendar.action.NOTIFY_LOADING", true);
 			// Calendar settings are keyed by type 4. The data preference is written before the
 			// reload notice, so the reload sees the new value.
-			Preferences.setPref(mContext, Preferences.getPreferences("PREF_DATA_%d", 4), "M");
+			Preferences.setPref(mContext, Preferences.getPreferences("PREF_DATA_%d", Preferences.CALENDAR), "M");
 			CalendarDataProvider.notifyAllCalendarWidgetsModification(mContext);
 		}else if (action.equals("4")){
 			CalendarWidget.setLoading(mContext, new int[]{mAppWidgetId}, "com.evvilin.colorize.Calendar.action.NOTIFY_LOADING", true);
-			Preferences.setPref(mContext, Preferences.getPreferences("PREF_DATA_%d", 4), "S");
+			Preferences.setPref(mContext, Preferences.getPreferences("PREF_DATA_%d", Preferences.CALENDAR), "S");
 			CalendarDataProvider.notifyAllCalendarWidgetsModification(mContext);
 		}
 

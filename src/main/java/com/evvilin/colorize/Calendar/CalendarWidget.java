@@ -74,7 +74,7 @@ public class CalendarWidget extends BaseAppWidgetProvider {
             // The "C" value, also the default, means the widget shows the month grid. A day click
             // then opens AgendaView with that day's value. Any other value means agenda mode,
             // where a click opens the single event.
-            if (Preferences.getString(context, Preferences.getPreferences("PREF_DATA_%d", 4), "C").equals("C")) {
+            if (Preferences.getString(context, Preferences.getPreferences("PREF_DATA_%d", Preferences.CALENDAR), "C").equals("C")) {
                 Intent agendaIntent = new Intent(context, AgendaView.class);
                 agendaIntent.putExtra("EXTRA_DATA_ID", intent.getExtras().getString("mobi.intuitit.android.hpp.EXTRA_ITEM_POS"));
                 // Starting an activity from a receiver context requires FLAG_ACTIVITY_NEW_TASK.
@@ -105,7 +105,7 @@ public class CalendarWidget extends BaseAppWidgetProvider {
 
     @Override
     protected void updateWidget(Context context, int appWidgetId, Boolean loading, String loadingText) {
-        boolean showHeader = Preferences.getShowHeaderVal(context, 4);
+        boolean showHeader = Preferences.getShowHeaderVal(context, Preferences.CALENDAR);
         RemoteViews views = new RemoteViews(context.getPackageName(), (showHeader?R.layout.widget_core_calendar:R.layout.widget_core_calendar_no_header));
 
         // Create an Intent to launch Refresh
@@ -183,7 +183,7 @@ public class CalendarWidget extends BaseAppWidgetProvider {
 
         // The same preference drives the header and the toggle. In calendar mode the weekday
         // header and the agenda button show, and in agenda mode only the calendar button shows.
-        if (Preferences.getString(context, Preferences.getPreferences("PREF_DATA_%d", 4), "C").equals("C")) {
+        if (Preferences.getString(context, Preferences.getPreferences("PREF_DATA_%d", Preferences.CALENDAR), "C").equals("C")) {
             views.setViewVisibility(R.id.day_header, View.VISIBLE);
             views.setViewVisibility(R.id.calendar_button, View.GONE);
             views.setViewVisibility(R.id.agenda_button, View.VISIBLE);
@@ -201,7 +201,7 @@ public class CalendarWidget extends BaseAppWidgetProvider {
             views.setViewVisibility(R.id.calendar_button, View.GONE);
             views.setViewVisibility(R.id.agenda_button, View.GONE);
         }
-        updateWidget(context, appWidgetId, 4, loading, loadingText, views, context.getString(R.string.calendar_widget_name), showHeader);
+        updateWidget(context, appWidgetId, Preferences.CALENDAR, loading, loadingText, views, context.getString(R.string.calendar_widget_name), showHeader);
     }
 
     @Override
@@ -220,7 +220,7 @@ public class CalendarWidget extends BaseAppWidgetProvider {
         // removed even when no new one is created.
         context.sendBroadcast(fillIntent);
 
-        boolean showHeader = Preferences.getShowHeaderVal(context, 4);
+        boolean showHeader = Preferences.getShowHeaderVal(context, Preferences.CALENDAR);
         // Without pro only a message is shown, and no scrollable list is requested.
         if (!VerifyService.IsPro(context))
         {
@@ -251,7 +251,7 @@ public class CalendarWidget extends BaseAppWidgetProvider {
     @Override
     public Intent CreateMakeScrollableIntentV2(Context context, int appWidgetId, int appWidgetType) {
         //Mandatory extras
-        Intent makeScrollableIntent = super.CreateMakeScrollableIntentV2(context, appWidgetId, 4);
+        Intent makeScrollableIntent = super.CreateMakeScrollableIntentV2(context, appWidgetId, Preferences.CALENDAR);
 
         //not to requery if it does not need to be requeried, better performance
         makeScrollableIntent.putExtra("mobi.intuitit.android.hpp.EXTRA_DATA_PROVIDER_ALLOW_REQUERY", false);
@@ -261,7 +261,7 @@ public class CalendarWidget extends BaseAppWidgetProvider {
         //Highlight drawable for each day cell
         int mHighlightViewResId= R.drawable.listview_highlight;
         // Any color name not listed here keeps the default highlight drawable.
-        String highlightColor = Preferences.gethighlightColorVal(context, 4);
+        String highlightColor = Preferences.gethighlightColorVal(context, Preferences.CALENDAR);
         if (highlightColor.equals("Blue"))
             mHighlightViewResId= R.drawable.listview_highlight_blue;
         else if (highlightColor.equals("Green"))
@@ -320,7 +320,7 @@ public class CalendarWidget extends BaseAppWidgetProvider {
         brv.setBoundInt(R.id.item_layout_day_7,"setBackgroundResource", CalendarDataProvider.DataCalendarProviderColumns.istoday7.ordinal());
         // Month and agenda headers use the font preference plus 12, and cells and agenda text use
         // it plus 10. For example, a preference of 2 gives 14 and 12.
-        int mCalendarFontSize = Preferences.getFontSizeVal(context, 4);
+        int mCalendarFontSize = Preferences.getFontSizeVal(context, Preferences.CALENDAR);
         brv.setInt(R.id.month_header,"setTextColor", Preferences.getCustomFontColor(context, "PREF_CAL_MONTH_FONT_COLOR"));
         brv.setFloat(R.id.month_header,"setTextSize",mCalendarFontSize+12);
 

@@ -18,14 +18,14 @@ public class ConfigurationActivity extends BaseConfigurationActivity {
 		// These two fields are assigned before super.onCreate runs, so the base class's onCreate
 		// already sees the calendar layout and widget type 4.
 		mPreferenceID=R.xml.preferences_calendar;
-		mWidgetType=4;
+		mWidgetType=Preferences.CALENDAR;
 		super.onCreate(savedInstanceState);
 		
 		ListPreference selectGroup=(ListPreference)findPreference("PREF_ITEM_LIMIT_%d");
         // The preference is found under its template key, then rekeyed to the per-type key for
         // type 4; the stored limit is shown, falling back to 3.
-        selectGroup.setKey(Preferences.getItemLimitKey(4));
-        selectGroup.setValue(String.valueOf(Preferences.getItemLimitVal(this,4,3)));
+        selectGroup.setKey(Preferences.getItemLimitKey(Preferences.CALENDAR));
+        selectGroup.setValue(String.valueOf(Preferences.getItemLimitVal(this,Preferences.CALENDAR,3)));
         selectGroup.setDefaultValue("3");
         
         ListPreference selectFix= (ListPreference)findPreference("PREF_FIX");

@@ -38,7 +38,7 @@ public class UpdateService extends Service {
 		int appWidgetId=intent != null ? intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0) : 0;
 		String type=intent != null ? intent.getStringExtra("EXTRA_WIDGET_TYPE") : null;
 		if(type!=null) {
-			String key=Preferences.getPreferences("PREF_DATA_%d",4);
+			String key=Preferences.getPreferences("PREF_DATA_%d",Preferences.CALENDAR);
 			Preferences.setPref(getApplicationContext(),key,type);
 			// Type "A" also resets EXTRA_DATA to "-1".
 			if(type.equals("A")) {

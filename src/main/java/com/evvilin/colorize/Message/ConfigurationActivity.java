@@ -20,15 +20,15 @@ public class ConfigurationActivity extends BaseConfigurationActivity {
 		// Both are assigned before super.onCreate, so they already hold these values while the
 		// base class sets up.
 		mPreferenceID = R.xml.preferences_message;
-		mWidgetType = 3;
+		mWidgetType = Preferences.MESSAGE;
 		super.onCreate(savedInstanceState);
 		
 		// The XML key is a literal "%d" template; it is re-keyed to the stored key for widget type
 		// 3 and shows that type's saved limit, which is the same limit MessageDataProvider.query
 		// reads.
 		ListPreference selectGroup = (ListPreference) findPreference("PREF_ITEM_LIMIT_%d");
-		selectGroup.setKey(Preferences.getItemLimitKey(3));
-		selectGroup.setValue(String.valueOf(Preferences.getItemLimitVal(this, 3)));
+		selectGroup.setKey(Preferences.getItemLimitKey(Preferences.MESSAGE));
+		selectGroup.setValue(String.valueOf(Preferences.getItemLimitVal(this, Preferences.MESSAGE)));
 		selectGroup.setDefaultValue("100");
 		
 		Preference mNewApi = (Preference) findPreference("PREF_MESSAGE_NEW_API");

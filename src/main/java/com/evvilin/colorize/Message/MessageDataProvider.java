@@ -176,7 +176,7 @@ public class MessageDataProvider extends ContentProvider {
 					}		
 					final boolean isTheadMode = Preferences.getSmsThread(mContext);
 					final boolean is24HourFormat = Preferences.getTimeFormatVal(mContext);
-					final int limit =  Preferences.getItemLimitVal(mContext, 3);
+					final int limit =  Preferences.getItemLimitVal(mContext, Preferences.MESSAGE);
 					int itemCount = 0;
 					
 					//Query all messages

@@ -117,7 +117,7 @@ public class MessageWidget extends BaseAppWidgetProvider {
 	{
 	
 		// 3 is this widget's type, used for its per-type preferences.
-		boolean isShowTitle = Preferences.getShowHeaderVal(context, 3);
+		boolean isShowTitle = Preferences.getShowHeaderVal(context, Preferences.MESSAGE);
 		RemoteViews views = new RemoteViews(context.getPackageName(),(isShowTitle)? R.layout.widget_core : R.layout.widget_core_no_header);
 		
 		// Using the widget id as request code keeps one PendingIntent per widget. Intents that
@@ -159,7 +159,7 @@ public class MessageWidget extends BaseAppWidgetProvider {
 			views.setViewVisibility(R.id.setting_button, View.VISIBLE);
 		}
 		
-		updateWidget(context, appWidgetId, 3, isLoading, Message, views, "Messages", isShowTitle);
+		updateWidget(context, appWidgetId, Preferences.MESSAGE, isLoading, Message, views, "Messages", isShowTitle);
 		
 	}
 
@@ -177,19 +177,19 @@ public class MessageWidget extends BaseAppWidgetProvider {
 		intent.putExtra("mobi.intuitit.android.hpp.EXTRA_DATA_URI", data);
 		context.sendBroadcast(intent);
 		
-		super.onAppWidgetReady(context, appWidgetId, 3, ApiVersion);
+		super.onAppWidgetReady(context, appWidgetId, Preferences.MESSAGE, ApiVersion);
 	}
 
 	@Override
 	public Intent CreateMakeScrollableIntentV2(Context context, int appWidgetId, int widgetType)
 	{
-		Intent intent = super.CreateMakeScrollableIntentV2(context, appWidgetId, 3);
+		Intent intent = super.CreateMakeScrollableIntentV2(context, appWidgetId, Preferences.MESSAGE);
 		// The host must not requery the provider on its own.
 		intent.putExtra("mobi.intuitit.android.hpp.EXTRA_DATA_PROVIDER_ALLOW_REQUERY", false);
 		
 		BoundRemoteViews boundRows = new BoundRemoteViews(R.layout.widget_message_list_item);
 		
-		Preferences.setHighlightColor(context, 3, boundRows);
+		Preferences.setHighlightColor(context, Preferences.MESSAGE, boundRows);
 		
 		
 		boundRows.setBoundUri(R.id.profile_image_item, "setImageURI", MessageDataProvider.DataProviderColumns.photo.ordinal());
@@ -204,7 +204,7 @@ public class MessageWidget extends BaseAppWidgetProvider {
 		boundRows.setBoundVisibility(R.id.message_unread, MessageDataProvider.DataProviderColumns.read.ordinal());
 		
 		//Set font size
-		int val = Preferences.getFontSizeVal(context, 3);
+		int val = Preferences.getFontSizeVal(context, Preferences.MESSAGE);
 		// Sizes are offsets from the stored value, e.g. 2 gives body 12, name 14, date 10 sp.
 		boundRows.setFloat(R.id.content_item, "setTextSize", val + 10.f);
 		boundRows.setFloat(R.id.from_item, "setTextSize", val + 12.f);

@@ -22,7 +22,7 @@ public class ConfigurationActivity extends BaseConfigurationActivity{
 	protected void onCreate(Bundle savedInstanceState) {
 		// Set before super.onCreate so they are already in place when the base class runs.
 		mPreferenceID = R.xml.preferences_timeline;
-		mWidgetType = 7;
+		mWidgetType = Preferences.TIMELINE;
 
 		super.onCreate(savedInstanceState);
 
@@ -30,8 +30,8 @@ public class ConfigurationActivity extends BaseConfigurationActivity{
 		// The XML key is a template. It is renamed to the type-7 key so the chosen interval is
 		// stored for this widget type.
 		ListPreference pref1 = (ListPreference) findPreference("PREF_UPDATE_INTERVAL_%d");
-		pref1.setKey(Preferences.getUpdateIntervalKey(7));
-		pref1.setValue(String.valueOf(Preferences.getUpdateInterval(this, 7)));
+		pref1.setKey(Preferences.getUpdateIntervalKey(Preferences.TIMELINE));
+		pref1.setValue(String.valueOf(Preferences.getUpdateInterval(this, Preferences.TIMELINE)));
 
 		CheckBoxPreference pref0 = (CheckBoxPreference) findPreference("PREF_SHOW_LAST_REFRESH_TIME");
 		pref0.setKey("PREF_SHOW_LAST_REFRESH_TIME");
@@ -40,13 +40,13 @@ public class ConfigurationActivity extends BaseConfigurationActivity{
 		//max item loading facebook
 		ListPreference pref6 = (ListPreference) findPreference("PREF_MAX_LOAD_ITEM_FACEBOOK");
 		// Max-load keys are indexed 0 for Facebook and 1 for Twitter.
-		pref6.setKey(Preferences.getMaxLoadKey(0));
-		pref6.setValue(String.valueOf(Preferences.getMaxLoadVal(this,0)));
+		pref6.setKey(Preferences.getMaxLoadKey(Preferences.FACEBOOK));
+		pref6.setValue(String.valueOf(Preferences.getMaxLoadVal(this,Preferences.FACEBOOK)));
 		pref6.setDefaultValue("0");
 		
 		ListPreference pref7 = (ListPreference) findPreference("PREF_MAX_LOAD_ITEM_TWITTER");
-		pref7.setKey(Preferences.getMaxLoadKey(1));
-		pref7.setValue(String.valueOf(Preferences.getMaxLoadVal(this, 1)));
+		pref7.setKey(Preferences.getMaxLoadKey(Preferences.TWITTER));
+		pref7.setValue(String.valueOf(Preferences.getMaxLoadVal(this, Preferences.TWITTER)));
 		pref7.setDefaultValue("0");
 		
 

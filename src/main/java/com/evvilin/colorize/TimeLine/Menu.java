@@ -109,7 +109,7 @@ public class Menu extends ListActivity {
 	    }else{
 	    	TimeLineWidget.setLoading(mContext, new int[]{mAppWidgetId}, "com.evvilin.colorize.TimeLine.action.NOTIFY_LOADING", true);
 		    // Any other code is saved as the type-7 data source before the widgets are notified.
-		    Preferences.setPref(mContext, Preferences.getPreferences("PREF_DATA_%d", 7), tag);
+		    Preferences.setPref(mContext, Preferences.getPreferences("PREF_DATA_%d", Preferences.TIMELINE), tag);
 		    	
 		    TimeLineDataProvider.forceNotifyAllWidgetsModification(mContext);
 		    	

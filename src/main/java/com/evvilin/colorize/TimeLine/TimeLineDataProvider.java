@@ -89,7 +89,7 @@ public class TimeLineDataProvider extends ContentProvider {
 				TimeLineStatusItem statusItem;
 				String timelineDataType = Preferences.getString(getContext(),
 						Preferences.getPreferences("PREF_DATA_%d",
-								7), "S");
+								Preferences.TIMELINE), "S");
 
 				// Twitter rows are read for the "S", "DM" and "M" data types. Facebook rows are
 				// read for every type except "DM" and "M". Message rows are read only for "S", and
@@ -383,13 +383,13 @@ public class TimeLineDataProvider extends ContentProvider {
 			Twitter mTwitter = new Twitter(Keys.TWITTER_CONSUMER_KEY, Keys.TWITTER_CONSUMER_SECRET,TwitterLogin.getAccessToken(mContext), TwitterLogin.getAccessSecret(mContext));
 			AsyncRunner runner = new AsyncRunner(mFacebook,mTwitter);
 			
-			String dataType = Preferences.getString(mContext,Preferences.getPreferences("PREF_DATA_%d",7),"S");
+			String dataType = Preferences.getString(mContext,Preferences.getPreferences("PREF_DATA_%d",Preferences.TIMELINE),"S");
 			
 			// The Twitter request is set up only for Twitter-backed data types and only when an
 			// access secret is stored.
 			if((dataType.equals("S") || dataType.equals("DM") || dataType.equals("M")) && !TwitterLogin.getAccessSecret(mContext).equals("")) {
 				// A stored value of "0" means no item limit, so "count" is left out.
-				String twMaxLoad = Preferences.getString(mContext,Preferences.getPreferences("PREF_MAX_LOAD_ITEM_%d", 1), "0");
+				String twMaxLoad = Preferences.getString(mContext,Preferences.getPreferences("PREF_MAX_LOAD_ITEM_%d", Preferences.TWITTER), "0");
 				Bundle twParameters = new Bundle();
 				if (!twMaxLoad.equals("0"))
 					twParameters.putString("count", twMaxLoad);
@@ -428,7 +428,7 @@ public class TimeLineDataProvider extends ContentProvider {
 				}
 
 				// As for Twitter, "0" means no limit, so "limit" is left out.
-				String maxLoad = Preferences.getString(mContext,Preferences.getPreferences("PREF_MAX_LOAD_ITEM_%d", 0), "0");
+				String maxLoad = Preferences.getString(mContext,Preferences.getPreferences("PREF_MAX_LOAD_ITEM_%d", Preferences.FACEBOOK), "0");
 				Bundle parameters = new Bundle();
 				if (!maxLoad.equals("0"))
 					parameters.putString("limit", maxLoad);

@@ -96,7 +96,7 @@ public class TimeLineWidget extends BaseAppWidgetProvider{
 				if (uri.split("-")[0].equals("F")){
 				Intent clickIntent;
 				// The popup preference for type 7 chooses the popup activity over the full view.
-				if (Preferences.getPopupTypeVal(context, 7))
+				if (Preferences.getPopupTypeVal(context, Preferences.TIMELINE))
 					clickIntent = new Intent(context, FacebookViewPopup.class);
 				else
 					clickIntent = new Intent(context, FacebookView.class);
@@ -108,9 +108,9 @@ public class TimeLineWidget extends BaseAppWidgetProvider{
 					Intent clickIntent;
 					// In messages mode the Twitter rows are direct messages, shown as the Twitter
 					// widget shows them.
-					if (Preferences.getString(context, Preferences.getPreferences("PREF_DATA_%d", 7), "S").equals("DM"))
+					if (Preferences.getString(context, Preferences.getPreferences("PREF_DATA_%d", Preferences.TIMELINE), "S").equals("DM"))
 						clickIntent = new Intent(context, TwitterMessageView.class);
-					else if (Preferences.getPopupTypeVal(context, 7))
+					else if (Preferences.getPopupTypeVal(context, Preferences.TIMELINE))
 						clickIntent = new Intent(context, TwitterViewPopup.class);
 					else
 						clickIntent = new Intent(context, TwitterView.class);
@@ -135,7 +135,7 @@ public class TimeLineWidget extends BaseAppWidgetProvider{
 	
 	@Override
 	protected void updateWidget(Context context, int appWidgetId, Boolean showDetail, String datail) {
-		boolean showBar = Preferences.getShowHeaderVal(context, 7);
+		boolean showBar = Preferences.getShowHeaderVal(context, Preferences.TIMELINE);
 		// The header preference picks the layout with or without the header bar.
 		RemoteViews views = new RemoteViews(context.getPackageName(),showBar ? R.layout.widget_core: R.layout.widget_core_no_header);
 		
@@ -172,7 +172,7 @@ public class TimeLineWidget extends BaseAppWidgetProvider{
 		views.setViewVisibility(R.id.post_button, View.VISIBLE);
 		
 		// Hands the prepared views to the base class with widget type 7.
-		updateWidget(context, appWidgetId, 7, showDetail, datail, views,		
+		updateWidget(context, appWidgetId, Preferences.TIMELINE, showDetail, datail, views,		
 				context.getString(R.string.timeline_widget_name), showBar);
 	}
 	
@@ -200,7 +200,7 @@ public class TimeLineWidget extends BaseAppWidgetProvider{
 			awm.updateAppWidget(appWidgetId, views);
 		} else {
 			// Type 7 is always passed, whatever appWidgetType was received.
-			super.onAppWidgetReady(context, appWidgetId, 7, APIVersion);
+			super.onAppWidgetReady(context, appWidgetId, Preferences.TIMELINE, APIVersion);
 		}
 	}
 	
@@ -208,14 +208,14 @@ public class TimeLineWidget extends BaseAppWidgetProvider{
 	@Override
 	public Intent CreateMakeScrollableIntentV2(Context context, int appWidgetId, int appWidgetType) {
 		// Type 7 is forced here as well.
-		Intent result = super.CreateMakeScrollableIntentV2(context, appWidgetId, 7);
+		Intent result = super.CreateMakeScrollableIntentV2(context, appWidgetId, Preferences.TIMELINE);
 		
 		// do not allow the data provider to be requeried
 		result.putExtra("mobi.intuitit.android.hpp.EXTRA_DATA_PROVIDER_ALLOW_REQUERY", false);
 		
 		// Use BoundRemoteViews to create item layouts
 		BoundRemoteViews itemViews = new BoundRemoteViews(R.layout.widget_timeline_list_item);
-		Preferences.setHighlightColor(context, 7, itemViews);
+		Preferences.setHighlightColor(context, Preferences.TIMELINE, itemViews);
 
 		// Bind layout elements to the cursor columns
 		itemViews.setBoundUri(R.id.profile_image_item, "setImageURI", DataProviderColumns.user_photo.ordinal());
@@ -245,7 +245,7 @@ public class TimeLineWidget extends BaseAppWidgetProvider{
 		
 		// The date appears either at the top or at the bottom of the row. The other date view is
 		// hidden.
-		if (Preferences.getDateOnTopVal(context, 7))
+		if (Preferences.getDateOnTopVal(context, Preferences.TIMELINE))
 		{
 			itemViews.setViewVisibility(R.id.date_item, View.GONE);
 			itemViews.setBoundCharSequence(R.id.date_top_item, "setText", DataProviderColumns.updated_time_str.ordinal(), 0);
@@ -257,7 +257,7 @@ public class TimeLineWidget extends BaseAppWidgetProvider{
 		}
 		
 		//Change Font Size
-		int fontSizeStorage = Preferences.getFontSizeVal(context, 7);
+		int fontSizeStorage = Preferences.getFontSizeVal(context, Preferences.TIMELINE);
 		// Text sizes are offsets from the stored value: name +12, message and link +10, date and
 		// counts +8. A stored 2 gives 14, 12 and 10.
 		itemViews.setFloat(R.id.user_name_item, "setTextSize", fontSizeStorage+12);
