@@ -21,6 +21,7 @@ import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.text.format.DateUtils;
 import android.text.format.Time;
+import android.view.View;
 
 import com.evvilin.colorize.Agenda.AgendaWidget;
 import com.evvilin.colorize.R;
@@ -62,8 +63,8 @@ public class CalendarDataProvider extends ContentProvider {
      */
     public static final String [] PROJECTION_AGENDA = {
             DataAgendaProviderColumns._id.toString(),
-            8 + " as " + DataCalendarProviderColumns.isCalendar.toString(),
-            8 + " as " + DataCalendarProviderColumns.isAgenda.toString(),
+            View.GONE + " as " + DataCalendarProviderColumns.isCalendar.toString(),
+            View.GONE + " as " + DataCalendarProviderColumns.isAgenda.toString(),
             DataAgendaProviderColumns.color.toString(),
             DataAgendaProviderColumns.title.toString(),
             DataAgendaProviderColumns.startDay.toString(),
@@ -88,8 +89,8 @@ public class CalendarDataProvider extends ContentProvider {
 	 */
 	public static final String [] PROJECTION_CALENDAR = {
 		DataCalendarProviderColumns._id.toString(),
-        8 + " as " + DataCalendarProviderColumns.isCalendar.toString(),
-        8 + " as " + DataCalendarProviderColumns.isAgenda.toString(),
+        View.GONE + " as " + DataCalendarProviderColumns.isCalendar.toString(),
+        View.GONE + " as " + DataCalendarProviderColumns.isAgenda.toString(),
 	    DataCalendarProviderColumns.day.toString(),
         DataCalendarProviderColumns.ismonthheader.toString(),
         DataCalendarProviderColumns.isdayitem.toString(),
@@ -443,16 +444,16 @@ public class CalendarDataProvider extends ContentProvider {
                 // The title row carries the month and year text, with no day of the month.
                 long mTime = TimeUtils.utcToLocal(new Date(y-1900,m,1).getTime());
                 values[DataCalendarProviderColumns.day.ordinal()] = DateUtils.formatDateRange(mContext, mTime, mTime, DateUtils.FORMAT_SHOW_YEAR | DateUtils.FORMAT_NO_MONTH_DAY | DateUtils.FORMAT_UTC);
-                values[DataCalendarProviderColumns.isAgenda.ordinal()] = 8;
-                values[DataCalendarProviderColumns.isCalendar.ordinal()] = 0;
+                values[DataCalendarProviderColumns.isAgenda.ordinal()] = View.GONE;
+                values[DataCalendarProviderColumns.isCalendar.ordinal()] = View.VISIBLE;
                 values[DataCalendarProviderColumns.ismonthheader.ordinal()] = "0";
                 values[DataCalendarProviderColumns.isdayitem.ordinal()] = "8";
 
                 retC.addRow(values);
 
                 values = new Object[PROJECTION_CALENDAR.length];
-                values[DataCalendarProviderColumns.isAgenda.ordinal()] = 8;
-                values[DataCalendarProviderColumns.isCalendar.ordinal()] = 0;
+                values[DataCalendarProviderColumns.isAgenda.ordinal()] = View.GONE;
+                values[DataCalendarProviderColumns.isCalendar.ordinal()] = View.VISIBLE;
                 values[DataCalendarProviderColumns.ismonthheader.ordinal()] = "8";
                 values[DataCalendarProviderColumns.isdayitem.ordinal()] = "0";
 
@@ -568,8 +569,8 @@ public class CalendarDataProvider extends ContentProvider {
                         retC.addRow(values);
 
                         values = new Object[PROJECTION_CALENDAR.length];
-                        values[DataCalendarProviderColumns.isAgenda.ordinal()] = 8;
-                        values[DataCalendarProviderColumns.isCalendar.ordinal()] = 0;
+                        values[DataCalendarProviderColumns.isAgenda.ordinal()] = View.GONE;
+                        values[DataCalendarProviderColumns.isCalendar.ordinal()] = View.VISIBLE;
                         values[DataCalendarProviderColumns.ismonthheader.ordinal()] = "8";
                         values[DataCalendarProviderColumns.isdayitem.ordinal()] = "0";
                         posD = 1;
@@ -577,8 +578,8 @@ public class CalendarDataProvider extends ContentProvider {
                         retC.addRow(values);
 
                         values = new Object[PROJECTION_CALENDAR.length];
-                        values[DataCalendarProviderColumns.isAgenda.ordinal()] = 8;
-                        values[DataCalendarProviderColumns.isCalendar.ordinal()] = 0;
+                        values[DataCalendarProviderColumns.isAgenda.ordinal()] = View.GONE;
+                        values[DataCalendarProviderColumns.isCalendar.ordinal()] = View.VISIBLE;
                         values[DataCalendarProviderColumns.ismonthheader.ordinal()] = "8";
                         values[DataCalendarProviderColumns.isdayitem.ordinal()] = "0";
 
@@ -699,16 +700,16 @@ public class CalendarDataProvider extends ContentProvider {
                 values[DataCalendarProviderColumns.day.ordinal()] = DateUtils.formatDateRange(mContext, mTime, mTime, DateUtils.FORMAT_SHOW_YEAR | DateUtils.FORMAT_NO_MONTH_DAY | DateUtils.FORMAT_UTC);
                 values[DataCalendarProviderColumns.ismonthheader.ordinal()] = "0";
                 values[DataCalendarProviderColumns.isdayitem.ordinal()] = "8";
-                values[DataCalendarProviderColumns.isCalendar.ordinal()] = 0;
-                values[DataCalendarProviderColumns.isAgenda.ordinal()] = 8;
+                values[DataCalendarProviderColumns.isCalendar.ordinal()] = View.VISIBLE;
+                values[DataCalendarProviderColumns.isAgenda.ordinal()] = View.GONE;
  
                 retC.addRow(values);
 
                 values = new Object[PROJECTION_CALENDAR.length];
                 values[DataCalendarProviderColumns.ismonthheader.ordinal()] = "8";
                 values[DataCalendarProviderColumns.isdayitem.ordinal()] = "0";
-                values[DataCalendarProviderColumns.isCalendar.ordinal()] = 0;
-                values[DataCalendarProviderColumns.isAgenda.ordinal()] = 8;
+                values[DataCalendarProviderColumns.isCalendar.ordinal()] = View.VISIBLE;
+                values[DataCalendarProviderColumns.isAgenda.ordinal()] = View.GONE;
 
                 //set the pointer to Start Week Day
                 int posD = 1;
@@ -828,16 +829,16 @@ public class CalendarDataProvider extends ContentProvider {
                     if (d == maxDay && posD < 7){
                         posD++;
                         addOtherMonthDay(values, 1 - posD, beforeMonthColor, posD, 7);
-                        values[DataCalendarProviderColumns.isCalendar.ordinal()] = 0;
-                        values[DataCalendarProviderColumns.isAgenda.ordinal()] = 8;
+                        values[DataCalendarProviderColumns.isCalendar.ordinal()] = View.VISIBLE;
+                        values[DataCalendarProviderColumns.isAgenda.ordinal()] = View.GONE;
 
                         retC.addRow(values);
 
                         values = new Object[PROJECTION_CALENDAR.length];
                         values[DataCalendarProviderColumns.ismonthheader.ordinal()] = "8";
                         values[DataCalendarProviderColumns.isdayitem.ordinal()] = "0";
-                        values[DataCalendarProviderColumns.isCalendar.ordinal()] = 0;
-                        values[DataCalendarProviderColumns.isAgenda.ordinal()] = 8;
+                        values[DataCalendarProviderColumns.isCalendar.ordinal()] = View.VISIBLE;
+                        values[DataCalendarProviderColumns.isAgenda.ordinal()] = View.GONE;
                         posD = 1;
                     } else if (posD == 7){
                         retC.addRow(values);
@@ -845,8 +846,8 @@ public class CalendarDataProvider extends ContentProvider {
                         values = new Object[PROJECTION_CALENDAR.length];
                         values[DataCalendarProviderColumns.ismonthheader.ordinal()] = "8";
                         values[DataCalendarProviderColumns.isdayitem.ordinal()] = "0";
-                        values[DataCalendarProviderColumns.isCalendar.ordinal()] = 0;
-                        values[DataCalendarProviderColumns.isAgenda.ordinal()] = 8;
+                        values[DataCalendarProviderColumns.isCalendar.ordinal()] = View.VISIBLE;
+                        values[DataCalendarProviderColumns.isAgenda.ordinal()] = View.GONE;
                         posD = 1;
                     } else {
                         posD++;
@@ -882,14 +883,14 @@ public class CalendarDataProvider extends ContentProvider {
             for (ClientEvent event : events) {
                 Object [] values = new Object[projection.length];
                 int headerColor = Color.parseColor("#77000000");
-                int isheader = 8;
+                int isheader = View.GONE;
                 // Events are sorted by start day, so one day's events are consecutive. headerDay
                 // starts at 0, which makes the first event always open a header. Only the first
                 // event of each start day gets isheader 0 and header text.
                 if (event.getStartDay() == headerDay) {
                     //DO NOTHING
                 } else {
-                    isheader = 0;
+                    isheader = View.VISIBLE;
                     headerDay = event.getStartDay();
 
                     // redraw header
@@ -934,7 +935,7 @@ public class CalendarDataProvider extends ContentProvider {
                     } else if (DataAgendaProviderColumns.headerColor.toString().equals(colName)) {
                         values [i] = headerColor;
                     } else if (DataAgendaProviderColumns.header.toString().equals(colName)) {
-                        if (isheader == 0) {
+                        if (isheader == View.VISIBLE) {
                             values[i] = headerStr;
                         }
                     } else if (DataAgendaProviderColumns.startDay.toString().equals(colName)) {
@@ -974,8 +975,8 @@ public class CalendarDataProvider extends ContentProvider {
                 // entries are literal "8 as ..." strings that never equal the bare enum names, so
                 // the name loop above skips them. This needs a caller projection that has at least
                 // three columns and puts these two at indexes 1 and 2.
-                values[DataCalendarProviderColumns.isCalendar.ordinal()] = 8;
-                values[DataCalendarProviderColumns.isAgenda.ordinal()] = 0;
+                values[DataCalendarProviderColumns.isCalendar.ordinal()] = View.GONE;
+                values[DataCalendarProviderColumns.isAgenda.ordinal()] = View.VISIBLE;
                 ret.addRow(values);
             }
             events.clear();
@@ -1019,7 +1020,7 @@ public class CalendarDataProvider extends ContentProvider {
                     dateFormat = DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_WEEKDAY;
                 }
                 headerStr = DateUtils.formatDateRange(mContext, event.getBeginUtc(), event.getEndUtc(), dateFormat);
-                int isheader = 8;
+                int isheader = View.GONE;
 
                 // redraw header
                 if (showTodayTomorrow && DateUtils.isToday(dateBegin.getTime())) {
@@ -1055,7 +1056,7 @@ public class CalendarDataProvider extends ContentProvider {
                 // text. Otherwise this event starts one and becomes the new comparison range.
                 if (bStr.endsWith(headerStr)){
                 } else {
-                    isheader = 0;
+                    isheader = View.VISIBLE;
                     dateCompareBegin = new Date(event.getBeginUtc());
                     dateCompareEnd = new Date(event.getEndUtc());
                 }
@@ -1076,7 +1077,7 @@ public class CalendarDataProvider extends ContentProvider {
                     } else if (DataAgendaProviderColumns.headerColor.toString().equals(colName)){
                         values [i] = headerColor;
                     }else if (DataAgendaProviderColumns.header.toString().equals(colName)){
-                        if (isheader == 0){
+                        if (isheader == View.VISIBLE){
                             values [i] = headerStr;
                         }
                     }else if (DataAgendaProviderColumns.startDay.toString().equals(colName)){

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.text.format.DateUtils;
 import android.view.Display;
+import android.view.Surface;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.RemoteViews;
@@ -361,10 +362,9 @@ public class CalendarWidget extends BaseAppWidgetProvider {
         // a 480 px wide screen gives (480-10)/7 = 67 px cells.
         int w = (display.getWidth()-10)/7;
         int h = w;
-        // getOrientation() returns the rotation, and 1 is Surface.ROTATION_90. Only that rotation
-        // flattens the cells by a third, so 67 becomes 67 - 22 = 45. ROTATION_270 keeps square
-        // cells.
-        if (display.getOrientation() == 1) {
+        // getOrientation() returns the rotation. Only ROTATION_90 flattens the cells by a third, so
+        // 67 becomes 67 - 22 = 45. ROTATION_270 keeps square cells.
+        if (display.getOrientation() == Surface.ROTATION_90) {
             h = w - w/3 ;
         }
         brv.setViewWidth(R.id.item_layout_day_1, w);
