@@ -33,10 +33,10 @@ public class ActionInstalledApplications extends ListActivity {
 
 	    mAdapter = new ActionSelectorAdapter(this);
 		setListAdapter(mAdapter);
-	    LoadContact();
+	    loadApplications();
 	}
 	
-	private void LoadContact() {
+	private void loadApplications() {
 		// Notification is turned off so each add() does not refresh the list; one
 		// notifyDataSetChanged() follows the loop.
 		mAdapter.setNotifyOnChange(false);

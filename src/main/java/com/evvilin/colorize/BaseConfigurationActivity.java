@@ -40,7 +40,7 @@ public class BaseConfigurationActivity extends PreferenceActivity implements	Pre
 	protected boolean IsProversion;
 	protected int mPreferenceID;
 	protected String mPrefAppKey;
-	private static final int DIALOG_LIKE_KEY = 0;
+	private static final int DIALOG_CLEAR_CACHE = 0;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -260,7 +260,7 @@ public class BaseConfigurationActivity extends PreferenceActivity implements	Pre
 		} else if (key.equals("CLEARCACHE") || key.equals("CLEAR_ALL_CACHE")) {	
 			// The dialog stays up while the worker thread deletes files. The thread finishes the
 			// activity when done.
-			showDialog(0);
+			showDialog(DIALOG_CLEAR_CACHE);
 			new Thread() {
 			    public void run() {		
 			    	
@@ -308,7 +308,7 @@ public class BaseConfigurationActivity extends PreferenceActivity implements	Pre
 	protected Dialog onCreateDialog(int id) {
 	    ProgressDialog dialog = null;
 	    switch(id) { 
-	    case DIALOG_LIKE_KEY:     
+	    case DIALOG_CLEAR_CACHE:     
 	        ProgressDialog progressDialog = new ProgressDialog(this);
 	        progressDialog.setMessage("Clearing Cache...");
 	        progressDialog.setIndeterminate(true);

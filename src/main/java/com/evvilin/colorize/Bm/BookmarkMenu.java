@@ -61,7 +61,7 @@ public class BookmarkMenu extends ListActivity {
 			startActivity(intent);
 		} else {
 			Preferences.setPref(mContext, "BOOKMARK_MODE", action);
-			Intent modeChange = new Intent(BookmarkWidget.ACTION_NOTIFY_MODE_CHAGE);
+			Intent modeChange = new Intent(BookmarkWidget.ACTION_NOTIFY_MODE_CHANGE);
 			modeChange.setClass(mContext, BookmarkWidget.class);
 			modeChange.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, mAppWidgetId);
 			sendBroadcast(modeChange);

@@ -26,7 +26,7 @@ import mobi.intuitit.android.widget.SimpleRemoteViews;
 public class BookmarkWidget extends BaseAppWidgetProvider {
 	private static final String TAG = "BookmarkWidget";
 	public static final String ACTION_NOTIFY_LOADING = "com.evvilin.colorize.Bookmark.action.NOTIFY_LOADING";
-	public static final String ACTION_NOTIFY_MODE_CHAGE = "com.evvilin.colorize.Bookmark.action.NOTIFY_MODE_CHANGE";
+	public static final String ACTION_NOTIFY_MODE_CHANGE = "com.evvilin.colorize.Bookmark.action.NOTIFY_MODE_CHANGE";
 	
 	@Override
 	public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
@@ -61,7 +61,7 @@ public class BookmarkWidget extends BaseAppWidgetProvider {
 				appwidgetReadyBroadcast(context, appWidgetId);
 			}
 
-		} else if (ACTION_NOTIFY_MODE_CHAGE.equals(action)) {
+		} else if (ACTION_NOTIFY_MODE_CHANGE.equals(action)) {
 			// The display mode (list or thumbnail) has changed
 			updateSize(context, intent);
 			

@@ -1382,7 +1382,7 @@ public class CalendarDataProvider extends ContentProvider {
                 if (cursor == null) {
                     continue;
                 }
-                String seperator = "(";
+                String separator = "(";
                 while (cursor.moveToNext()) {
                     String id = cursor.getString(0);
                     String key = getCalendarKey(i, id);
@@ -1390,20 +1390,20 @@ public class CalendarDataProvider extends ContentProvider {
                     // calendar is included unless its selected/visible column is "0".
                     boolean selectedByUserInPreferences = preferences.getBoolean(key, !cursor.getString(1).equals("0"));
                     if (selectedByUserInPreferences) {
-                        instanceWhere.append(seperator);
+                        instanceWhere.append(separator);
                         if (mIsFroyo) {
                             instanceWhere.append("calendar_id=").append(id);
                         } else {
                             instanceWhere.append("Calendars._id=").append(id);
                         }
-                        seperator = " OR ";
+                        separator = " OR ";
                     }
                 }
                 cursor.close();
-                // A reference comparison works here because seperator only ever holds one of two
+                // A reference comparison works here because separator only ever holds one of two
                 // string literals. It is still "(" when no calendar was selected, so this
                 // authority is skipped.
-                if (seperator == "(") {
+                if (separator == "(") {
                     continue;   // no calendars to search
                 }
                 instanceWhere.append(") AND ");
@@ -1519,26 +1519,26 @@ public class CalendarDataProvider extends ContentProvider {
                     if (cursor == null) {
                         continue;
                     }
-                    String seperator = "(";
+                    String separator = "(";
                     while (cursor.moveToNext()) {
                         String id = cursor.getString(0);
                         String key = getCalendarKey(i, id);
                         boolean selectedByUserInPreferences = preferences.getBoolean(key, !cursor.getString(1)
                                 .equals("0"));
                         if (selectedByUserInPreferences) {
-                            instanceWhere.append(seperator);
+                            instanceWhere.append(separator);
                             if (mIsFroyo) {
                                 instanceWhere.append("calendar_id=").append(id);
                             } else {
                                 instanceWhere.append("Calendars._id=").append(id);
                             }
-                            seperator = " OR ";
+                            separator = " OR ";
                         }
                     }
                     cursor.close();
                     // Same literal check as in calendarQuery. No selected calendar means nothing
                     // is queried from this authority.
-                    if (seperator == "(") {
+                    if (separator == "(") {
                         continue; // no calendars to search
                     }
                     instanceWhere.append(") AND ");

@@ -174,7 +174,7 @@ public class MessageDataProvider extends ContentProvider {
 					if(ignoreThreadId > 0) {
 						WHERE_CONDITION += " AND thread_id != " + ignoreThreadId;	
 					}		
-					final boolean isTheadMode = Preferences.getSmsThread(mContext);
+					final boolean isThreadMode = Preferences.getSmsThread(mContext);
 					final boolean is24HourFormat = Preferences.getTimeFormatVal(mContext);
 					final int limit =  Preferences.getItemLimitVal(mContext, Preferences.MESSAGE);
 					int itemCount = 0;
@@ -199,7 +199,7 @@ public class MessageDataProvider extends ContentProvider {
 									boolean useCache = contactMap.containsKey(address);
 									if (useCache){
 										// In thread mode only the latest message per address is shown
-										if (isTheadMode){
+										if (isThreadMode){
 											continue;
 										}
 										contact = contactMap.get(address);

@@ -43,14 +43,14 @@ public class AsyncRunner {
 				boolean loadTwitterFinished = false;
 				try {
 					if (twGraphPath!=null) {
-						listener.onLoadingChaged("Loading Twitter...");
+						listener.onLoadingChanged("Loading Twitter...");
 						resp = tw.requestGet(twGraphPath, twParameters);
 						twListener.onComplete(resp);
 						loadTwitterFinished = true;
 					}
 					
 					if (fbGraphPath!=null) {
-						listener.onLoadingChaged("Loading Facebook...");
+						listener.onLoadingChanged("Loading Facebook...");
 						resp = fb.request(fbGraphPath, fbParameters, "GET");
 						fbListener.onComplete(resp, true);
 					}
@@ -84,7 +84,7 @@ public class AsyncRunner {
 
         public void onException(Exception e);
         
-        public void onLoadingChaged(String message);
+        public void onLoadingChanged(String message);
     }
 
 }

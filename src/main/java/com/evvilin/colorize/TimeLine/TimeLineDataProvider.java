@@ -332,8 +332,8 @@ public class TimeLineDataProvider extends ContentProvider {
 	 * This only shows loading text. It sends no change notification, so the widget does not
 	 * re-query.
 	 */
-	public static void notifyDatabaseModification(Context mContext, int appWidgetId,String loadintText ) {
-		TimeLineWidget.setLoading(mContext,new int[] {appWidgetId},"com.evvilin.colorize.TimeLine.action.NOTIFY_LOADING",true,loadintText);
+	public static void notifyDatabaseModification(Context mContext, int appWidgetId,String loadingText ) {
+		TimeLineWidget.setLoading(mContext,new int[] {appWidgetId},"com.evvilin.colorize.TimeLine.action.NOTIFY_LOADING",true,loadingText);
 	}
 	
 	/**
@@ -458,26 +458,26 @@ public class TimeLineDataProvider extends ContentProvider {
 	 */
 	public static class TimeLineRequestListener implements AsyncRunner.RequestListener {
 		private int[] appWidgetIds = null;
-		private Context Context;
+		private Context mContext;
 		
-		public TimeLineRequestListener(Context mContext,int[] appWidgetIds) { 
-			Context = mContext;
+		public TimeLineRequestListener(Context context,int[] appWidgetIds) { 
+			mContext = context;
 			this.appWidgetIds=appWidgetIds;
 		}
 		
 		@Override
 		public void onException(Exception e) {
-			TimeLineWidget.setLoading(Context, appWidgetIds, "com.evvilin.colorize.TimeLine.action.NOTIFY_LOADING",false);
+			TimeLineWidget.setLoading(mContext, appWidgetIds, "com.evvilin.colorize.TimeLine.action.NOTIFY_LOADING",false);
 		}
 
 		@Override
-		public void onLoadingChaged(String loadingText) {
-			for (int i : appWidgetIds)  TimeLineDataProvider.notifyDatabaseModification(Context,i,loadingText);
+		public void onLoadingChanged(String loadingText) {
+			for (int i : appWidgetIds)  TimeLineDataProvider.notifyDatabaseModification(mContext,i,loadingText);
 		}
 
 		@Override
-		public void onComplete(boolean complated) {
-			for (int i : appWidgetIds)  TimeLineDataProvider.notifyDatabaseModification(Context,i);
+		public void onComplete(boolean completed) {
+			for (int i : appWidgetIds)  TimeLineDataProvider.notifyDatabaseModification(mContext,i);
 		}
 	}
 	

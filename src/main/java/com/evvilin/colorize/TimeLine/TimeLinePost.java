@@ -32,7 +32,7 @@ public class TimeLinePost extends Activity {
 	
 	ToggleButton facebookButton;
     ToggleButton twitterButton;
-    private Context mContex;
+    private Context mContext;
     static final String TAG = "FacebookMenu";
     
     @Override
@@ -41,7 +41,7 @@ public class TimeLinePost extends Activity {
         setContentView(R.layout.timeline_post);
         // The application context is what the posting thread passes to SessionStore and
         // TwitterLogin.
-        mContex = getApplicationContext();
+        mContext = getApplicationContext();
         
         facebookButton = (ToggleButton) findViewById(R.id.facebook_button);
         twitterButton = (ToggleButton) findViewById(R.id.twitter_button);
@@ -70,7 +70,7 @@ public class TimeLinePost extends Activity {
         					Facebook mFacebook = new Facebook(FacebookLogin.APP_ID());
         					// Loads the saved Facebook session into this new instance so that the
         					// request uses the stored login.
-        					SessionStore.restore(mFacebook, mContex);
+        					SessionStore.restore(mFacebook, mContext);
  						// Any exception from the Facebook post is printed and swallowed, so the
  						// Twitter branch still runs.
  						try {
@@ -87,7 +87,7 @@ public class TimeLinePost extends Activity {
             				post_edit = (TextView) findViewById(R.id.post_edit);
             				String status = String.valueOf(post_edit.getText());
             				
-  							Twitter tw = new Twitter(Keys.TWITTER_CONSUMER_KEY, Keys.TWITTER_CONSUMER_SECRET, TwitterLogin.getAccessToken(mContex), TwitterLogin.getAccessSecret(mContex));
+  							Twitter tw = new Twitter(Keys.TWITTER_CONSUMER_KEY, Keys.TWITTER_CONSUMER_SECRET, TwitterLogin.getAccessToken(mContext), TwitterLogin.getAccessSecret(mContext));
   							AsyncTwitterRunner mAsyncRunner = new AsyncTwitterRunner(tw);
   						List<NameValuePair> nvps = new ArrayList<NameValuePair>();
   						 	nvps.add(new BasicNameValuePair("status", status));

@@ -134,7 +134,7 @@ public class TimeLineWidget extends BaseAppWidgetProvider{
 	}
 	
 	@Override
-	protected void updateWidget(Context context, int appWidgetId, Boolean showDetail, String datail) {
+	protected void updateWidget(Context context, int appWidgetId, Boolean showDetail, String detail) {
 		boolean showBar = Preferences.getShowHeaderVal(context, Preferences.TIMELINE);
 		// The header preference picks the layout with or without the header bar.
 		RemoteViews views = new RemoteViews(context.getPackageName(),showBar ? R.layout.widget_core: R.layout.widget_core_no_header);
@@ -172,7 +172,7 @@ public class TimeLineWidget extends BaseAppWidgetProvider{
 		views.setViewVisibility(R.id.post_button, View.VISIBLE);
 		
 		// Hands the prepared views to the base class with widget type 7.
-		updateWidget(context, appWidgetId, Preferences.TIMELINE, showDetail, datail, views,		
+		updateWidget(context, appWidgetId, Preferences.TIMELINE, showDetail, detail, views,		
 				context.getString(R.string.timeline_widget_name), showBar);
 	}
 	
