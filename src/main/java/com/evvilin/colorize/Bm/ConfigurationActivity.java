@@ -37,8 +37,8 @@ public class ConfigurationActivity extends BaseConfigurationActivity {
 		textPosition.setKey(Preferences.getTextPositionKey(Preferences.BOOKMARK));
 		textPosition.setChecked(Preferences.getTextPositionVal(mContext, Preferences.BOOKMARK));
 		
-		ListPreference selectGroup = (ListPreference) this.findPreference("PREF_BOOKMARK_SORT");
-		selectGroup.setValue(Preferences.getBookmarkSort(this));
+		ListPreference bookmarkSort = (ListPreference) this.findPreference("PREF_BOOKMARK_SORT");
+		bookmarkSort.setValue(Preferences.getBookmarkSort(this));
 				
 		// Free version: the pro-only options stay visible but are disabled, with a note saying so.
 		if (!IsProversion) {
@@ -46,8 +46,8 @@ public class ConfigurationActivity extends BaseConfigurationActivity {
 			textPosition.setSummary(R.string.require_pro_version);
 			
 			
-			selectGroup.setEnabled(false);
-			selectGroup.setSummary(R.string.require_pro_version);
+			bookmarkSort.setEnabled(false);
+			bookmarkSort.setSummary(R.string.require_pro_version);
 		}
 		prepareBtn("SAVE");
 	}

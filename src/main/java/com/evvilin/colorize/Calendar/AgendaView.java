@@ -86,13 +86,13 @@ public class AgendaView extends ListActivity {
 				title = getString(R.string.all_day);
 				title = title + " " + c.getTitle();
 			}else{
-				int tz = DateUtils.FORMAT_SHOW_TIME;
+				int flags = DateUtils.FORMAT_SHOW_TIME;
 				// The 24-hour preference adds FORMAT_24HOUR to the time range.
 				if(TIME_12_24){
-					tz = tz | DateUtils.FORMAT_24HOUR;
+					flags = flags | DateUtils.FORMAT_24HOUR;
 				}
 
-				title = DateUtils.formatDateRange(mContext, c.getBeginUtc(), c.getEndUtc(), tz) + " " + c.getTitle();
+				title = DateUtils.formatDateRange(mContext, c.getBeginUtc(), c.getEndUtc(), flags) + " " + c.getTitle();
 			}
 			// The tag format is "id-begin-end", which the click handler splits on "-". For
 			// example, "42-1300000000000-1300003600000". Icon -1 makes the row draw a color
@@ -255,11 +255,11 @@ public class AgendaView extends ListActivity {
         
 	    private Bitmap getCalendarColorBitmap(int ccolor){
 		    // A 10x50 bitmap filled with the calendar color, drawn to the left of the text.
-		    final Bitmap immutableBitmap = Bitmap.createBitmap(10, 50, Bitmap.Config.ARGB_8888);
-		    Canvas canvas = new Canvas(immutableBitmap);
+		    final Bitmap bitmap = Bitmap.createBitmap(10, 50, Bitmap.Config.ARGB_8888);
+		    Canvas canvas = new Canvas(bitmap);
 
 	        canvas.drawColor(ccolor);
-			return immutableBitmap;
+			return bitmap;
 	    }
         
 }

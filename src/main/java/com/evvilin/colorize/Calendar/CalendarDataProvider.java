@@ -871,8 +871,7 @@ public class CalendarDataProvider extends ContentProvider {
             t.set(start);
             // Today is the Julian day of start at start's own offset, and tomorrow is the next
             // day. The labels follow start, not the system clock.
-            int JD_THIS_EDITION = Time.getJulianDay(start, t.gmtoff);
-            int JD_TODAY = JD_THIS_EDITION;
+            int JD_TODAY = Time.getJulianDay(start, t.gmtoff);
             int JD_TOMORROW = JD_TODAY + 1;
 
             boolean is24HourFormat =  Preferences.getTimeFormatVal(mContext);
@@ -1173,8 +1172,8 @@ public class CalendarDataProvider extends ContentProvider {
 
         long dateTimeUtc = Date.UTC(y-1900,m,day,0,0,0);
 
-        int JD_THIS_EDITION = Time.getJulianDay(dateTimeUtc, t.gmtoff);
-        ret = eventMap.get(String.valueOf(JD_THIS_EDITION));
+        int julianDay = Time.getJulianDay(dateTimeUtc, t.gmtoff);
+        ret = eventMap.get(String.valueOf(julianDay));
 
         // A blank event built from empty strings and zeros is returned instead of null, so callers
         // can call getColor with no null check.

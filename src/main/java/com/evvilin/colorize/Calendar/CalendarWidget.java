@@ -211,12 +211,12 @@ public class CalendarWidget extends BaseAppWidgetProvider {
         // The data URI is the calendar content URI with the widget id appended, so each widget
         // instance gets its own list.
         Uri data = CalendarDataProvider.CONTENT_URI_CALENDAR.buildUpon().appendEncodedPath(Integer.toString(appWidgetId)).build();
-        String flattenToString = data.toString();
+        String dataUri = data.toString();
 
         // Close any existing scrollable list bound to this widget's data
         Intent fillIntent = new Intent("mobi.intuitit.android.hpp.ACTION_SCROLL_WIDGET_CLOSE");
         fillIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
-        fillIntent.putExtra("mobi.intuitit.android.hpp.EXTRA_DATA_URI", flattenToString);
+        fillIntent.putExtra("mobi.intuitit.android.hpp.EXTRA_DATA_URI", dataUri);
         // The close broadcast goes out before the pro and launcher checks, so an old list is
         // removed even when no new one is created.
         context.sendBroadcast(fillIntent);
@@ -403,11 +403,11 @@ public class CalendarWidget extends BaseAppWidgetProvider {
 
         // This must be the same string sent with the close broadcast in onAppWidgetReady. The
         // launcher ties the list to the widget through this URI.
-        String flattenToString = CalendarDataProvider.CONTENT_URI_CALENDAR.buildUpon().appendEncodedPath(Integer.toString(appWidgetId)).build().toString();
+        String dataUri = CalendarDataProvider.CONTENT_URI_CALENDAR.buildUpon().appendEncodedPath(Integer.toString(appWidgetId)).build().toString();
 
         // The setBound* calls above use enum ordinals as cursor column positions. Those positions
         // stay correct only while the enum order matches this projection.
-        putProvider(makeScrollableIntent, flattenToString, CalendarDataProvider.PROJECTION_CALENDAR);
+        putProvider(makeScrollableIntent, dataUri, CalendarDataProvider.PROJECTION_CALENDAR);
 
         return makeScrollableIntent;
     }

@@ -21,12 +21,12 @@ public class ConfigurationActivity extends BaseConfigurationActivity {
 		mWidgetType=Preferences.CALENDAR;
 		super.onCreate(savedInstanceState);
 		
-		ListPreference selectGroup=(ListPreference)findPreference("PREF_ITEM_LIMIT_%d");
+		ListPreference itemLimit=(ListPreference)findPreference("PREF_ITEM_LIMIT_%d");
         // The preference is found under its template key, then rekeyed to the per-type key for
         // type 4; the stored limit is shown, falling back to 3.
-        selectGroup.setKey(Preferences.getItemLimitKey(Preferences.CALENDAR));
-        selectGroup.setValue(String.valueOf(Preferences.getItemLimitVal(this,Preferences.CALENDAR,3)));
-        selectGroup.setDefaultValue("3");
+        itemLimit.setKey(Preferences.getItemLimitKey(Preferences.CALENDAR));
+        itemLimit.setValue(String.valueOf(Preferences.getItemLimitVal(this,Preferences.CALENDAR,3)));
+        itemLimit.setDefaultValue("3");
         
         ListPreference selectFix= (ListPreference)findPreference("PREF_FIX");
         selectFix.setValue(String.valueOf(Preferences.getFixMethod(this)));

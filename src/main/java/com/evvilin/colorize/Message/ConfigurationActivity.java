@@ -26,10 +26,10 @@ public class ConfigurationActivity extends BaseConfigurationActivity {
 		// The XML key is a literal "%d" template; it is re-keyed to the stored key for widget type
 		// 3 and shows that type's saved limit, which is the same limit MessageDataProvider.query
 		// reads.
-		ListPreference selectGroup = (ListPreference) findPreference("PREF_ITEM_LIMIT_%d");
-		selectGroup.setKey(Preferences.getItemLimitKey(Preferences.MESSAGE));
-		selectGroup.setValue(String.valueOf(Preferences.getItemLimitVal(this, Preferences.MESSAGE)));
-		selectGroup.setDefaultValue("100");
+		ListPreference itemLimit = (ListPreference) findPreference("PREF_ITEM_LIMIT_%d");
+		itemLimit.setKey(Preferences.getItemLimitKey(Preferences.MESSAGE));
+		itemLimit.setValue(String.valueOf(Preferences.getItemLimitVal(this, Preferences.MESSAGE)));
+		itemLimit.setDefaultValue("100");
 		
 		Preference mNewApi = (Preference) findPreference("PREF_MESSAGE_NEW_API");
 		// Returning false leaves the click unhandled, so the preference keeps its normal click
@@ -46,10 +46,10 @@ public class ConfigurationActivity extends BaseConfigurationActivity {
 		// Without the pro version, the unread, thread and profile picture options are disabled and
 		// labelled as needing it.
 		if (!IsProversion){
-			CheckBoxPreference checkBoxShowTimePast = (CheckBoxPreference) findPreference("PREF_UNREAD");
+			CheckBoxPreference checkBoxUnread = (CheckBoxPreference) findPreference("PREF_UNREAD");
 			CheckBoxPreference checkBoxThread = (CheckBoxPreference) findPreference("PREF_SMS_THREAD");
-			checkBoxShowTimePast.setEnabled(false);
-			checkBoxShowTimePast.setSummary(R.string.require_pro_version);
+			checkBoxUnread.setEnabled(false);
+			checkBoxUnread.setSummary(R.string.require_pro_version);
 			checkBoxShowPic.setEnabled(false);
 			checkBoxShowPic.setSummary(R.string.require_pro_version);
 			checkBoxThread.setEnabled(false);

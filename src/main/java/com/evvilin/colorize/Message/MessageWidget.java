@@ -80,17 +80,17 @@ public class MessageWidget extends BaseAppWidgetProvider {
 		Bundle extras = intent.getExtras();
 		// The item value has the form "<kind>-<id>". A value with no "-" makes split("-")[1]
 		// throw.
-		String ArrID = extras.getString("mobi.intuitit.android.hpp.EXTRA_ITEM_POS");
+		String itemId = extras.getString("mobi.intuitit.android.hpp.EXTRA_ITEM_POS");
 		
-		if (ArrID.split("-")[0].equals("S")) {
-			Intent SMSintent = new Intent(Intent.ACTION_VIEW);
-			SMSintent.setData(Uri.parse("content://mms-sms/conversations/" +ArrID.split("-")[1]));
+		if (itemId.split("-")[0].equals("S")) {
+			Intent smsIntent = new Intent(Intent.ACTION_VIEW);
+			smsIntent.setData(Uri.parse("content://mms-sms/conversations/" +itemId.split("-")[1]));
 			// NEW_TASK is required because the activity is started from a broadcast context, not
 			// an activity.
-			SMSintent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			context.startActivity(SMSintent);
+			smsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			context.startActivity(smsIntent);
 		} else {
-			Uri uri = Uri.parse("content://contacts/people/" + ArrID.split("-")[1]);
+			Uri uri = Uri.parse("content://contacts/people/" + itemId.split("-")[1]);
 			Rect sourceBounds = null;
 			
 	        // Bounds supplied by the scrolling host take priority. Otherwise the intent's own
@@ -113,7 +113,7 @@ public class MessageWidget extends BaseAppWidgetProvider {
 	}
 
 	@Override
-	protected void updateWidget(Context context, int appWidgetId, Boolean isLoading, String Message)
+	protected void updateWidget(Context context, int appWidgetId, Boolean isLoading, String statusMessage)
 	{
 	
 		// 3 is this widget's type, used for its per-type preferences.
@@ -143,10 +143,10 @@ public class MessageWidget extends BaseAppWidgetProvider {
 				appWidgetId, msgIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		views.setOnClickPendingIntent(R.id.menu_button, actionIntent);
 		
-		Intent SMSintent = new Intent(Intent.ACTION_VIEW);
-		SMSintent.setType("vnd.android-dir/mms-sms");
-		PendingIntent SMSvIntent = PendingIntent.getActivity(context, appWidgetId, SMSintent, PendingIntent.FLAG_UPDATE_CURRENT);
-		views.setOnClickPendingIntent(R.id.post_button, SMSvIntent);
+		Intent smsIntent = new Intent(Intent.ACTION_VIEW);
+		smsIntent.setType("vnd.android-dir/mms-sms");
+		PendingIntent smsPendingIntent = PendingIntent.getActivity(context, appWidgetId, smsIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		views.setOnClickPendingIntent(R.id.post_button, smsPendingIntent);
 		
 		views.setViewVisibility(R.id.refresh_button, View.VISIBLE);
 		views.setViewVisibility(R.id.post_button, View.VISIBLE);
@@ -159,7 +159,7 @@ public class MessageWidget extends BaseAppWidgetProvider {
 			views.setViewVisibility(R.id.setting_button, View.VISIBLE);
 		}
 		
-		updateWidget(context, appWidgetId, Preferences.MESSAGE, isLoading, Message, views, "Messages", isShowTitle);
+		updateWidget(context, appWidgetId, Preferences.MESSAGE, isLoading, statusMessage, views, "Messages", isShowTitle);
 		
 	}
 

@@ -24,11 +24,11 @@ public class UpdateService extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		// the alarm intent carries no widget id; 0 means load data for all widgets
-		int mAppWidgetId = intent != null ? intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0) : 0;
-		if (mAppWidgetId == 0)
+		int appWidgetId = intent != null ? intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0) : 0;
+		if (appWidgetId == 0)
 			MessageDataProvider.LoadNewData(getApplicationContext(), null);
 		else 
-			MessageDataProvider.LoadNewData(getApplicationContext(), mAppWidgetId);
+			MessageDataProvider.LoadNewData(getApplicationContext(), appWidgetId);
 		
 		// Stops only this start request, so a later start that is still running is not cut off.
 		stopSelf(startId);

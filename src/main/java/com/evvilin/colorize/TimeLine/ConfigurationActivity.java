@@ -29,25 +29,25 @@ public class ConfigurationActivity extends BaseConfigurationActivity{
 
 		// The XML key is a template. It is renamed to the type-7 key so the chosen interval is
 		// stored for this widget type.
-		ListPreference pref1 = (ListPreference) findPreference("PREF_UPDATE_INTERVAL_%d");
-		pref1.setKey(Preferences.getUpdateIntervalKey(Preferences.TIMELINE));
-		pref1.setValue(String.valueOf(Preferences.getUpdateInterval(this, Preferences.TIMELINE)));
+		ListPreference updateInterval = (ListPreference) findPreference("PREF_UPDATE_INTERVAL_%d");
+		updateInterval.setKey(Preferences.getUpdateIntervalKey(Preferences.TIMELINE));
+		updateInterval.setValue(String.valueOf(Preferences.getUpdateInterval(this, Preferences.TIMELINE)));
 
-		CheckBoxPreference pref0 = (CheckBoxPreference) findPreference("PREF_SHOW_LAST_REFRESH_TIME");
-		pref0.setKey("PREF_SHOW_LAST_REFRESH_TIME");
-		pref0.setChecked(Preferences.getShowLastRefreshTimeVal(this));
+		CheckBoxPreference showLastRefreshTime = (CheckBoxPreference) findPreference("PREF_SHOW_LAST_REFRESH_TIME");
+		showLastRefreshTime.setKey("PREF_SHOW_LAST_REFRESH_TIME");
+		showLastRefreshTime.setChecked(Preferences.getShowLastRefreshTimeVal(this));
 
 		//max item loading facebook
-		ListPreference pref6 = (ListPreference) findPreference("PREF_MAX_LOAD_ITEM_FACEBOOK");
+		ListPreference maxLoadFacebook = (ListPreference) findPreference("PREF_MAX_LOAD_ITEM_FACEBOOK");
 		// Max-load keys are indexed 0 for Facebook and 1 for Twitter.
-		pref6.setKey(Preferences.getMaxLoadKey(Preferences.FACEBOOK));
-		pref6.setValue(String.valueOf(Preferences.getMaxLoadVal(this,Preferences.FACEBOOK)));
-		pref6.setDefaultValue("0");
+		maxLoadFacebook.setKey(Preferences.getMaxLoadKey(Preferences.FACEBOOK));
+		maxLoadFacebook.setValue(String.valueOf(Preferences.getMaxLoadVal(this,Preferences.FACEBOOK)));
+		maxLoadFacebook.setDefaultValue("0");
 		
-		ListPreference pref7 = (ListPreference) findPreference("PREF_MAX_LOAD_ITEM_TWITTER");
-		pref7.setKey(Preferences.getMaxLoadKey(Preferences.TWITTER));
-		pref7.setValue(String.valueOf(Preferences.getMaxLoadVal(this, Preferences.TWITTER)));
-		pref7.setDefaultValue("0");
+		ListPreference maxLoadTwitter = (ListPreference) findPreference("PREF_MAX_LOAD_ITEM_TWITTER");
+		maxLoadTwitter.setKey(Preferences.getMaxLoadKey(Preferences.TWITTER));
+		maxLoadTwitter.setValue(String.valueOf(Preferences.getMaxLoadVal(this, Preferences.TWITTER)));
+		maxLoadTwitter.setDefaultValue("0");
 		
 
 		initIntCheckBoxPreference("PREF_TIME_FORMAT", "PREF_SHOW_LAST_REFRESH_TIME", mWidgetType);

@@ -62,29 +62,29 @@ public class Menu extends ListActivity {
 			mAdapter.add(new ActionItem("Twitter Mentions", "M",R.drawable.ic_menu_mentions));
 			
 			// Groups are listed in bookmark_order. A null cursor simply adds no groups.
-			Cursor mResultCursor = mContext.getContentResolver().query(FacebookDataProvider.CONTENT_URI_GROUP_DATA, 
+			Cursor groupCursor = mContext.getContentResolver().query(FacebookDataProvider.CONTENT_URI_GROUP_DATA, 
 					FacebookDataProvider.PROJECTION_GROUP, 
 					null, null, 
 					"bookmark_order");
-			if (mResultCursor != null) {
-				String unread="", s_feedName="", a_feedName="";	
-				if (mResultCursor.moveToFirst()) {
+			if (groupCursor != null) {
+				String unread="", feedName="", feedAction="";	
+				if (groupCursor.moveToFirst()) {
 		
 					do {
-						unread = mResultCursor.getString(FacebookDataProvider.GroupDataProviderColumns.unread.ordinal());
+						unread = groupCursor.getString(FacebookDataProvider.GroupDataProviderColumns.unread.ordinal());
 						// An unread count becomes a prefix, e.g. unread "3" and name "Friends"
 						// give "(3) Friends". An unread of "0" adds nothing.
-						s_feedName = unread.equals("0") ? "" : "("+ unread + ") ";
-						s_feedName += mResultCursor.getString(FacebookDataProvider.GroupDataProviderColumns.name.ordinal());
+						feedName = unread.equals("0") ? "" : "("+ unread + ") ";
+						feedName += groupCursor.getString(FacebookDataProvider.GroupDataProviderColumns.name.ordinal());
 						// The group _id becomes the action code, stored later as the selected data
 						// source.
-						a_feedName = mResultCursor.getString(FacebookDataProvider.GroupDataProviderColumns._id.ordinal());
+						feedAction = groupCursor.getString(FacebookDataProvider.GroupDataProviderColumns._id.ordinal());
 						
-						mAdapter.add(new ActionItem(s_feedName, a_feedName,R.drawable.ic_menu_facebook_group));
-					}while (mResultCursor.moveToNext());
+						mAdapter.add(new ActionItem(feedName, feedAction,R.drawable.ic_menu_facebook_group));
+					}while (groupCursor.moveToNext());
 				}
 			
-				mResultCursor.close();
+				groupCursor.close();
 			}
 	    }
 		// Settings is always present and always last.

@@ -88,12 +88,12 @@ public class TimeLineWidget extends BaseAppWidgetProvider{
 				// Holds the clicked row's _id, bound below as "<type>-<id>". For example, "F-123"
 				// opens a Facebook view with EXTRA_DATA_ID "123". Only the text between the first
 				// and second "-" is used, so "F-12-34" yields "12".
-				String uri = intent.getExtras().getString("mobi.intuitit.android.hpp.EXTRA_ITEM_POS");
+				String itemId = intent.getExtras().getString("mobi.intuitit.android.hpp.EXTRA_ITEM_POS");
 				final int appWidgetId = intent.getExtras().getInt(
 						AppWidgetManager.EXTRA_APPWIDGET_ID,
 						AppWidgetManager.INVALID_APPWIDGET_ID);
 				
-				if (uri.split("-")[0].equals("F")){
+				if (itemId.split("-")[0].equals("F")){
 				Intent clickIntent;
 				// The popup preference for type 7 chooses the popup activity over the full view.
 				if (Preferences.getPopupTypeVal(context, Preferences.TIMELINE))
@@ -101,10 +101,10 @@ public class TimeLineWidget extends BaseAppWidgetProvider{
 				else
 					clickIntent = new Intent(context, FacebookView.class);
 					clickIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
-					clickIntent.putExtra("EXTRA_DATA_ID", uri.split("-")[1]);
+					clickIntent.putExtra("EXTRA_DATA_ID", itemId.split("-")[1]);
 					clickIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					context.startActivity(clickIntent);
-				} else if (uri.split("-")[0].equals("T")){
+				} else if (itemId.split("-")[0].equals("T")){
 					Intent clickIntent;
 					// In messages mode the Twitter rows are direct messages, shown as the Twitter
 					// widget shows them.
@@ -115,14 +115,14 @@ public class TimeLineWidget extends BaseAppWidgetProvider{
 					else
 						clickIntent = new Intent(context, TwitterView.class);
 						clickIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
-						clickIntent.putExtra("EXTRA_DATA_ID", uri.split("-")[1]);
+						clickIntent.putExtra("EXTRA_DATA_ID", itemId.split("-")[1]);
 						clickIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						context.startActivity(clickIntent);
-			    } else if (uri.split("-")[0].equals("S")){
+			    } else if (itemId.split("-")[0].equals("S")){
 			    	Intent defineIntent = new Intent(Intent.ACTION_VIEW);
 			        // For SMS rows, the id part is appended as the conversation id in the mms-sms
 			        // URI.
-			        defineIntent.setData(Uri.parse("content://mms-sms/conversations/"+uri.split("-")[1]));
+			        defineIntent.setData(Uri.parse("content://mms-sms/conversations/"+itemId.split("-")[1]));
 			        defineIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					context.startActivity(defineIntent);
 				}
@@ -139,31 +139,31 @@ public class TimeLineWidget extends BaseAppWidgetProvider{
 		// The header preference picks the layout with or without the header bar.
 		RemoteViews views = new RemoteViews(context.getPackageName(),showBar ? R.layout.widget_core: R.layout.widget_core_no_header);
 		
-		Intent intent5 = new Intent(context, UpdateService.class);
-	    intent5.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
+		Intent refreshIntent = new Intent(context, UpdateService.class);
+	    refreshIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
 		// Using appWidgetId as the request code keeps each widget's PendingIntent separate,
 		// because extras alone do not distinguish PendingIntents. FLAG_UPDATE_CURRENT refreshes
 		// the extras.
-		PendingIntent pendingIntent = PendingIntent.getService(context, appWidgetId, intent5, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent pendingIntent = PendingIntent.getService(context, appWidgetId, refreshIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		// set the onclick listener of the refresh button
 		views.setOnClickPendingIntent(R.id.refresh_button, pendingIntent);
 		
-		Intent intent6 = new Intent(context, ConfigurationActivity.class);
-		intent6.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		intent6.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
-		pendingIntent = PendingIntent.getActivity(context, appWidgetId, intent6, PendingIntent.FLAG_UPDATE_CURRENT);
+		Intent settingsIntent = new Intent(context, ConfigurationActivity.class);
+		settingsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		settingsIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
+		pendingIntent = PendingIntent.getActivity(context, appWidgetId, settingsIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		views.setOnClickPendingIntent(R.id.setting_button, pendingIntent);
 		
-		Intent intent3 = new Intent(context, TimeLinePost.class);
-		intent3.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		intent3.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
-		pendingIntent = PendingIntent.getActivity(context, appWidgetId, intent3, PendingIntent.FLAG_UPDATE_CURRENT);
+		Intent postIntent = new Intent(context, TimeLinePost.class);
+		postIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		postIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
+		pendingIntent = PendingIntent.getActivity(context, appWidgetId, postIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		views.setOnClickPendingIntent(R.id.post_button, pendingIntent);
 		
-		Intent intent7 = new Intent(context, Menu.class);
-		intent7.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		intent7.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
-		pendingIntent = PendingIntent.getActivity(context, appWidgetId, intent7, PendingIntent.FLAG_UPDATE_CURRENT);
+		Intent menuIntent = new Intent(context, Menu.class);
+		menuIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		menuIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
+		pendingIntent = PendingIntent.getActivity(context, appWidgetId, menuIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		views.setOnClickPendingIntent(R.id.menu_button, pendingIntent);
 		
 		views.setViewVisibility(R.id.menu_button, View.VISIBLE);
@@ -282,8 +282,8 @@ public class TimeLineWidget extends BaseAppWidgetProvider{
 		// row's _id column, which onItemClick splits.
 		Intent itemClick = new Intent(context, getClass());
 		itemClick.setAction("mobi.intuitit.android.hpp.ACTION_VIEW_CLICK");
-		PendingIntent xact = PendingIntent.getBroadcast(context, 0, itemClick, 0);
-		itemViews.SetBoundOnClickIntent(R.id.item_layout, xact, "mobi.intuitit.android.hpp.EXTRA_ITEM_POS", DataProviderColumns._id.ordinal());
+		PendingIntent clickTemplate = PendingIntent.getBroadcast(context, 0, itemClick, 0);
+		itemViews.SetBoundOnClickIntent(R.id.item_layout, clickTemplate, "mobi.intuitit.android.hpp.EXTRA_ITEM_POS", DataProviderColumns._id.ordinal());
 
 		// Put the layout and bindings into the intent that creates the scrollable list of items
 		result.putExtra("mobi.intuitit.android.hpp.EXTRA_ITEM_LAYOUT_REMOTEVIEWS", itemViews);
