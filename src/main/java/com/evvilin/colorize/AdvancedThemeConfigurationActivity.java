@@ -104,7 +104,7 @@ public class AdvancedThemeConfigurationActivity extends PreferenceActivity imple
 			theme.setValue(Preferences.getString(this, String.format("PREF_THEME_%d", mWidgetType), "Black"));
 		}
 		
-		Preference pref = (Preference) findPreference("PREF_CUSTOM_THEME_COLOR_%d");
+		Preference pref = findPreference("PREF_CUSTOM_THEME_COLOR_%d");
 		pref.setKey(mPrefThemeColorKey);
 		pref.setDefaultValue(Preferences.getCustomThemeColorVal(this, mWidgetType));
 		// The dependency also greys this out whenever the custom-theme box is unchecked.
@@ -158,7 +158,7 @@ public class AdvancedThemeConfigurationActivity extends PreferenceActivity imple
         checkBoxRoundCorner.setKey("PREF_IS_ROUND_CORNER");
         checkBoxRoundCorner.setChecked(Preferences.getIsRoundCorner(mContext));
 
-		Preference prefApply = (Preference) findPreference("APPLY");
+		Preference prefApply = findPreference("APPLY");
 		
 		// Later blocks only disable items, so these locks are never undone further down.
 		if(!IsProversion) {
@@ -204,7 +204,7 @@ public class AdvancedThemeConfigurationActivity extends PreferenceActivity imple
 	 */
 	protected void prepareBtn(final String button) {
 		try {
-			Preference pref = (Preference)findPreference(button);
+			Preference pref = findPreference(button);
 			pref.setOnPreferenceClickListener(this);
 		} catch (Exception ex) {
 			ex.printStackTrace();

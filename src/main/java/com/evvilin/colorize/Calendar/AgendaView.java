@@ -145,14 +145,14 @@ public class AgendaView extends ListActivity {
 			// Above SDK 7 the com.android.calendar authority is used. Older releases use
 			// "calendar".
 			boolean level7 = (Integer.parseInt(Build.VERSION.SDK) > 7);
-			Uri CALENDAR_URI = Uri.parse("content://calendar/events");
+			Uri eventsUri = Uri.parse("content://calendar/events");
 			if (level7){
-				CALENDAR_URI = Uri.parse("content://com.android.calendar/events");
+				eventsUri = Uri.parse("content://com.android.calendar/events");
 			}
 	
 			// From the split tag: index 0 is the event id, 1 is the begin time and 2 is the end
 			// time.
-			Uri eventUri = ContentUris.withAppendedId(CALENDAR_URI, Long.valueOf(data.split("-")[0]));
+			Uri eventUri = ContentUris.withAppendedId(eventsUri, Long.valueOf(data.split("-")[0]));
 			Intent intent = new Intent(Intent.ACTION_VIEW, eventUri); 
 			intent.putExtra("beginTime", Long.valueOf(data.split("-")[1])); 
 			intent.putExtra("endTime", Long.valueOf(data.split("-")[2])); 

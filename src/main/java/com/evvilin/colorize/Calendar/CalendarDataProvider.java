@@ -263,9 +263,7 @@ public class CalendarDataProvider extends ContentProvider {
 
             // Descendant changes under the events URI also notify, so any event edit reloads all
             // widgets.
-            String CALENDAR_URI = "content://com.android.calendar/events";
-            final Uri CONTENT_URI = Uri.parse(CALENDAR_URI);
-            mContentResolver.registerContentObserver(CONTENT_URI, true, mObserver);
+            mContentResolver.registerContentObserver(Uri.parse("content://com.android.calendar/events"), true, mObserver);
         }
         return true;
     }
@@ -1440,7 +1438,7 @@ public class CalendarDataProvider extends ContentProvider {
             ContentUris.appendId(builder, Math.max(searchEndUtc, utcToLocalEndTime));
             final Uri uri = builder.build();
 
-            cursor = contentResolver.query(uri, calendarInstanceProjection, String.valueOf(instanceWhere.toString().toCharArray()), null, null);
+            cursor = contentResolver.query(uri, calendarInstanceProjection, instanceWhere.toString(), null, null);
 
             if(cursor != null){
                 while (cursor.moveToNext()) {
@@ -1566,7 +1564,7 @@ public class CalendarDataProvider extends ContentProvider {
                 final Uri uri = builder.build();
 
 
-                cursor = contentResolver.query(uri, calendarInstanceProjection, String.valueOf(instanceWhere.toString().toCharArray()), null, null);
+                cursor = contentResolver.query(uri, calendarInstanceProjection, instanceWhere.toString(), null, null);
 
                 if (cursor != null) {
                     while (cursor.moveToNext()) {

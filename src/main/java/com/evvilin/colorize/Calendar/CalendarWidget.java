@@ -83,14 +83,14 @@ public class CalendarWidget extends BaseAppWidgetProvider {
                 context.startActivity(agendaIntent);
             } else {
                 String eventdetail = intent.getExtras().getString("mobi.intuitit.android.hpp.EXTRA_ITEM_POS");
-                Uri CONTENT_URI = Uri.parse("content://calendar/events");
+                Uri eventsUri = Uri.parse("content://calendar/events");
                 // Froyo and later use the com.android.calendar authority. Older releases use the
                 // calendar authority.
                 if (Utils.IsFroyo()) {
-                    CONTENT_URI = Uri.parse("content://com.android.calendar/events");
+                    eventsUri = Uri.parse("content://com.android.calendar/events");
                 }
                 //Event detail format: ID-Begin Time-End Time
-                Uri clickUri = ContentUris.withAppendedId(CONTENT_URI, Long.valueOf(eventdetail.split("-")[0]));
+                Uri clickUri = ContentUris.withAppendedId(eventsUri, Long.valueOf(eventdetail.split("-")[0]));
                 Intent eventIntent = new Intent(Intent.ACTION_VIEW, clickUri);
                 eventIntent.putExtra("beginTime", Long.valueOf(eventdetail.split("-")[1]));
                 eventIntent.putExtra("endTime", Long.valueOf(eventdetail.split("-")[2]));

@@ -31,7 +31,7 @@ public class ConfigurationActivity extends BaseConfigurationActivity {
 		itemLimit.setValue(String.valueOf(Preferences.getItemLimitVal(this, Preferences.MESSAGE)));
 		itemLimit.setDefaultValue("100");
 		
-		Preference mNewApi = (Preference) findPreference("PREF_MESSAGE_NEW_API");
+		Preference mNewApi = findPreference("PREF_MESSAGE_NEW_API");
 		// Returning false leaves the click unhandled, so the preference keeps its normal click
 		// behaviour.
 		OnPreferenceClickListener mNewApiListener = new OnPreferenceClickListener(){
