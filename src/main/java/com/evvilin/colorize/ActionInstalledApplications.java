@@ -53,9 +53,9 @@ public class ActionInstalledApplications extends ListActivity {
 	@Override
 	protected void onListItemClick(ListView l, View v, int position, long id) {
     	// The tag holds the package name set in getView.
-    	String DATA = (String) v.getTag();
+    	String packageName = (String) v.getTag();
     	Intent intent = new Intent();
-    	intent.putExtra("DATA", DATA);
+    	intent.putExtra("DATA", packageName);
     	setResult(RESULT_OK, intent);
     	finish();
     	
@@ -84,11 +84,11 @@ public class ActionInstalledApplications extends ListActivity {
 
 	        // The cast requires app_installed_item's root view to be a TextView.
 	        TextView label = (TextView)convertView;
-		    String Name = app.loadLabel(mPm).toString();
-	    	String PackageName = app.packageName;
+		    String name = app.loadLabel(mPm).toString();
+	    	String packageName = app.packageName;
 	    	
-	    	label.setText(Name);
-	        convertView.setTag(PackageName);
+	    	label.setText(name);
+	        convertView.setTag(packageName);
 
 	        Drawable icon = app.loadIcon(mPm);
 	        // setCompoundDrawables draws nothing unless bounds are set first, so this must come

@@ -146,15 +146,15 @@ public class BaseAppWidgetProvider extends AppWidgetProvider {
     	   PackageManager pManager = context.getPackageManager();    	         
     	   // Any failure while resolving the launch intent only leaves the title without a click
     	   // action. The rest of the update still runs.
-    	   Intent mInt = pManager.getLaunchIntentForPackage(Preferences.getWidgetAppVal(context,appWidgetKey));
-	       if ( mInt != null)   	   	    	   
+    	   Intent launchIntent = pManager.getLaunchIntentForPackage(Preferences.getWidgetAppVal(context,appWidgetKey));
+	       if ( launchIntent != null)   	   	    	   
 	       {
-	    	   	mInt.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+	    	   	launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 	           	// The widget id is the request code, so each widget gets its own PendingIntent.
 	           	// With FLAG_UPDATE_CURRENT, a shared code would let one widget overwrite another's
 	           	// launch target.
-	           	PendingIntent pendingIntent2 = PendingIntent.getActivity(context, appWidgetId, mInt, PendingIntent.FLAG_UPDATE_CURRENT);
-	        	views.setOnClickPendingIntent(R.id.widget_title, pendingIntent2);
+	           	PendingIntent pendingIntent = PendingIntent.getActivity(context, appWidgetId, launchIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+	        	views.setOnClickPendingIntent(R.id.widget_title, pendingIntent);
 	    	}
        } catch (Exception e) {}
        

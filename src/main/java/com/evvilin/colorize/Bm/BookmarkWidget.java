@@ -42,7 +42,7 @@ public class BookmarkWidget extends BaseAppWidgetProvider {
 	 * Rebuilds the scrollable-list intent and broadcasts it, so a list/thumbnail mode change takes
 	 * effect. The intent must carry extras. A missing widget id arrives as INVALID_APPWIDGET_ID.
 	 */
-	private void updateSize(Context context, Intent intent) {
+	private void updateDisplayMode(Context context, Intent intent) {
 	      Bundle extras = intent.getExtras();
 	      int appWidgetId = extras.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
 	      context.sendBroadcast(CreateMakeScrollableIntentV2(context, appWidgetId, Preferences.BOOKMARK));
@@ -63,7 +63,7 @@ public class BookmarkWidget extends BaseAppWidgetProvider {
 
 		} else if (ACTION_NOTIFY_MODE_CHANGE.equals(action)) {
 			// The display mode (list or thumbnail) has changed
-			updateSize(context, intent);
+			updateDisplayMode(context, intent);
 			
 		} else {
 			// The base class is told which loading action belongs to this widget, so it can tell

@@ -78,7 +78,7 @@ public class AgendaView extends ListActivity {
 	    
 	    List<ClientEvent> ce = calendarDataProvider.calendarQuery2(sharedPref, mContext.getContentResolver(), refTime, 1, false, true, null);
 		String title;
-		boolean TIME_12_24 = Preferences.getTimeFormatVal(mContext);
+		boolean is24HourFormat = Preferences.getTimeFormatVal(mContext);
 		for (ClientEvent c : ce){
 			title = "";
 			// All-day events show the all-day label instead of a time range.
@@ -88,7 +88,7 @@ public class AgendaView extends ListActivity {
 			}else{
 				int flags = DateUtils.FORMAT_SHOW_TIME;
 				// The 24-hour preference adds FORMAT_24HOUR to the time range.
-				if(TIME_12_24){
+				if(is24HourFormat){
 					flags = flags | DateUtils.FORMAT_24HOUR;
 				}
 
