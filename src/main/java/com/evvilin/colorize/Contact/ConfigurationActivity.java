@@ -3,7 +3,6 @@ package com.evvilin.colorize.Contact;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.database.Cursor;
-import android.net.Uri;
 import android.os.Bundle;
 import android.preference.CheckBoxPreference;
 import android.preference.EditTextPreference;
@@ -24,14 +23,14 @@ public class ConfigurationActivity extends BaseConfigurationActivity  {
 		// Both fields are set before super.onCreate so the base class starts with the contact
 		// layout and widget type 6.
 		mPreferenceID=R.xml.preferences_contact;
-		mWidgetType=6;
+		mWidgetType=Preferences.CONTACT;
 		super.onCreate(savedInstanceState);
 		
         prepareContactGroups();
 
-        CheckBoxPreference checkBoxHidenName=(CheckBoxPreference) findPreference("PREF_HIDEN_NAME");
-        checkBoxHidenName.setKey("PREF_HIDEN_NAME");
-		checkBoxHidenName.setChecked(Preferences.getHiddenName(mContext));
+        CheckBoxPreference checkBoxHiddenName=(CheckBoxPreference) findPreference("PREF_HIDEN_NAME");
+        checkBoxHiddenName.setKey("PREF_HIDEN_NAME");
+		checkBoxHiddenName.setChecked(Preferences.getHiddenName(mContext));
 		
         CheckBoxPreference checkBoxHasPhone=(CheckBoxPreference) findPreference("PREF_HAS_PHONE_NUMBER");
         checkBoxHasPhone.setKey("PREF_HAS_PHONE_NUMBER");
@@ -44,8 +43,8 @@ public class ConfigurationActivity extends BaseConfigurationActivity  {
         // Found under its template key, then rekeyed to the per-type key for type 6 so the value
         // is saved there.
         CheckBoxPreference checkBoxTextPosition=(CheckBoxPreference) findPreference("PREF_THUMBNAIL_POSITION_%d");
-        checkBoxTextPosition.setKey(Preferences.getTextPositionKey(6));
-		checkBoxTextPosition.setChecked(Preferences.getTextPositionVal(mContext,6));
+        checkBoxTextPosition.setKey(Preferences.getTextPositionKey(Preferences.CONTACT));
+		checkBoxTextPosition.setChecked(Preferences.getTextPositionVal(mContext,Preferences.CONTACT));
 
         
         // Without the pro version these three options are greyed out with an explanatory summary;
@@ -53,8 +52,8 @@ public class ConfigurationActivity extends BaseConfigurationActivity  {
         if(!IsProversion) {
         	checkBoxTextPosition.setEnabled(false);
         	checkBoxTextPosition.setSummary(R.string.require_pro_version);
-    		checkBoxHidenName.setEnabled(false);
-    		checkBoxHidenName.setSummary(R.string.require_pro_version);
+    		checkBoxHiddenName.setEnabled(false);
+    		checkBoxHiddenName.setSummary(R.string.require_pro_version);
     		checkBoxItemBG.setEnabled(false);
     		checkBoxItemBG.setSummary(R.string.require_pro_version);
         }
@@ -89,16 +88,15 @@ public class ConfigurationActivity extends BaseConfigurationActivity  {
         // Keyed by widget id, so each contact widget keeps its own group.
         selectGroup.setKey(Preferences.getGroupIDKey(mAppWidgetId));
         
-        Uri URI_GROUP = ContactsContract.Groups.CONTENT_URI; 
     	String[] projection = new String[] {ContactsContract.Groups._ID, ContactsContract.Groups.TITLE};
     	
     	if(VerifyService.IsProVersion(mContext)) {
-        	Cursor orgCs = getContentResolver().query(URI_GROUP, projection, null, null, null);
+        	Cursor groupCursor = getContentResolver().query(ContactsContract.Groups.CONTENT_URI, projection, null, null, null);
     		
             // Two extra slots hold the fixed "all" and "starred" entries ahead of the group rows,
             // e.g. 3 groups give 5 entries.
-            CharSequence[] Titles=new CharSequence[orgCs.getCount()+2];
-            CharSequence[] Values=new CharSequence[orgCs.getCount()+2];
+            CharSequence[] Titles=new CharSequence[groupCursor.getCount()+2];
+            CharSequence[] Values=new CharSequence[groupCursor.getCount()+2];
 
 
             int i=0;
@@ -106,17 +104,17 @@ public class ConfigurationActivity extends BaseConfigurationActivity  {
             Values[i]=String.valueOf(0L);
             i++;
             Titles[i]=getString(R.string.pref_starred);
-            Values[i]=String.valueOf(-2L);
+            Values[i]=String.valueOf(Preferences.GROUP_STARRED);
             i++;
             
-        	orgCs.moveToFirst();
-        	while(orgCs.isAfterLast()==false) {
-        		Values[i]=orgCs.getString(orgCs.getColumnIndex("_id"));
-        		Titles[i]=orgCs.getString(orgCs.getColumnIndex("title"));    		
+        	groupCursor.moveToFirst();
+        	while(groupCursor.isAfterLast()==false) {
+        		Values[i]=groupCursor.getString(groupCursor.getColumnIndex("_id"));
+        		Titles[i]=groupCursor.getString(groupCursor.getColumnIndex("title"));    		
         		i++;
-            	orgCs.moveToNext();
+            	groupCursor.moveToNext();
         	}
-        	orgCs.close();
+        	groupCursor.close();
 
         	// The listener only runs on user changes; setValue below does not call it, so it won't
         	// set the summary for the stored value.
@@ -135,7 +133,7 @@ public class ConfigurationActivity extends BaseConfigurationActivity  {
             Values[i]=String.valueOf(0L);
             i++;
             Titles[i]=getString(R.string.pref_starred);
-            Values[i]=String.valueOf(-2L);
+            Values[i]=String.valueOf(Preferences.GROUP_STARRED);
     		i++;
 
     		selectGroup.setOnPreferenceChangeListener(new SetCurValue(Titles,Values));

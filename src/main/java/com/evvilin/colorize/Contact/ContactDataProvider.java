@@ -54,7 +54,7 @@ public class ContactDataProvider extends ContentProvider {
      */
     public static final Uri CONTENT_URI_WIDGET = CONTENT_URI.buildUpon().appendEncodedPath("widget_contact").build();
     
-    private static final UriMatcher URI_MATCHER = new UriMatcher(-1);
+    private static final UriMatcher URI_MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
     
 	static {
 		URI_MATCHER.addURI(AUTHORITY, "data", URI_DATA);
@@ -124,7 +124,7 @@ public class ContactDataProvider extends ContentProvider {
 	        	List<String> pathSegs = uri.getPathSegments();
 		        // The last path segment is the widget id, e.g. widget_contact/17 selects widget
 		        // 17's group and settings.
-		        int appWId=Integer.parseInt(pathSegs.get(pathSegs.size()-1));
+		        int appWidgetId=Integer.parseInt(pathSegs.get(pathSegs.size()-1));
 
 
 	    		String sortBy=ContactsContract.Contacts.DISPLAY_NAME + " COLLATE LOCALIZED ASC";
@@ -132,15 +132,15 @@ public class ContactDataProvider extends ContentProvider {
                 // Rows are always limited to contacts in visible groups; the clauses below are
                 // ANDed onto this one.
                 String fFilter=ContactsContract.Contacts.IN_VISIBLE_GROUP+" = '1'";
-    			long GroupId=Preferences.getGroupID(mContext,appWId);
+    			long groupId=Preferences.getGroupID(mContext,appWidgetId);
     			Cursor cursor=null;
 				// Group id -2 adds a starred filter, 0 adds no group filter, and any other id
 				// restricts to that group's members.
-				if(GroupId==-2L) {
+				if(groupId==Preferences.GROUP_STARRED) {
 					fFilter+=" AND (STARRED = '1')";  	
 	              }
-				else if(GroupId!=0L) {
-            		String where= ContactsContract.Data.DATA1+"="+GroupId+" AND "+ContactsContract.Data.MIMETYPE+"='"+ContactsContract.CommonDataKinds.GroupMembership.CONTENT_ITEM_TYPE+"'";
+				else if(groupId!=0L) {
+            		String where= ContactsContract.Data.DATA1+"="+groupId+" AND "+ContactsContract.Data.MIMETYPE+"='"+ContactsContract.CommonDataKinds.GroupMembership.CONTENT_ITEM_TYPE+"'";
             		cursor=mContext.getContentResolver().query(ContactsContract.Data.CONTENT_URI, new String[] {ContactsContract.Data.CONTACT_ID,ContactsContract.Data.DISPLAY_NAME}, where, 
        		              		null, ContactsContract.Contacts.DISPLAY_NAME + " COLLATE LOCALIZED ASC");
             		// Member contact ids are gathered from GroupMembership rows into an IN list.
@@ -227,14 +227,14 @@ public class ContactDataProvider extends ContentProvider {
 		return 0;
 	}
 
-	public static void notifyDatabaseModification(Context ctx,int WidgetId){
+	public static void notifyDatabaseModification(Context ctx,int widgetId){
     	// widget_contact/<id> matches URI_WIDGET, so observers of that widget's URI are told to
     	// requery.
     	Uri widgetUri=CONTENT_URI_WIDGET.buildUpon().appendEncodedPath(
-			      Integer.toString(WidgetId)).build();
+			      Integer.toString(widgetId)).build();
 		ctx.getContentResolver().notifyChange(widgetUri, null);
         // The loading flag is cleared right after the change notice is sent.
-        ContactWidget.setLoading(ctx, WidgetId, "com.evvilin.colorize.Contact.action.NOTIFY_LOADING",false); 
+        ContactWidget.setLoading(ctx, widgetId, "com.evvilin.colorize.Contact.action.NOTIFY_LOADING",false); 
 
     }
 

@@ -53,19 +53,19 @@ public class ContactMenu extends ListActivity {
         // Each item's Action string is its click code: "0" all contacts, "-2" starred, a group
         // _ID, or "settings".
         mAdapter.add(new ActionItem(getString(R.string.pref_all_contacts), String.valueOf(0L),R.drawable.ic_menu_facebook_group));
-        mAdapter.add(new ActionItem(getString(R.string.pref_starred), String.valueOf(-2L),R.drawable.ic_menu_facebook_group));
+        mAdapter.add(new ActionItem(getString(R.string.pref_starred), String.valueOf(Preferences.GROUP_STARRED),R.drawable.ic_menu_facebook_group));
         
         String[] projection = new String[] {ContactsContract.Groups._ID, ContactsContract.Groups.TITLE};
-    	Cursor orgCs = getContentResolver().query(ContactsContract.Groups.CONTENT_URI, projection, null, null, null);
-    	orgCs.moveToFirst();
-    	while(orgCs.isAfterLast()==false) {
+    	Cursor groupCursor = getContentResolver().query(ContactsContract.Groups.CONTENT_URI, projection, null, null, null);
+    	groupCursor.moveToFirst();
+    	while(groupCursor.isAfterLast()==false) {
     		
-    		String id=orgCs.getString(orgCs.getColumnIndex(ContactsContract.Groups._ID));
-    		String name=orgCs.getString(orgCs.getColumnIndex(ContactsContract.Groups.TITLE));
+    		String id=groupCursor.getString(groupCursor.getColumnIndex(ContactsContract.Groups._ID));
+    		String name=groupCursor.getString(groupCursor.getColumnIndex(ContactsContract.Groups.TITLE));
             mAdapter.add(new ActionItem(name, id,R.drawable.ic_menu_facebook_group));
-            orgCs.moveToNext();
+            groupCursor.moveToNext();
     	}
-    	orgCs.close();
+    	groupCursor.close();
 
     	
     	// "settings" is the settings entry; onListItemClick checks for it before treating a tag as
@@ -139,7 +139,7 @@ public class ContactMenu extends ListActivity {
                         R.layout.action_selector_item, parent, false);
             }
 
-            ActionItem action = (ActionItem)getItem(position);
+            ActionItem action = getItem(position);
             // The item layout's root must be a TextView for this cast.
             TextView label = (TextView)convertView;
             convertView.setTag(action.Action);

@@ -76,7 +76,7 @@ public class ContactWidget extends BaseAppWidgetProvider {
 	    	// Bounds supplied by the host are preferred. Otherwise the intent's own source bounds
 	    	// are used, which can be null.
 	    	if (intent.hasExtra("mobi.intuitit.android.hpp.EXTRA_ITEM_SOURCE_BOUNDS")){
-	    		viewRect = (Rect) intent.getParcelableExtra("mobi.intuitit.android.hpp.EXTRA_ITEM_SOURCE_BOUNDS");
+	    		viewRect = intent.getParcelableExtra("mobi.intuitit.android.hpp.EXTRA_ITEM_SOURCE_BOUNDS");
 	    	}else{
 	    		viewRect = intent.getSourceBounds();
 	    	}
@@ -93,13 +93,13 @@ public class ContactWidget extends BaseAppWidgetProvider {
 
 	@Override
 	protected void updateWidget(Context context, int appWidgetId, Boolean loading, String loadingText) {
-		// Type 6 keys this widget's preferences. The literal 6 passed in onAppWidgetReady and
-		// CreateMakeScrollableIntentV2 must stay the same value.
-		int widgetType = 6;
-		boolean ShowHeader = Preferences.getShowHeaderVal(context,widgetType);
+		// CONTACT keys this widget's preferences, as in onAppWidgetReady and
+		// CreateMakeScrollableIntentV2.
+		int widgetType = Preferences.CONTACT;
+		boolean showHeader = Preferences.getShowHeaderVal(context,widgetType);
 
 		RemoteViews updateViews = new RemoteViews(context.getPackageName(),
-				(ShowHeader) ? R.layout.widget_core : R.layout.widget_core_no_header);
+				(showHeader) ? R.layout.widget_core : R.layout.widget_core_no_header);
 		
 		//set setting button
 		Intent intent = new Intent(context,ConfigurationActivity.class);
@@ -136,7 +136,7 @@ public class ContactWidget extends BaseAppWidgetProvider {
 			updateViews.setViewVisibility(R.id.setting_button, View.VISIBLE);	
 		}
 		
-		updateWidget(context, appWidgetId, widgetType, loading, loadingText,updateViews,context.getString(R.string.contacts_widget_name),ShowHeader);
+		updateWidget(context, appWidgetId, widgetType, loading, loadingText,updateViews,context.getString(R.string.contacts_widget_name),showHeader);
 	}
 
 
@@ -153,62 +153,62 @@ public class ContactWidget extends BaseAppWidgetProvider {
 		context.sendBroadcast(modifyIntent);
 		
 		// The passed widget type is replaced by 6 for the base class.
-		super.onAppWidgetReady(context, appWidgetId, 6, APIVersion);
+		super.onAppWidgetReady(context, appWidgetId, Preferences.CONTACT, APIVersion);
 	}
 	
 	@Override
     public Intent CreateMakeScrollableIntentV2(Context context, int appWidgetId, int appWidgetType){
-		Intent intent = super.CreateMakeScrollableIntentV2(context, appWidgetId, 6);
+		Intent intent = super.CreateMakeScrollableIntentV2(context, appWidgetId, Preferences.CONTACT);
 		intent.putExtra("mobi.intuitit.android.hpp.EXTRA_DATA_PROVIDER_ALLOW_REQUERY",true);
 		SimpleRemoteViews remoteViews = new SimpleRemoteViews(R.layout.widget_dummy_gridview);
 		
 		intent.putExtra("mobi.intuitit.android.hpp.EXTRA_LISTVIEW_REMOTEVIEWS", remoteViews);
 
-		BoundRemoteViews AppIntentV2 = null;
+		BoundRemoteViews itemViews = null;
 		if (!Preferences.getItemBG(context)){
-			AppIntentV2 = new BoundRemoteViews(R.layout.widget_contact_list_item);
+			itemViews = new BoundRemoteViews(R.layout.widget_contact_list_item);
 		}else{
-			AppIntentV2 = new BoundRemoteViews(R.layout.widget_contact_list_with_bg_item);
-			if (Preferences.getTextPositionVal(context,6))
-				AppIntentV2.setViewVisibility(R.id.contact_footer, View.GONE);
+			itemViews = new BoundRemoteViews(R.layout.widget_contact_list_with_bg_item);
+			if (Preferences.getTextPositionVal(context,Preferences.CONTACT))
+				itemViews.setViewVisibility(R.id.contact_footer, View.GONE);
 		}
 		
-		int BackGroundColor = Preferences.getBGColorVal(context, appWidgetType);
-        remoteViews.setInt(R.id.widget_listview,"setBackgroundColor",BackGroundColor);
+		int backgroundColor = Preferences.getBGColorVal(context, appWidgetType);
+        remoteViews.setInt(R.id.widget_listview,"setBackgroundColor",backgroundColor);
         
-        Preferences.setHighlightColor(context, 6, AppIntentV2);
+        Preferences.setHighlightColor(context, Preferences.CONTACT, itemViews);
 		
 		// The enum ordinal is used as the bound column index for each view.
-		int iTag = ContactDataProvider.DataProviderColumns.display_name.ordinal();
+		int nameColumn = ContactDataProvider.DataProviderColumns.display_name.ordinal();
 		
-		AppIntentV2.setBoundCharSequence(R.id.displayname, "setText",iTag,0);
-		AppIntentV2.setBoundCharSequence(R.id.displayname_below, "setText",iTag,0);
+		itemViews.setBoundCharSequence(R.id.displayname, "setText",nameColumn,0);
+		itemViews.setBoundCharSequence(R.id.displayname_below, "setText",nameColumn,0);
 		
-		int iTag3 = ContactDataProvider.DataProviderColumns.photo_id.ordinal();
-		AppIntentV2.setBoundBitmap(R.id.photo, "setImageBitmap",iTag3,R.drawable.no_image);
+		int photoColumn = ContactDataProvider.DataProviderColumns.photo_id.ordinal();
+		itemViews.setBoundBitmap(R.id.photo, "setImageBitmap",photoColumn,R.drawable.no_image);
 		
 		
 		// A hidden name hides both name views. Otherwise the text-position setting leaves exactly
 		// one of them visible.
 		if (Preferences.getHiddenName(context)){
-			AppIntentV2.setViewVisibility(R.id.displayname_below, View.GONE);
-			AppIntentV2.setViewVisibility(R.id.displayname, View.GONE);
+			itemViews.setViewVisibility(R.id.displayname_below, View.GONE);
+			itemViews.setViewVisibility(R.id.displayname, View.GONE);
 		}else{
-			if (Preferences.getTextPositionVal(context,6))
-				AppIntentV2.setViewVisibility(R.id.displayname, View.GONE);
+			if (Preferences.getTextPositionVal(context,Preferences.CONTACT))
+				itemViews.setViewVisibility(R.id.displayname, View.GONE);
 			else
-				AppIntentV2.setViewVisibility(R.id.displayname_below, View.GONE);
+				itemViews.setViewVisibility(R.id.displayname_below, View.GONE);
 		}
 		
 		// Both name views get the same color and size, so switching text position needs no
 		// restyling.
-		AppIntentV2.setInt(R.id.displayname_below, "setTextColor", Preferences.getCustomFontColor(context,"PREF_CONT_NAME_FONT_COLOR"));
-		AppIntentV2.setInt(R.id.displayname, "setTextColor", Preferences.getCustomFontColor(context,"PREF_CONT_NAME_FONT_COLOR"));
+		itemViews.setInt(R.id.displayname_below, "setTextColor", Preferences.getCustomFontColor(context,"PREF_CONT_NAME_FONT_COLOR"));
+		itemViews.setInt(R.id.displayname, "setTextColor", Preferences.getCustomFontColor(context,"PREF_CONT_NAME_FONT_COLOR"));
 		
 		// The stored size is an offset from 10, e.g. 0 gives 10 and 4 gives 14.
-		int fontsize = Preferences.getFontSizeVal(context,6);
-		AppIntentV2.setFloat(R.id.displayname_below, "setTextSize", fontsize+10);
-		AppIntentV2.setFloat(R.id.displayname, "setTextSize", fontsize+10);
+		int fontsize = Preferences.getFontSizeVal(context,Preferences.CONTACT);
+		itemViews.setFloat(R.id.displayname_below, "setTextSize", fontsize+10);
+		itemViews.setFloat(R.id.displayname, "setTextSize", fontsize+10);
 		
 		final Intent onClickIntent = new Intent(context, getClass());
 		onClickIntent.setAction("mobi.intuitit.android.hpp.ACTION_VIEW_CLICK");
@@ -217,12 +217,11 @@ public class ContactWidget extends BaseAppWidgetProvider {
 		final PendingIntent onClickPendingIntent = PendingIntent
 				.getBroadcast(context, 0, onClickIntent, 0);
 
-		final int onClickID = R.id.item_layout;
 		// A click fills EXTRA_ITEM_POS with the row's lookup column, which onItemClick parses as
 		// the contact URI.
-		AppIntentV2.SetBoundOnClickIntent(onClickID, onClickPendingIntent,"mobi.intuitit.android.hpp.EXTRA_ITEM_POS", ContactDataProvider.DataProviderColumns.lookup.ordinal());
+		itemViews.SetBoundOnClickIntent(R.id.item_layout, onClickPendingIntent,"mobi.intuitit.android.hpp.EXTRA_ITEM_POS", ContactDataProvider.DataProviderColumns.lookup.ordinal());
 
-		intent.putExtra("mobi.intuitit.android.hpp.EXTRA_ITEM_LAYOUT_REMOTEVIEWS", AppIntentV2);
+		intent.putExtra("mobi.intuitit.android.hpp.EXTRA_ITEM_LAYOUT_REMOTEVIEWS", itemViews);
 		
         final String uri = ContactDataProvider.CONTENT_URI_WIDGET.buildUpon().appendEncodedPath(Integer.toString( appWidgetId)).toString();
         
