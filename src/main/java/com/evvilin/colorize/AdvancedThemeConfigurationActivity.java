@@ -133,8 +133,8 @@ public class AdvancedThemeConfigurationActivity extends PreferenceActivity imple
 		});
 		
 		ListPreference highlightGroup = (ListPreference) findPreference("PREF_HIGHLIGHT_COLOR_%d");
-		highlightGroup.setKey(Preferences.gethighlightColorKey(mWidgetType));
-		highlightGroup.setValue(Preferences.gethighlightColorVal(this, mWidgetType));
+		highlightGroup.setKey(Preferences.getHighlightColorKey(mWidgetType));
+		highlightGroup.setValue(Preferences.getHighlightColorVal(this, mWidgetType));
 		
 		ListPreference prefFont = (ListPreference) findPreference("PREF_FONT_SIZE_%d");
 		prefFont.setKey(Preferences.getFontSizeKey(mWidgetType));
@@ -273,7 +273,7 @@ public class AdvancedThemeConfigurationActivity extends PreferenceActivity imple
     		Preferences.setPref(this, Preferences.getCustomThemeKey(i), Preferences.getCustomThemeVal(this, mWidgetType));
     		Preferences.setPref(this, Preferences.getCustomThemeColorKey(i), Preferences.getCustomThemeColorVal(this, mWidgetType));
     		Preferences.setPref(this, Preferences.getShowHeaderKey(i), Preferences.getShowHeaderVal(this, mWidgetType));
-    		Preferences.setPref(this, Preferences.gethighlightColorKey(i), Preferences.gethighlightColorVal(this, mWidgetType));
+    		Preferences.setPref(this, Preferences.getHighlightColorKey(i), Preferences.getHighlightColorVal(this, mWidgetType));
     		Preferences.setPref(this, Preferences.getDateOnTopKey(i), Preferences.getDateOnTopVal(this, mWidgetType));
     		Preferences.setPref(this, Preferences.getThemeKey(i), Preferences.getThemeVal(this, mWidgetType));
     		Preferences.setPref(this, Preferences.getBGColorKey(i), Preferences.getBGColorVal(this, mWidgetType));

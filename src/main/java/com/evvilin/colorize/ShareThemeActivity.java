@@ -48,7 +48,7 @@ public class ShareThemeActivity extends Activity
 			str+=("\nS:" + Preferences.getThemeKey(widget) + ":" + Preferences.getThemeVal(this, widget));
 
 			str+=("\nS:" + Preferences.getFontSizeKey(widget) + ":" + Preferences.getFontSizeVal(this, widget));
-			str+=("\nS:" + Preferences.gethighlightColorKey(widget) + ":" + Preferences.gethighlightColorVal(this, widget));
+			str+=("\nS:" + Preferences.getHighlightColorKey(widget) + ":" + Preferences.getHighlightColorVal(this, widget));
 			str+=("\nB:" + Preferences.getDateOnTopKey(widget) + ":" + Preferences.getDateOnTopVal(this, widget));
 			str+=("\nI:" + Preferences.getBGColorKey(widget) + ":" + Preferences.getBGColorVal(this, widget));
 			str+=("\nI:" + Preferences.getBackgroundAlphaKey(widget) + ":" + Preferences.getInt(this, Preferences.getBackgroundAlphaKey(widget), 85));

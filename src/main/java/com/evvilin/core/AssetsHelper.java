@@ -11,30 +11,22 @@ public class AssetsHelper {
 	
 	public static String getAbout(Context mContext)
 	{
-		String responce;
-		responce = getResourceText(mContext,"about.txt");
-		return responce;
+		return getResourceText(mContext,"about.txt");
 	}
 
 	public static String getLicenses(Context mContext)
 	{
-		String responce;
-		responce = getResourceText(mContext,"licenses.txt");
-		return responce;
+		return getResourceText(mContext,"licenses.txt");
 	}
 	
 	public static String getProDetail(Context mContext)
 	{
-		String responce;
-		responce = getResourceText(mContext,"pro.txt");
-		return responce;
+		return getResourceText(mContext,"pro.txt");
 	}
 	
 	public static String getNotice(Context mContext)
 	{
-		String responce;
-		responce = getResourceText(mContext,"notice.txt");
-		return responce;
+		return getResourceText(mContext,"notice.txt");
 	}
 	
 	/**
@@ -42,14 +34,14 @@ public class AssetsHelper {
 	 * results start with a newline. On IOException the text read so far is returned, and "" if the
 	 * asset cannot be opened.
 	 */
-	private static String getResourceText(Context myContext, String resoureName)
+	private static String getResourceText(Context myContext, String resourceName)
 	{
 		BufferedReader br = null;
 		String line = "";
 		
 		try {
 			AssetManager am = myContext.getAssets();
-			InputStreamReader isr = new InputStreamReader(am.open(resoureName), "UTF-8");
+			InputStreamReader isr = new InputStreamReader(am.open(resourceName), "UTF-8");
 			br = new BufferedReader(isr);
 	        
 			String next;

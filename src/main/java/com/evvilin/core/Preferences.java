@@ -79,7 +79,7 @@ public class Preferences {
 	 * Patterns with %d are made per widget (or per type for PREF_APP) by getPreferences; keys
 	 * without it are global.
 	 */
-	public static final String PREF_NO_WIDGET_HEADER = "PREF_SHOW_WIDGET_HEADER_%d";
+	public static final String PREF_SHOW_WIDGET_HEADER = "PREF_SHOW_WIDGET_HEADER_%d";
 	public static final String PREF_THEME = "PREF_THEME_%d";
 	public static final String PREF_CUSTOM_THEME_COLOR = "PREF_CUSTOM_THEME_COLOR_%d";
 	public static final String PREF_CUSTOM_THEME = "PREF_CUSTOM_THEME_%d";
@@ -136,9 +136,9 @@ public class Preferences {
 	public static final String PREF_IS_ROUND_CORNER = "PREF_IS_ROUND_CORNER";
 	public static final String PREF_FIX = "PREF_FIX";
 	public static final String PREF_UNREAD = "PREF_UNREAD";
-	public static final String PREF_HIDEN_NAME = "PREF_HIDEN_NAME";
+	public static final String PREF_HIDDEN_NAME = "PREF_HIDEN_NAME";
 	public static final String PREF_HAS_PHONE_NUMBER = "PREF_HAS_PHONE_NUMBER";
-	public static final String RREF_ITEM_BG = "RREF_ITEM_BG";
+	public static final String PREF_ITEM_BG = "RREF_ITEM_BG";
 	public static final String PREF_NOTIFICATION_ENABLE = "PREF_NOTIFICATION_ENABLE";
 	public static final String PREF_SMS_THREAD = "PREF_SMS_THREAD";
 	public static final String PREF_START_WEEK_MONDAY = "PREF_START_WEEK_MONDAY";
@@ -361,9 +361,9 @@ public class Preferences {
 	 * Any value without a branch, including the default "Orange", falls through to the plain
 	 * listview_highlight drawable.
 	 */
-	public static void setHighlightColor(Context context, int appWidgetId,
+	public static void setHighlightColor(Context context, int widgetType,
 			BoundRemoteViews rView) {
-		String highlightColor = gethighlightColorVal(context, appWidgetId);
+		String highlightColor = getHighlightColorVal(context, widgetType);
 		if (highlightColor.equals("Blue")) {
 			rView.setInt(R.id.item_layout, "setBackgroundResource",
 					R.drawable.listview_highlight_blue);
@@ -669,7 +669,7 @@ public class Preferences {
 	}
 
 	public static String getShowHeaderKey(int widgetId) {
-		return getPreferences(PREF_NO_WIDGET_HEADER, widgetId);
+		return getPreferences(PREF_SHOW_WIDGET_HEADER, widgetId);
 	}
 
 	public static boolean getShowHeaderVal(Context context, int widgetId) {
@@ -831,12 +831,12 @@ public class Preferences {
 				DEFAULT_FONT_SIZE));
 	}
 
-	public static String gethighlightColorKey(int widgetId) {
+	public static String getHighlightColorKey(int widgetId) {
 		return getPreferences(PREF_HIGHLIGHT_COLOR, widgetId);
 	}
 
-	public static String gethighlightColorVal(Context context, int widgetId) {
-		return getString(context, gethighlightColorKey(widgetId), "Orange");
+	public static String getHighlightColorVal(Context context, int widgetId) {
+		return getString(context, getHighlightColorKey(widgetId), "Orange");
 	}
 
 	public static String getBGColorKey(int widgetId) {
@@ -945,7 +945,7 @@ public class Preferences {
 	}
 
 	public static boolean getHiddenName(Context context) {
-		return getBoolean(context, PREF_HIDEN_NAME, false);
+		return getBoolean(context, PREF_HIDDEN_NAME, false);
 	}
 
 	public static boolean getHasPhoneNumber(Context context) {
@@ -953,7 +953,7 @@ public class Preferences {
 	}
 
 	public static boolean getItemBG(Context context) {
-		return getBoolean(context, RREF_ITEM_BG, false);
+		return getBoolean(context, PREF_ITEM_BG, false);
 	}
 
 	public static boolean getSmsThread(Context context) {

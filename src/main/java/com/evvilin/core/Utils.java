@@ -219,8 +219,8 @@ public class Utils
 	public static String getVersionNumber(Context context) {
 		String version = "?";
 		try {
-			PackageInfo packagInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-			version = packagInfo.versionName;
+			PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+			version = packageInfo.versionName;
 		} catch (PackageManager.NameNotFoundException e) {
 		}
 		return version;

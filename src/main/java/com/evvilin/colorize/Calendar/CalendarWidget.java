@@ -262,7 +262,7 @@ public class CalendarWidget extends BaseAppWidgetProvider {
         //Highlight drawable for each day cell
         int mHighlightViewResId= R.drawable.listview_highlight;
         // Any color name not listed here keeps the default highlight drawable.
-        String highlightColor = Preferences.gethighlightColorVal(context, Preferences.CALENDAR);
+        String highlightColor = Preferences.getHighlightColorVal(context, Preferences.CALENDAR);
         if (highlightColor.equals("Blue"))
             mHighlightViewResId= R.drawable.listview_highlight_blue;
         else if (highlightColor.equals("Green"))

@@ -24,7 +24,7 @@ public class ContactManager
 	
 	private final Map<String, Contact> mContactMap = new HashMap<String, Contact>();
 	
-	private ContactAPIAbstractFactory mContactAPIAbstract;
+	private ContactAPIAbstractFactory mContactFactory;
 	
 	public static ContactManager getContactManager()
 	{
@@ -38,7 +38,7 @@ public class ContactManager
 	
 	public void setFactory(ContactAPIAbstractFactory contactFactory)
 	{
-		mContactAPIAbstract = contactFactory;
+		mContactFactory = contactFactory;
 	}
 	
 	public void clear()
@@ -60,10 +60,10 @@ public class ContactManager
 	 * 
 	 * @param contactNumber phone number to look up
 	 * @param isSaveCache true when we need to cache
-	 * @param isOverideCache true when we need to override cache
+	 * @param isOverrideCache true when we need to override cache
 	 * @param isRoundCorner true to round the corners of the cached avatar
 	 */
-	public Contact getContact(Context c, String contactNumber, boolean isSaveCache, boolean isOverideCache, boolean isRoundCorner)
+	public Contact getContact(Context c, String contactNumber, boolean isSaveCache, boolean isOverrideCache, boolean isRoundCorner)
 	{
 	  Contact entry = null;
 	  
@@ -76,7 +76,7 @@ public class ContactManager
 	  //check in map first
 	  if ( mContactMap.containsKey(contactNumber) )
 	  {
-	    // A map hit returns the stored entry and never rewrites the file, even when isOverideCache
+	    // A map hit returns the stored entry and never rewrites the file, even when isOverrideCache
 	    // is true.
 	    entry = mContactMap.get(contactNumber);
 	  }
@@ -85,12 +85,12 @@ public class ContactManager
 	    // Age is checked before the lookup so that the decision below reflects the file as it was.
 	    boolean isOldCache = Utils.isOldCache(contactNumber + ".jpg");
 	    
-		  entry = mContactAPIAbstract.getContactInfoForPhoneNumber(contactNumber);
+		  entry = mContactFactory.getContactInfoForPhoneNumber(contactNumber);
 		  
       entry.setAvatarCachePath(Utils.getCacheFilePath(contactNumber + ".jpg"));
       
 		  //cache temp avatar
-		  if ( isSaveCache && (isOldCache || isOverideCache) )
+		  if ( isSaveCache && (isOldCache || isOverrideCache) )
 		  {
         try
         {
@@ -137,6 +137,6 @@ public class ContactManager
     Contact entry = new Contact("");
   	entry.setPersonId(personId);
 
-    return mContactAPIAbstract.loadAvatarData(entry);
+    return mContactFactory.loadAvatarData(entry);
   }  
 }

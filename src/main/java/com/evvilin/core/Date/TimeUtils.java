@@ -34,7 +34,7 @@ public class TimeUtils {
      * 604,800,000 still fits in an int (maximum 2,147,483,647). About 25 days or more would
      * overflow.
      */
-    public static final int MILLISECONDS_PER_WEEK = MILLISECONDS_PER_DAY * 7;
+    public static final int MILLISECONDS_PER_WEEK = MILLISECONDS_PER_DAY * DAYS_PER_WEEK;
 
     public static final SimpleDateFormat twitterFormatterGingerbread = new SimpleDateFormat(
             "MM dd HH:mm:ss Z yyyy");
@@ -326,20 +326,20 @@ public class TimeUtils {
     public static String getNiceTimeStampMessage(final long then,
             final String day, final String hour, final String minute,
             final String second, final String apostrophe_s, final String ago,
-            final boolean ampm) {
+            final boolean is24HourFormat) {
         return getNiceTimeStampMessage(true, then, day, hour, minute, second,
-                apostrophe_s, ago, ampm);
+                apostrophe_s, ago, is24HourFormat);
     }
 
     public static String getNiceTimeStampMessage(final boolean utcTime,
             final long then, final String day, final String hour,
             final String minute, final String second,
-            final String apostrophe_s, final String ago, final boolean ampm) {
-        return getNiceTimeStamp(then, ampm);
+            final String apostrophe_s, final String ago, final boolean is24HourFormat) {
+        return getNiceTimeStamp(then, is24HourFormat);
     }
 
-    public static String getNiceTimeStamp(final long time, final boolean ampm) {
-        return (ampm) ? niceTimeStampFormatter.format(new Date(time))
+    public static String getNiceTimeStamp(final long time, final boolean is24HourFormat) {
+        return (is24HourFormat) ? niceTimeStampFormatter.format(new Date(time))
                 : niceTimeStampAMPMFormatter.format(new Date(time));
     }
 }
