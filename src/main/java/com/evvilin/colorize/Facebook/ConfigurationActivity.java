@@ -20,8 +20,8 @@ import com.evvilin.core.Utils;
 public class ConfigurationActivity extends BaseConfigurationActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		mPreferenceID = com.evvilin.colorize.R.xml.preferences_facebook;
-		mWidgetType = 0;
+		mPreferenceID = R.xml.preferences_facebook;
+		mWidgetType = Preferences.FACEBOOK;
 		super.onCreate(savedInstanceState);
 
 		if (Utils.getShouldNotificationClearCache(mContext)){
@@ -40,16 +40,16 @@ public class ConfigurationActivity extends BaseConfigurationActivity {
 		// XML keys carry a "%d" placeholder. Each one is rekeyed to the type-0 key and loaded from
 		// it, so edits are saved per type.
 		ListPreference listPref = (ListPreference) findPreference("PREF_UPDATE_INTERVAL_%d");
-		listPref.setKey(Preferences.getUpdateIntervalKey(0));
-		listPref.setValue(String.valueOf(Preferences.getUpdateInterval(this,0)));
+		listPref.setKey(Preferences.getUpdateIntervalKey(Preferences.FACEBOOK));
+		listPref.setValue(String.valueOf(Preferences.getUpdateInterval(this,Preferences.FACEBOOK)));
 
-		CheckBoxPreference chk1 = (CheckBoxPreference) findPreference("PREF_SHOW_LAST_REFRESH_TIME");
-		chk1.setKey("PREF_SHOW_LAST_REFRESH_TIME");
-		chk1.setChecked(Preferences.getShowLastRefreshTimeVal(this)); 
+		CheckBoxPreference showLastRefreshTime = (CheckBoxPreference) findPreference("PREF_SHOW_LAST_REFRESH_TIME");
+		showLastRefreshTime.setKey("PREF_SHOW_LAST_REFRESH_TIME");
+		showLastRefreshTime.setChecked(Preferences.getShowLastRefreshTimeVal(this)); 
 		
 		listPref = (ListPreference) findPreference("PREF_MAX_LOAD_ITEM_%d");
-		listPref.setKey(Preferences.getMaxLoadKey(0));
-		listPref.setValue(String.valueOf(Preferences.getMaxLoadVal(this,0)));
+		listPref.setKey(Preferences.getMaxLoadKey(Preferences.FACEBOOK));
+		listPref.setValue(String.valueOf(Preferences.getMaxLoadVal(this,Preferences.FACEBOOK)));
 		// The default is set after setValue, so it does not replace the value just loaded.
 		listPref.setDefaultValue("0");
 		

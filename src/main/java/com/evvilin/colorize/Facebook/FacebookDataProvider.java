@@ -340,9 +340,9 @@ public class FacebookDataProvider extends ContentProvider {
 		
 		case URI_TIMELINE_DATA:
 			isCallFromTimeLine = true;
-			// The timeline reads its group id from the PREF_DATA_%d key built with 7. Widgets use
-			// the key built with 0. Both fall back to "S".
-			groupID = Preferences.getString(getContext(), Preferences.getPreferences("PREF_DATA_%d", 7), "S");
+			// The timeline reads its group id from the PREF_DATA_%d key built with TIMELINE.
+			// Widgets use the key built with FACEBOOK. Both fall back to "S".
+			groupID = Preferences.getString(getContext(), Preferences.getPreferences("PREF_DATA_%d", Preferences.TIMELINE), "S");
 			// falls through to the widget query with the timeline group
 			
         case URI_WIDGET:
@@ -365,7 +365,7 @@ public class FacebookDataProvider extends ContentProvider {
             boolean is24HourFormat = Preferences.getTimeFormatVal(mContext);
             
             if (!isCallFromTimeLine){
-            	groupID = Preferences.getString(getContext(), Preferences.getPreferences("PREF_DATA_%d", 0), "S");
+            	groupID = Preferences.getString(getContext(), Preferences.getPreferences("PREF_DATA_%d", Preferences.FACEBOOK), "S");
             }
             String[] selectionArgs1 = new String[]{groupID, "http://apps.facebook.com%"};
             
@@ -603,7 +603,7 @@ public class FacebookDataProvider extends ContentProvider {
 				String graphPath = "";
 				FacebookWidget.setLoading(pContext, allWidgetIds, "com.evvilin.colorize.Facebook.action.NOTIFY_LOADING", true);
 				
-    	        String preferences_group_data = Preferences.getPreferences("PREF_DATA_%d", 0);
+    	        String preferences_group_data = Preferences.getPreferences("PREF_DATA_%d", Preferences.FACEBOOK);
     	        String groupID = Preferences.getString(pContext, preferences_group_data, "S");
     	        String since = "0";
     	        if (groupID.equals("P")) {
@@ -625,7 +625,7 @@ public class FacebookDataProvider extends ContentProvider {
     	        
     	        }
     	        
-    	        String limit = Preferences.getString(pContext, Preferences.getPreferences("PREF_MAX_LOAD_ITEM_%d", 0), "0");
+    	        String limit = Preferences.getString(pContext, Preferences.getPreferences("PREF_MAX_LOAD_ITEM_%d", Preferences.FACEBOOK), "0");
     	        
     	        Bundle params = new Bundle();
     	        // "0" means no limit preference, so the request uses the Graph API default.
@@ -727,8 +727,8 @@ public class FacebookDataProvider extends ContentProvider {
         	        final Facebook fb = new Facebook(FacebookLogin.APP_ID());
         	        SessionStore.restore(fb, context);
 
-        	        String response1;
-        	        JSONObject json1;
+        	        String postResponse;
+        	        JSONObject post;
         	    	Bundle params = new Bundle();
     	            for (FacebookStatusItem status: FBData) {
     	            	
@@ -736,10 +736,10 @@ public class FacebookDataProvider extends ContentProvider {
     	            	// by photo_id.
     	            	if (status.type.equals("photo") && status.picture.equals("")){
     	            		try {
-			                    response1 = fb.request(status.photo_id);
-			                    json1 = Util.parseJson(response1);
-    	            			if (json1.has("picture")){
-    	            				status.picture = json1.optString("picture");		            				
+			                    postResponse = fb.request(status.photo_id);
+			                    post = Util.parseJson(postResponse);
+    	            			if (post.has("picture")){
+    	            				status.picture = post.optString("picture");		            				
     	            			}
     	            		}
     	            		catch (FacebookError | Exception err) {}
@@ -747,12 +747,12 @@ public class FacebookDataProvider extends ContentProvider {
 
     	            	if (status.message.contains("commented on a post")) {
     	            		try {
-			                    response1 = fb.request(status.id);
-			                    json1 = Util.parseJson(response1);
+			                    postResponse = fb.request(status.id);
+			                    post = Util.parseJson(postResponse);
 			                    // The reloaded post takes the list item's place, so the list saved
 			                    // below keeps it.
 			                    int index = FBData.indexOf(status);
-			                    status = FacebookStreamTransforms.transformPostData(json1);
+			                    status = FacebookStreamTransforms.transformPostData(post);
 			                    FBData.set(index, status);
 			            		SaveStatus(context, mGroupID, status);
     	            		}

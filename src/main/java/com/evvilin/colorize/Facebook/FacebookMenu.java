@@ -104,7 +104,7 @@ public class FacebookMenu extends ListActivity {
 			FacebookDataProvider.notifyAllWidgetsModification(mContext);
 		}else{
 			FacebookWidget.setLoading(mContext, new int[]{mAppWidgetId},"com.evvilin.colorize.Facebook.action.NOTIFY_LOADING",true);
-			Preferences.setPref(mContext,Preferences.getPreferences("PREF_DATA_%d", 0), tag);
+			Preferences.setPref(mContext,Preferences.getPreferences("PREF_DATA_%d", Preferences.FACEBOOK), tag);
 			FacebookDataProvider.notifyAllWidgetsModification(mContext);
 			// Only "S" skips loading new data.
 			if (!tag.equals("S")){
@@ -151,8 +151,8 @@ public class FacebookMenu extends ListActivity {
 			text.setText(item.Name);
 			if (item.icon != -1){
 				// The icon is decoded again on every getView call, including for recycled rows.
-				Bitmap Icon = BitmapFactory.decodeResource(mContext.getResources(), item.icon);
-				Drawable  dr = new BitmapDrawable(Icon);		
+				Bitmap bitmap = BitmapFactory.decodeResource(mContext.getResources(), item.icon);
+				Drawable  dr = new BitmapDrawable(bitmap);		
 				text.setCompoundDrawablesWithIntrinsicBounds(dr, null, null, null);
 			}
 			return convertView;

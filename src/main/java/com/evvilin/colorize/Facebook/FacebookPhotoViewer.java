@@ -60,10 +60,10 @@ public class FacebookPhotoViewer extends Activity {
 			
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				boolean sig =false;
+				boolean handled =false;
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 			        downX = event.getX();
-			        sig = true;
+			        handled = true;
 			    } 
 			    else if (event.getAction() == MotionEvent.ACTION_UP) {
 			        float upX = event.getX();
@@ -90,7 +90,7 @@ public class FacebookPhotoViewer extends Activity {
 			    }
 				// Only ACTION_DOWN returns true; that claims the gesture so the matching ACTION_UP
 				// is delivered here.
-				return sig;
+				return handled;
 			}
 		});
 		
@@ -132,8 +132,8 @@ public class FacebookPhotoViewer extends Activity {
 		}
 	}
 	
-	private void loadImage(final int Location) {
-		mPictureUrl=mPictureList.get(Location);
+	private void loadImage(final int location) {
+		mPictureUrl=mPictureList.get(location);
 		// Every "_s." in the URL becomes "_n." before fetching; each load keeps its own URL.
 		final String pictureUrl = mPictureUrl.replace("_s.", "_n.");
 		progressBar.setVisibility(ProgressBar.VISIBLE);
@@ -144,7 +144,7 @@ public class FacebookPhotoViewer extends Activity {
 			public void handleMessage(Message message)
 			{
 				// A picture that a later swipe has moved away from is not shown.
-				if (Location != mLocation)
+				if (location != mLocation)
 					return;
 				Bitmap bitmap = (Bitmap)message.obj;
 				mImageView.setImageBitmap(bitmap);

@@ -63,7 +63,7 @@ public class FacebookView extends Activity {
 	private String mStatusId = "";
 	private int fontSize;
 	private Context mContext;
-	private TextView mtextViewLoading;
+	private TextView mTextViewLoading;
 	private static final int DIALOG_LIKE_KEY = 0;
 	private static final int DIALOG_COMMENT_KEY = 1;
 	private String mUrl = "";
@@ -78,11 +78,11 @@ public class FacebookView extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.facebook);
 		mContext = this;
-		fontSize = Preferences.getFontSizeVal(mContext, 0);
+		fontSize = Preferences.getFontSizeVal(mContext, Preferences.FACEBOOK);
 		mLikeCount = 0;
 		mCommentCount = 0;
 		mDrawableManager = new DrawableManager();
-		mtextViewLoading = (TextView) findViewById(R.id.loading);
+		mTextViewLoading = (TextView) findViewById(R.id.loading);
 		final String day = getString(R.string.day);
 		final String hour = getString(R.string.hour);
 		final String minute = getString(R.string.minute);
@@ -183,14 +183,14 @@ public class FacebookView extends Activity {
 			boolean is24HourFormat = Preferences.getTimeFormatVal(mContext);
 			// Either an absolute time in 12- or 24-hour format, or a relative "N units ago" built
 			// from the localized strings read above.
-			final String s = (showLastRefreshTime ? TimeUtils
+			final String dateText = (showLastRefreshTime ? TimeUtils
 					.getNiceTimeStamp(TimeUtils.getFacebookTimeStamp(
 							cursor.getString(indexCreatedAt)).getTime(),
 							is24HourFormat) : TimeUtils.getNiceTimeStamp(
 							TimeUtils.getFacebookTimeStamp(
 									cursor.getString(indexCreatedAt)).getTime(),
 							day, hour, minute, second, apostrophe_s, ago));
-			final String ID = cursor.getString(indexID);
+			final String postId = cursor.getString(indexID);
 
 			final String linkUrlImageVisibility = cursor
 					.getString(indexLinkImageVisibility);
@@ -239,7 +239,7 @@ public class FacebookView extends Activity {
 				link_descripton_item.setVisibility(View.GONE);
 			}
 
-			date_item.setText(s + source);
+			date_item.setText(dateText + source);
 			link_text_item.setText(linkUrlName);
 
 			user_name_item.setText(userName);
@@ -263,7 +263,7 @@ public class FacebookView extends Activity {
 			date_item.setTextSize(8 + fontSize);
 			comment_item.setTextSize(8 + fontSize);
 			like_item.setTextSize(8 + fontSize);
-			mtextViewLoading.setTextSize(8 + fontSize);
+			mTextViewLoading.setTextSize(8 + fontSize);
 			// Set image
 
 			boolean isOnline = Utils.isOnline(mContext);
@@ -276,7 +276,7 @@ public class FacebookView extends Activity {
 			// The "P" prefix keeps post pictures apart from profile pictures, which are named by
 			// user id alone.
 			mDrawableManager.fetchDrawableOnThread(isOnline, link_image_item,
-					pictureUrl, "P" + ID + ".jpg", true, 150);
+					pictureUrl, "P" + postId + ".jpg", true, 150);
 
 			user_photo.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
@@ -490,7 +490,7 @@ public class FacebookView extends Activity {
 						mContext.getString(R.string.facebook_require_login),
 						Toast.LENGTH_LONG).show();
 			} else {
-				mtextViewLoading.setVisibility(View.VISIBLE);
+				mTextViewLoading.setVisibility(View.VISIBLE);
 				// Get comment information
 				mAsyncRunner.request(mStatusId + "/comments",
 						new CommentRequestListener(mContext));
@@ -519,7 +519,7 @@ public class FacebookView extends Activity {
 			runOnUiThread(new Runnable() {
 				public void run() {
 					try {
-						mtextViewLoading.setVisibility(View.GONE);
+						mTextViewLoading.setVisibility(View.GONE);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -532,7 +532,7 @@ public class FacebookView extends Activity {
 		 */
 		public void onComplete(final String response, final Object state) {
 			try {
-				final List<FacebookCommentItem> mComments = FacebookStreamTransforms
+				final List<FacebookCommentItem> comments = FacebookStreamTransforms
 						.transformCommentsData(new JSONObject(response));
 
 				final boolean isOnline = Utils.isOnline(mContext);
@@ -540,7 +540,7 @@ public class FacebookView extends Activity {
 				// Build list comment item
 				runOnUiThread(new Runnable() {
 					public void run() {
-						LayoutInflater inFlate = (LayoutInflater) mContext
+						LayoutInflater inflater = (LayoutInflater) mContext
 								.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 						LinearLayout list = ((LinearLayout) findViewById(R.id.list_comment));
 						// Each row gets a value 200 more than the previous one: 1000, 1200, 1400,
@@ -552,8 +552,8 @@ public class FacebookView extends Activity {
 						final String second = getString(R.string.second);
 						final String apostrophe_s = getString(R.string.apostrophe_s);
 						final String ago = getString(R.string.ago);
-						for (FacebookCommentItem comment : mComments) {
-							View vi = inFlate.inflate(
+						for (FacebookCommentItem comment : comments) {
+							View vi = inflater.inflate(
 									R.layout.facebook_comment_row_view, null);
 							TextView comment_name_item = (TextView) vi
 									.findViewById(R.id.comment_name_item);
@@ -607,16 +607,16 @@ public class FacebookView extends Activity {
 						// The stored comment count is replaced by the number actually fetched.
 						// mCommentCount follows it, so a later post writes size + 1.
 						v.put(DataProviderColumns.comments.toString(),
-								mComments.size());
+								comments.size());
 						getContentResolver().update(
 								FacebookDataProvider.CONTENT_URI_STATUS_DATA,
 								v,
 								"_id=?", new String[] { mStatusId });
 
-						mCommentCount = mComments.size();
-						setComment(String.valueOf(mComments.size()));
+						mCommentCount = comments.size();
+						setComment(String.valueOf(comments.size()));
 
-						mtextViewLoading.setVisibility(View.GONE);
+						mTextViewLoading.setVisibility(View.GONE);
 
 					}
 				});
@@ -722,7 +722,7 @@ public class FacebookView extends Activity {
 		// Launch status detail when the notification is opened
 		Intent launch;
 		// The popup preference picks the subclass. Both classes get identical extras.
-		if (Preferences.getPopupTypeVal(context, 0)) {
+		if (Preferences.getPopupTypeVal(context, Preferences.FACEBOOK)) {
 			launch = new Intent(context, FacebookViewPopup.class);
 		} else {
 			launch = new Intent(context, FacebookView.class);
@@ -737,8 +737,7 @@ public class FacebookView extends Activity {
 				message, System.currentTimeMillis());
 		notif.setLatestEventInfo(context, widgetName, message, contentIntent);
 		// Vibration pattern: wait 0 ms, vibrate 250 ms, pause 100 ms, vibrate 500 ms.
-		long[] ls = { 0, 250, 100, 500 };
-		notif.vibrate = ls;
+		notif.vibrate = new long[] { 0, 250, 100, 500 };
 		nm.notify(requestCode, notif);
 	}
 

@@ -69,7 +69,7 @@ public class FacebookWidget extends BaseAppWidgetProvider {
 		int widgetId = intent.getExtras().getInt(AppWidgetManager.EXTRA_APPWIDGET_ID, 0);
 		try {
 			Intent viewIntent;
-			if (Preferences.getPopupTypeVal(context, 0))
+			if (Preferences.getPopupTypeVal(context, Preferences.FACEBOOK))
 				viewIntent = new Intent(context, FacebookViewPopup.class);
 			else
 				viewIntent = new Intent(context, FacebookView.class);
@@ -89,8 +89,8 @@ public class FacebookWidget extends BaseAppWidgetProvider {
 	}
 
 	@Override
-	protected void updateWidget(Context context, int appWidgetId, Boolean manualRefresh, String error) {
-		boolean showHeader = Preferences.getShowHeaderVal(context, 0);
+	protected void updateWidget(Context context, int appWidgetId, Boolean loading, String loadingText) {
+		boolean showHeader = Preferences.getShowHeaderVal(context, Preferences.FACEBOOK);
 		RemoteViews views = new RemoteViews(context.getPackageName(), showHeader ? R.layout.widget_core : R.layout.widget_core_no_header);
 
 		// Create an Intents to refresh data service
@@ -102,25 +102,25 @@ public class FacebookWidget extends BaseAppWidgetProvider {
 		views.setOnClickPendingIntent(R.id.refresh_button, pendingIntent);
 
 		// setting button
-		Intent refresh_intent = new Intent(context, ConfigurationActivity.class);
-		refresh_intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		refresh_intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
-		pendingIntent = PendingIntent.getActivity(context, appWidgetId, refresh_intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		Intent settingsIntent = new Intent(context, ConfigurationActivity.class);
+		settingsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		settingsIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
+		pendingIntent = PendingIntent.getActivity(context, appWidgetId, settingsIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		views.setOnClickPendingIntent(R.id.setting_button, pendingIntent);
 
 		// Post button
-		Intent postintent = new Intent(context, FacebookPost.class);
-		postintent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		postintent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
-		pendingIntent = PendingIntent.getActivity(context, appWidgetId, postintent, PendingIntent.FLAG_UPDATE_CURRENT);
+		Intent postIntent = new Intent(context, FacebookPost.class);
+		postIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		postIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
+		pendingIntent = PendingIntent.getActivity(context, appWidgetId, postIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		views.setOnClickPendingIntent(R.id.post_button, pendingIntent);
 
 		// Menu button
 
-		Intent menuintent = new Intent(context, FacebookMenu.class);
-		menuintent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		menuintent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
-		pendingIntent = PendingIntent.getActivity(context, appWidgetId, menuintent, PendingIntent.FLAG_UPDATE_CURRENT);
+		Intent menuIntent = new Intent(context, FacebookMenu.class);
+		menuIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		menuIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
+		pendingIntent = PendingIntent.getActivity(context, appWidgetId, menuIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		views.setOnClickPendingIntent(R.id.menu_button, pendingIntent);
 
 		views.setViewVisibility(R.id.menu_button, View.VISIBLE);
@@ -129,7 +129,7 @@ public class FacebookWidget extends BaseAppWidgetProvider {
 		views.setViewVisibility(R.id.refresh_button, View.VISIBLE);
 		views.setViewVisibility(R.id.post_button, View.VISIBLE);
 
-		updateWidget(context, appWidgetId, 0, manualRefresh, error, views, context.getString(R.string.facebook_widget_name), showHeader);
+		updateWidget(context, appWidgetId, Preferences.FACEBOOK, loading, loadingText, views, context.getString(R.string.facebook_widget_name), showHeader);
 
 	}
 
@@ -148,17 +148,17 @@ public class FacebookWidget extends BaseAppWidgetProvider {
 		context.sendBroadcast(closeItems);
 
 		// The widget type is always passed as 0, whatever the caller supplied.
-		super.onAppWidgetReady(context, appWidgetId, 0, APIVersion);
+		super.onAppWidgetReady(context, appWidgetId, Preferences.FACEBOOK, APIVersion);
 	}
 
 	@Override
 	public Intent CreateMakeScrollableIntentV2(Context context, int appWidgetId, int widgetType) {
-		Intent makeScrollable = super.CreateMakeScrollableIntentV2(context, appWidgetId, 0);
+		Intent makeScrollable = super.CreateMakeScrollableIntentV2(context, appWidgetId, Preferences.FACEBOOK);
 		// The list is not requeried by the host.
 		makeScrollable.putExtra("mobi.intuitit.android.hpp.EXTRA_DATA_PROVIDER_ALLOW_REQUERY", false);
 
 		BoundRemoteViews itemLayout = new BoundRemoteViews(R.layout.widget_facebook_status_list_item);
-		Preferences.setHighlightColor(context, 0, itemLayout);
+		Preferences.setHighlightColor(context, Preferences.FACEBOOK, itemLayout);
 
 		// Column ordinals are used as cursor column indexes. The DataProviderColumns order must
 		// therefore match PROJECTION_APPWIDGETS, or views get the wrong fields.
@@ -184,14 +184,14 @@ public class FacebookWidget extends BaseAppWidgetProvider {
 		itemLayout.setBoundCharSequence(R.id.comment_item, "setText", DataProviderColumns.comments.ordinal(), 0);
 
 		// Only one of the two date views stays visible, depending on the date-on-top preference.
-		if (Preferences.getDateOnTopVal(context, 0))
+		if (Preferences.getDateOnTopVal(context, Preferences.FACEBOOK))
 			itemLayout.setViewVisibility(R.id.date_item, View.GONE);
 		else
 			itemLayout.setViewVisibility(R.id.date_top_item, View.GONE);
 
 		// Sizes are offsets from the preference. For example, a value of 2 gives name 14, message
 		// and link text 12, and date, like and comment 10.
-		int fontSize = Preferences.getFontSizeVal(context, 0);
+		int fontSize = Preferences.getFontSizeVal(context, Preferences.FACEBOOK);
 		itemLayout.setFloat(R.id.user_name_item, "setTextSize", fontSize + 12);
 		itemLayout.setFloat(R.id.message_item, "setTextSize", fontSize + 10);
 		itemLayout.setFloat(R.id.link_text_item, "setTextSize", fontSize + 10);
