@@ -23,7 +23,7 @@ public class ConfigurationActivity extends BaseConfigurationActivity {
 		// Both fields are assigned before super.onCreate, so they are already in place when the
 		// base class runs.
 		mPreferenceID = R.xml.preferences_greader;
-		mWidgetType = 11;
+		mWidgetType = Preferences.GOOGLEREADER;
 		super.onCreate(savedInstanceState);
 
 		// The flag is stored before the notice is shown, so it appears only once however the
@@ -49,9 +49,9 @@ public class ConfigurationActivity extends BaseConfigurationActivity {
 		}
 		// The XML key is a template. It is replaced by the type-11 key and then loaded with the
 		// stored interval.
-		ListPreference updateGroup = (ListPreference) findPreference("PREF_UPDATE_INTERVAL_%d");
-		updateGroup.setKey(Preferences.getUpdateIntervalKey(11));
-		updateGroup.setValue(String.valueOf(Preferences.getUpdateInterval(this, 11)));
+		ListPreference updateInterval = (ListPreference) findPreference("PREF_UPDATE_INTERVAL_%d");
+		updateInterval.setKey(Preferences.getUpdateIntervalKey(Preferences.GOOGLEREADER));
+		updateInterval.setValue(String.valueOf(Preferences.getUpdateInterval(this, Preferences.GOOGLEREADER)));
 
 		prepareBtn("SUBSCRIPTION");
 		prepareBtn("SAVE");

@@ -322,7 +322,7 @@ public class GReaderDataProvider extends ContentProvider {
 				// to that subscription ID.
 				selection =  "read = ?";
 
-				String subScriptionID = Preferences.getString(getContext(),Preferences.getPreferences("PREF_DATA_%d", 11),"A" );
+				String subScriptionID = Preferences.getString(getContext(),Preferences.getPreferences("PREF_DATA_%d", Preferences.GOOGLEREADER),"A" );
 				if(subScriptionID.equals("A") == false) {
 					selection = "read = ? AND "+FeedDataProviderColumns.subScriptionID+" = ?";
 					selectionArgs = new String[] {"0",subScriptionID};
@@ -399,9 +399,9 @@ public class GReaderDataProvider extends ContentProvider {
 	/**
 	 * Only shows the loading state with the given text and sends no change notification.
 	 */
-	public static void notifyDatabaseModification(Context context,int widgetId,String loadintText)
+	public static void notifyDatabaseModification(Context context,int widgetId,String loadingText)
 	{
-		GReaderWidget.setLoading(context,new int[]{widgetId},"com.evvilin.colorize.GReader.action.NOTIFY_LOADING",true,loadintText);
+		GReaderWidget.setLoading(context,new int[]{widgetId},"com.evvilin.colorize.GReader.action.NOTIFY_LOADING",true,loadingText);
 	}
 
 	public static void notifyAllWidgetsModification(Context context)
@@ -497,11 +497,11 @@ public class GReaderDataProvider extends ContentProvider {
 				values.put("short_content", short_content);
 				
 				
-				String and = FeedDataProviderColumns._id.toString() + "=?";   
+				String where = FeedDataProviderColumns._id.toString() + "=?";   
 
 				// Updating first keeps read and starred untouched, because values never carry
 				// them, so existing flags survive a refetch. Insert runs only when no row matched.
-				int updatedRows = cr.update(CONTENT_URI_FEED_DATA, values, and, new String[]{i.id});
+				int updatedRows = cr.update(CONTENT_URI_FEED_DATA, values, where, new String[]{i.id});
 				if (updatedRows == 0) {
 				    cr.insert(CONTENT_URI_FEED_DATA, values);
 				}
@@ -513,15 +513,15 @@ public class GReaderDataProvider extends ContentProvider {
 			
 			ContentValues values = new ContentValues();
 			values.put(SubScriptionDataProviderColumns.newestItemTimestampUsec.toString(), lastSync);
-			String and = SubScriptionDataProviderColumns._id.toString() + "=?";
-			cr.update(CONTENT_URI_SUBSCRIPTION_DATA, values, and, new String[]{subScriptionID});
+			String where = SubScriptionDataProviderColumns._id.toString() + "=?";
+			cr.update(CONTENT_URI_SUBSCRIPTION_DATA, values, where, new String[]{subScriptionID});
 		} catch (Exception e) {
 		}
 		// Returns "" when the list is empty or an exception hits before the first item is saved.
 		return lastSync;
 	}
 	
-	public static void MakeAsRead(Context mContext,String id)
+	public static void MarkAsRead(Context mContext,String id)
 	{
 		try {
 			DatabaseHelper db = new DatabaseHelper(mContext);
@@ -555,11 +555,6 @@ public class GReaderDataProvider extends ContentProvider {
 			UpdateService.registerService(context);
 			UpdateService.removeService(context);
 		}
-		
-		if(appWidgetIds.length == 0) {
-			UpdateService.registerService(context);
-			UpdateService.removeService(context);
-		}
 
 		if(Utils.isOnline(context) == true) {
 			GReaderWidget.setLoading(context,appWidgetIds,"com.evvilin.colorize.GReader.action.NOTIFY_LOADING",true);
@@ -577,8 +572,8 @@ public class GReaderDataProvider extends ContentProvider {
 					limit = 15;
 				}
 
-				FeedRequestListener lreq = new GReaderDataProvider.GReaderFeedRequestListener(context,appWidgetIds);
-				mAsyncRunner.requestFeed(lreq,subScription,limit);
+				FeedRequestListener listener = new GReaderDataProvider.GReaderFeedRequestListener(context,appWidgetIds);
+				mAsyncRunner.requestFeed(listener,subScription,limit);
 			} else {
 				// Nothing to fetch: the loading line set above is cleared again.
 				GReaderWidget.setLoading(context,appWidgetIds,"com.evvilin.colorize.GReader.action.NOTIFY_LOADING",false);
@@ -627,23 +622,23 @@ public class GReaderDataProvider extends ContentProvider {
 		AsyncGReaderRunner mAsyncRunner = new AsyncGReaderRunner();
 		mAsyncRunner.setAuthKey(authKey);
 		
-		SubScriptionRequestListener lreq = new GReaderDataProvider.GReaderSubScriptionRequestListener(context);
-		mAsyncRunner.requestSubScription(lreq);
+		SubScriptionRequestListener listener = new GReaderDataProvider.GReaderSubScriptionRequestListener(context);
+		mAsyncRunner.requestSubScription(listener);
 	}
 	
 
 	public static class GReaderSubScriptionRequestListener implements SubScriptionRequestListener {
-		private Context Context;
+		private Context mContext;
 		
 		public GReaderSubScriptionRequestListener(Context context) {
-			Context = context;
+			mContext = context;
 		}
 		@Override
 		public void onException(Exception e) {}
 		
 		@Override
 		public void onComplete(List<SubScription> items) {	
-			SaveSubScription(Context,items);	
+			SaveSubScription(mContext,items);	
 			items.clear();
 		}
 	}
@@ -664,7 +659,7 @@ public class GReaderDataProvider extends ContentProvider {
 		}
 		
 		@Override
-		public void onFeedChaged(String feedName) {
+		public void onFeedChanged(String feedName) {
 			// Each widget shows the name of the feed being fetched as its loading text.
 			for (int appWidgetId : appWidgetIds) {
 				GReaderDataProvider.notifyDatabaseModification(context, appWidgetId, feedName);

@@ -117,8 +117,8 @@ public class GReaderLogin extends Activity {
         editor.commit();
     }
 
-    public static String getAuthKey(Context mContext2) {
-        SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(mContext2);
+    public static String getAuthKey(Context context) {
+        SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
         String authKey = "";
         try {
             authKey = settings.getString(GOOGLE_AUTHKEY, "");
@@ -127,8 +127,8 @@ public class GReaderLogin extends Activity {
         return authKey;
     }
 
-    public static String getUserID(Context mContext2) {
-        SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(mContext2);
+    public static String getUserID(Context context) {
+        SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
         String userId = "";
         try {
             userId = settings.getString(GOOGLE_USER_ID, "");
@@ -138,8 +138,8 @@ public class GReaderLogin extends Activity {
 
     }
 
-    public static String getToken_2(Context mContext2) {
-        SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(mContext2);
+    public static String getGoogleToken(Context context) {
+        SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
         String token = "";
         try {
             token = settings.getString(GOOGLE_TOKEN, "");
@@ -173,9 +173,9 @@ public class GReaderLogin extends Activity {
         protected String[] doInBackground(Object... params) {
             try {
 
-                String mUsername = (String) params[0];
-                String mPassword = (String) params[1];
-                String authKey = GoogleAPI.getGoogleAuthKey(mUsername, mPassword);
+                String username = (String) params[0];
+                String password = (String) params[1];
+                String authKey = GoogleAPI.getGoogleAuthKey(username, password);
                 String token = GoogleAPI.getGoogleToken(authKey);
                 String googleUserID = GoogleAPI.getGoogleUserID(authKey);
                 if (!authKey.equals("") && !token.equals("")) {

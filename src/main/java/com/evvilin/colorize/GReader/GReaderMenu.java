@@ -144,7 +144,7 @@ public class GReaderMenu extends ListActivity {
             }, "com.evvilin.colorize.GReader.action.NOTIFY_LOADING", true);
             // Set SubScription ID
             Preferences.setPref(this.mContext,
-                    Preferences.getPreferences("PREF_DATA_%d", 11),
+                    Preferences.getPreferences("PREF_DATA_%d", Preferences.GOOGLEREADER),
                     action);
             GReaderDataProvider.notifyAllWidgetsModification(this.mContext);
 

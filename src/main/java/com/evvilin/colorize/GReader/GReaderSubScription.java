@@ -236,12 +236,12 @@ public class GReaderSubScription extends ListActivity{
 		   @Override
 		   protected List<SubScription> doInBackground(Object... params) {
 		    
-		    String _AuthKey = GReaderLogin.getAuthKey(mContext);
+		    String authKey = GReaderLogin.getAuthKey(mContext);
 		    
 		    List<SubScription> newItems = new ArrayList<SubScription>();
 		    try {
-				newItems = GReader.getSubscriptionList(_AuthKey);
-				List<SubScription> unread = GReader.getSubscriptionUnreadCount(_AuthKey);
+				newItems = GReader.getSubscriptionList(authKey);
+				List<SubScription> unread = GReader.getSubscriptionUnreadCount(authKey);
 				for (SubScription s : newItems ) {
 					for(SubScription u : unread)
 					{

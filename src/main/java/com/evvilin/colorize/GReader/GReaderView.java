@@ -30,7 +30,7 @@ public class GReaderView extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.greader);
 
-        String mStatusId ="";
+        String itemId ="";
         mWebMode = false;
         
         mWebkitWebView = (WebView) findViewById(R.id.webkitWebView); 
@@ -39,16 +39,16 @@ public class GReaderView extends Activity {
         
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
-        	mStatusId = extras.getString("EXTRA_DATA_ID"); 
+        	itemId = extras.getString("EXTRA_DATA_ID"); 
         }
      
-        if(mStatusId == "")
+        if(itemId == "")
         {
         	finish();
         }
 
         Cursor result = managedQuery(GReaderDataProvider.CONTENT_URI_FEED_DATA, 
-        							 GReaderDataProvider.PROJECTION_FEED, "_id=?", new String[] {mStatusId}, null);
+        							 GReaderDataProvider.PROJECTION_FEED, "_id=?", new String[] {itemId}, null);
         
         if(result == null)
         	finish();
@@ -116,7 +116,7 @@ public class GReaderView extends Activity {
             
    	        getContentResolver().update(GReaderDataProvider.CONTENT_URI_FEED_DATA, v,
    	        							"_id=?",
-                                        new String[] {mStatusId});
+                                        new String[] {itemId});
     }
 	
 	private void localMode(){

@@ -76,7 +76,7 @@ public class GReaderWidget extends BaseAppWidgetProvider {
 	@Override
 	protected void updateWidget(Context context, int appWidgetId, Boolean loading, String loadingMsg) {
 		
-		boolean showHeader = Preferences.getShowHeaderVal(context, 11);
+		boolean showHeader = Preferences.getShowHeaderVal(context, Preferences.GOOGLEREADER);
 		
 		RemoteViews views = new RemoteViews(context.getPackageName(),
 				showHeader ? R.layout.widget_core : R.layout.widget_core_no_header);
@@ -88,24 +88,24 @@ public class GReaderWidget extends BaseAppWidgetProvider {
 				appWidgetId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		views.setOnClickPendingIntent(R.id.refresh_button, pendingIntent);
 			
-		Intent intent2 = new Intent(context, ConfigurationActivity.class);
-		intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		intent2.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
-		pendingIntent = PendingIntent.getActivity(context, appWidgetId, intent2,
+		Intent settingsIntent = new Intent(context, ConfigurationActivity.class);
+		settingsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		settingsIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
+		pendingIntent = PendingIntent.getActivity(context, appWidgetId, settingsIntent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
 		views.setOnClickPendingIntent(R.id.setting_button, pendingIntent);
 		
-		Intent intent5 = new Intent(context, GReaderMenu.class);
-		intent5.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		intent5.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
-		pendingIntent = PendingIntent.getActivity(context, appWidgetId, intent5,
+		Intent menuIntent = new Intent(context, GReaderMenu.class);
+		menuIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		menuIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
+		pendingIntent = PendingIntent.getActivity(context, appWidgetId, menuIntent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
 		views.setOnClickPendingIntent(R.id.menu_button, pendingIntent);
 
 		//Post message
-		Intent intent8 = new Intent(Intent.ACTION_VIEW);
-		intent8.setType("vnd.android-dir/mms-sms");
-		pendingIntent = PendingIntent.getActivity(context, appWidgetId, intent8,
+		Intent smsIntent = new Intent(Intent.ACTION_VIEW);
+		smsIntent.setType("vnd.android-dir/mms-sms");
+		pendingIntent = PendingIntent.getActivity(context, appWidgetId, smsIntent,
 	        PendingIntent.FLAG_UPDATE_CURRENT);
 	views.setOnClickPendingIntent(R.id.post_button, pendingIntent);
 
@@ -118,7 +118,7 @@ public class GReaderWidget extends BaseAppWidgetProvider {
 		} else
 			views.setViewVisibility(R.id.setting_button, View.VISIBLE);
 
-		updateWidget(context, appWidgetId, 11, loading, loadingMsg, views, "GReader", showHeader);  
+		updateWidget(context, appWidgetId, Preferences.GOOGLEREADER, loading, loadingMsg, views, "GReader", showHeader);  
 	}
 	
 	@Override
@@ -134,14 +134,14 @@ public class GReaderWidget extends BaseAppWidgetProvider {
 		intent.putExtra("mobi.intuitit.android.hpp.EXTRA_DATA_URI", uri);
 		context.sendBroadcast(intent);
 		
-		super.onAppWidgetReady(context, appWidgetId, 11, APIVersion);
+		super.onAppWidgetReady(context, appWidgetId, Preferences.GOOGLEREADER, APIVersion);
 	}
 
 	@Override
 	public Intent CreateMakeScrollableIntentV2(Context context, int appWidgetId,
 			int appWidgetType) {
 		
-		Intent intent = super.CreateMakeScrollableIntentV2(context, appWidgetId, 11);
+		Intent intent = super.CreateMakeScrollableIntentV2(context, appWidgetId, Preferences.GOOGLEREADER);
 		
 		intent.putExtra("mobi.intuitit.android.hpp.EXTRA_DATA_PROVIDER_ALLOW_REQUERY",
 				false);
@@ -150,7 +150,7 @@ public class GReaderWidget extends BaseAppWidgetProvider {
 				R.layout.widget_greader_list_item);
 		
 		//Highlight active rows
-		Preferences.setHighlightColor(context, 11, itemViews);
+		Preferences.setHighlightColor(context, Preferences.GOOGLEREADER, itemViews);
 
 		//Set image
 		itemViews.setBoundUri(
@@ -197,7 +197,7 @@ public class GReaderWidget extends BaseAppWidgetProvider {
 								.ordinal(), 0);
 
 		//Set fontsize and color
-		int size = Preferences.getFontSizeVal(context, 11);
+		int size = Preferences.getFontSizeVal(context, Preferences.GOOGLEREADER);
 						
 		itemViews.setFloat(R.id.title_item, "setTextSize", size+12);
 		itemViews.setFloat(R.id.content_item, "setTextSize", size+10);

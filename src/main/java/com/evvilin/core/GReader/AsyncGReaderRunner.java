@@ -20,7 +20,7 @@ public class AsyncGReaderRunner {
 			public void run() {
 				try {
 					for (SubScription s : subScriptions) {
-						listener.onFeedChaged(s.title);
+						listener.onFeedChanged(s.title);
 						listener.onFeedComplete(s.id, GReader.getFeed(mAuthKey, s, limit));
 					}
 					listener.onComplete();

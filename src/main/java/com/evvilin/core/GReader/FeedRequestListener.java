@@ -6,7 +6,7 @@ public interface FeedRequestListener {
 	void onException(Exception e);
 
 	/** The subscription whose items are being fetched now. */
-	void onFeedChaged(String feedName);
+	void onFeedChanged(String feedName);
 
 	void onFeedComplete(String feedID, List<Feed> items);
 
