@@ -19,7 +19,7 @@ public class ConfigurationActivity extends BaseConfigurationActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {	
 		mPreferenceID = R.xml.preferences_linkedin;
-		mWidgetType = 15;
+		mWidgetType = Preferences.LINKEDIN;
 		 
 		super.onCreate(savedInstanceState);
 
@@ -37,20 +37,20 @@ public class ConfigurationActivity extends BaseConfigurationActivity {
 		}
 
 		//-------------------- Update interval
-		ListPreference selectGroup = (ListPreference)findPreference("PREF_UPDATE_INTERVAL_%d");
-		selectGroup.setKey(Preferences.getUpdateIntervalKey(15));
-		selectGroup.setValue(String.valueOf(Preferences.getUpdateInterval(this, 15)));
+		ListPreference updateInterval = (ListPreference)findPreference("PREF_UPDATE_INTERVAL_%d");
+		updateInterval.setKey(Preferences.getUpdateIntervalKey(Preferences.LINKEDIN));
+		updateInterval.setValue(String.valueOf(Preferences.getUpdateInterval(this, Preferences.LINKEDIN)));
 		
 		//-------------------- Max load item
-		ListPreference selectGroup1 = (ListPreference)findPreference("PREF_MAX_LOAD_ITEM_%d");
-		selectGroup1.setKey(Preferences.getMaxLoadKey(15));
-		selectGroup1.setValue(String.valueOf(Preferences.getMaxLoadVal(this,15)));
-		selectGroup1.setDefaultValue("0");
+		ListPreference maxLoad = (ListPreference)findPreference("PREF_MAX_LOAD_ITEM_%d");
+		maxLoad.setKey(Preferences.getMaxLoadKey(Preferences.LINKEDIN));
+		maxLoad.setValue(String.valueOf(Preferences.getMaxLoadVal(this,Preferences.LINKEDIN)));
+		maxLoad.setDefaultValue("0");
 		
 		//-------------------- Show last refresh time
-		CheckBoxPreference chkbShowTimePast= (CheckBoxPreference)findPreference("PREF_SHOW_LAST_REFRESH_TIME");
-		chkbShowTimePast.setKey("PREF_SHOW_LAST_REFRESH_TIME");
-		chkbShowTimePast.setChecked(Preferences.getShowLastRefreshTimeVal(this));
+		CheckBoxPreference showLastRefreshTime= (CheckBoxPreference)findPreference("PREF_SHOW_LAST_REFRESH_TIME");
+		showLastRefreshTime.setKey("PREF_SHOW_LAST_REFRESH_TIME");
+		showLastRefreshTime.setChecked(Preferences.getShowLastRefreshTimeVal(this));
 		
 		initIntCheckBoxPreference("PREF_TIME_FORMAT", "PREF_SHOW_LAST_REFRESH_TIME", mWidgetType);
 		

@@ -120,9 +120,8 @@ public class LinkedInLogin extends Activity {
 		super.onNewIntent(intent);
 
 		Uri uri = intent.getData();
-		// The browser returns here through the callback URL, so this prefix must stay in step with
-		// CALLBACKURL. Other URIs are ignored.
-		if (uri != null && uri.toString().startsWith("colorize://LinkedInauthen")) {
+		// The browser returns here through the callback URL. Other URIs are ignored.
+		if (uri != null && uri.toString().startsWith(CALLBACKURL)) {
 			String oaVerifier = uri.getQueryParameter("oauth_verifier");
 
 			OAuthRetrieveAccessTokenAsyncTask webServiceTask = new OAuthRetrieveAccessTokenAsyncTask();

@@ -108,9 +108,9 @@ public class LinkedInMenu extends ListActivity {
 
 			// -1 means no icon. Every item added in onCreate has one.
 			if (action.icon != -1) {
-				Bitmap mIcon = BitmapFactory.decodeResource(mContext
+				Bitmap bitmap = BitmapFactory.decodeResource(mContext
 						.getResources(), action.icon);
-				Drawable iconImg = new BitmapDrawable(mIcon);
+				Drawable iconImg = new BitmapDrawable(bitmap);
 				textView.setCompoundDrawablesWithIntrinsicBounds(iconImg, null,
 						null, null);
 			}

@@ -20,7 +20,7 @@ import com.evvilin.core.Utils;
  * LinkedInLogin.
  */
 public class LinkedInPost extends Activity {
-	private Context mContex;
+	private Context mContext;
 
 	View.OnClickListener mCancelOnClickListener = new View.OnClickListener() {
 		public void onClick(View arg0) {
@@ -46,13 +46,13 @@ public class LinkedInPost extends Activity {
 						TextView post_edit = ((TextView) findViewById(R.id.post_edit));
 						String message = String.valueOf((post_edit.getText()));
 
-						LinkedIn tw = new LinkedIn(
+						LinkedIn linkedIn = new LinkedIn(
 								Keys.LINKEDIN_CONSUMER_KEY,
 								Keys.LINKEDIN_CONSUMER_SECRET,
-								LinkedInLogin.getAccessToken(mContex),
-								LinkedInLogin.getAccessSecret(mContex));
+								LinkedInLogin.getAccessToken(mContext),
+								LinkedInLogin.getAccessSecret(mContext));
 						AsyncLinkedInRunner mAsyncRunner = new AsyncLinkedInRunner(
-								tw);
+								linkedIn);
 
 						mAsyncRunner.updateCurrentStatus(message, new AsyncLinkedInRunner.RequestListener() {
 							public void onComplete(String response) {
@@ -61,7 +61,7 @@ public class LinkedInPost extends Activity {
 							public void onException(Exception e) {
 								runOnUiThread(new Runnable() {
 									public void run() {
-										Utils.showNoConnection(mContex);
+										Utils.showNoConnection(mContext);
 									}
 								});
 							}
@@ -85,7 +85,7 @@ public class LinkedInPost extends Activity {
 		setContentView(R.layout.facebook_post);
 
 		// Get context
-		mContex = getApplicationContext();
+		mContext = getApplicationContext();
 
 		Button shareButton = (Button) findViewById(R.id.share_button);
 		Button cancelButton = (Button) findViewById(R.id.cancel_button);

@@ -44,9 +44,9 @@ public class LinkedInWidget extends BaseAppWidgetProvider {
 		// appwidgetReadyBroadcast. All other broadcasts go to the base class along with this
 		// widget's loading action.
 		if (Intent.ACTION_PACKAGE_REPLACED.equals(action)) {
-			int[] LinkedInWidgetIds = Preferences
+			int[] appWidgetIds = Preferences
 					.getAllLinkedInWidgetIds(context);
-			for (int widgetId : LinkedInWidgetIds)
+			for (int widgetId : appWidgetIds)
 				appwidgetReadyBroadcast(context, widgetId);
 		} else {
 			super.onReceive(context, intent, ACTION_NOTIFY_LOADING);
@@ -60,13 +60,13 @@ public class LinkedInWidget extends BaseAppWidgetProvider {
 	 */
 	@Override
 	protected void updateWidget(Context context, int appWidgetId,
-			Boolean loadingNewData, String tag) {
+			Boolean loading, String loadingText) {
 
 		// The header preference chooses between the layout with a header bar and the one without.
-		Boolean enablePreBar = Preferences.getShowHeaderVal(context, 15);
+		Boolean showHeader = Preferences.getShowHeaderVal(context, Preferences.LINKEDIN);
 		// Get view for the widget
 		RemoteViews views = new RemoteViews(context.getPackageName(),
-				enablePreBar ? R.layout.widget_core
+				showHeader ? R.layout.widget_core
 						: R.layout.widget_core_no_header);
 
 		// Setting refresh button
@@ -113,10 +113,10 @@ public class LinkedInWidget extends BaseAppWidgetProvider {
 		views.setViewVisibility(R.id.post_button, View.VISIBLE);
 
 		// LinkedIn widget - BASE + WIDGET - BUILD
-		updateWidget(context, appWidgetId, 15,
-				loadingNewData, tag, views, context
+		updateWidget(context, appWidgetId, Preferences.LINKEDIN,
+				loading, loadingText, views, context
 						.getString(R.string.linkedin_widget_name),
-				enablePreBar);
+				showHeader);
 	}
 
 	@Override
@@ -149,27 +149,27 @@ public class LinkedInWidget extends BaseAppWidgetProvider {
 			int appWidgetType, int APIVersion) {
 
 		// Remove and clear cursor for the specific widget
-		String tmpUri = LinkedInDataProvider.CONTENT_URI_PEOPLE_NETWORK_UPDATE_DATA
+		String dataUri = LinkedInDataProvider.CONTENT_URI_PEOPLE_NETWORK_UPDATE_DATA
 				.buildUpon().appendEncodedPath(Integer.toString(appWidgetId))
 				.toString();
 		Intent removeIntent = new Intent(
 				"mobi.intuitit.android.hpp.ACTION_SCROLL_WIDGET_CLOSE");
 		removeIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
 		removeIntent.putExtra("mobi.intuitit.android.hpp.EXTRA_DATA_URI",
-				tmpUri);
+				dataUri);
 		context.sendBroadcast(removeIntent);
 
 		// The type is always 15, whatever appWidgetType the host reported.
-		super.onAppWidgetReady(context, appWidgetId, 15, APIVersion);
+		super.onAppWidgetReady(context, appWidgetId, Preferences.LINKEDIN, APIVersion);
 
 	}
 
 	@Override
 	public Intent CreateMakeScrollableIntentV2(Context context,
-			int appWidgetId, int WidgetType) {
+			int appWidgetId, int widgetType) {
 
 		Intent intent = super.CreateMakeScrollableIntentV2(context, appWidgetId,
-				15);
+				Preferences.LINKEDIN);
 
 		// ** ListView **
 		intent.putExtra(
@@ -181,7 +181,7 @@ public class LinkedInWidget extends BaseAppWidgetProvider {
 				R.layout.widget_linkedin_status_list_item);
 
 		// Personal color
-		Preferences.setHighlightColor(context, 15, rvItem);
+		Preferences.setHighlightColor(context, Preferences.LINKEDIN, rvItem);
 
 		// Binded picture, value from column "user_photo".
 		rvItem.setBoundUri(
@@ -214,7 +214,7 @@ public class LinkedInWidget extends BaseAppWidgetProvider {
 				LinkedInDataProvider.DataProviderColumns.comments.ordinal(), 0);
 
 		// Only one of the two date views stays visible, chosen by the date-on-top preference.
-		if (Preferences.getDateOnTopVal(context, 15)) {
+		if (Preferences.getDateOnTopVal(context, Preferences.LINKEDIN)) {
 			rvItem.setViewVisibility(R.id.date_item, View.GONE);
 		} else {
 			rvItem.setViewVisibility(R.id.date_top_item, View.GONE);
@@ -240,12 +240,12 @@ public class LinkedInWidget extends BaseAppWidgetProvider {
 				rvItem);
 
 		// Data Uri for this widget
-		String tmpUri = LinkedInDataProvider.CONTENT_URI_PEOPLE_NETWORK_UPDATE_DATA
+		String dataUri = LinkedInDataProvider.CONTENT_URI_PEOPLE_NETWORK_UPDATE_DATA
 				.buildUpon().appendEncodedPath(Integer.toString(appWidgetId))
 				.toString();
 
 		// Attach the data provider and its projection
-		putProvider(intent, tmpUri,
+		putProvider(intent, dataUri,
 				LinkedInDataProvider.PROJECTION_APPWIDGETS);
 
 		return intent;

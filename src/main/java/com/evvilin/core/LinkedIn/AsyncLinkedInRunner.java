@@ -16,7 +16,7 @@ import org.apache.http.NameValuePair;
  * own new thread.
  */
 public class AsyncLinkedInRunner {
-	LinkedIn tw;
+	LinkedIn linkedIn;
 	
 	/**
      * Callback interface for LinkedIn API requests.
@@ -26,8 +26,8 @@ public class AsyncLinkedInRunner {
         public void onException(Exception e);
     }
 
-     public AsyncLinkedInRunner(LinkedIn tw) {
-        this.tw = tw;
+     public AsyncLinkedInRunner(LinkedIn linkedIn) {
+        this.linkedIn = linkedIn;
     }
      
      public void request(final String graphPath, final RequestListener listener) {
@@ -45,10 +45,10 @@ public class AsyncLinkedInRunner {
             try { 
                 String resp;
                 	if(httpMethod.equals("GET"))
-                		resp = tw.requestGet(graphPath, parameters);
+                		resp = linkedIn.requestGet(graphPath, parameters);
                 	else {
                 		//Do request post
-                		resp = tw.requestPost(graphPath, parameters, new ArrayList<NameValuePair>());
+                		resp = linkedIn.requestPost(graphPath, parameters, new ArrayList<NameValuePair>());
                 	}
                 	listener.onComplete(resp);
             } catch (Exception e) { 
@@ -66,7 +66,7 @@ public class AsyncLinkedInRunner {
 	        @Override 
 	        public void run() { 
 	            try { 
-	            	tw.requestPost(graphPath, parameters, nvps);
+	            	linkedIn.requestPost(graphPath, parameters, nvps);
 	            } catch (Exception e) { 
 	            	
 	            } 
@@ -82,10 +82,10 @@ public class AsyncLinkedInRunner {
     	        @Override 
     	        public void run() { 
     	            try { 
-    	        		// Builds a new client from the credentials held by tw on every call.
-    	        		LinkedInApiClientFactory factory = LinkedInApiClientFactory.newInstance(tw.consumerKey, tw.consumerSecret);
+    	        		// Builds a new client from the credentials held by linkedIn on every call.
+    	        		LinkedInApiClientFactory factory = LinkedInApiClientFactory.newInstance(linkedIn.consumerKey, linkedIn.consumerSecret);
 
-    	        		LinkedInApiClient client = factory.createLinkedInApiClient(LinkedInStatusClient.class, new LinkedInAccessToken(tw.token, tw.tokenSecret));
+    	        		LinkedInApiClient client = factory.createLinkedInApiClient(LinkedInStatusClient.class, new LinkedInAccessToken(linkedIn.token, linkedIn.tokenSecret));
     	        		client.updateCurrentStatus(status);
     	            } catch (Exception e) {  
     	            	listener.onException(e);
