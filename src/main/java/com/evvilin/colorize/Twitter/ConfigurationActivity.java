@@ -1,6 +1,7 @@
 package com.evvilin.colorize.Twitter;
 
 import android.app.AlertDialog;
+import android.appwidget.AppWidgetManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -18,7 +19,7 @@ public class ConfigurationActivity extends BaseConfigurationActivity {
         // Both fields are assigned before super.onCreate, so they already hold these values while
         // the base class's onCreate runs.
         mPreferenceID = R.xml.preferences_twitter;
-        mWidgetType = 1;
+        mWidgetType = Preferences.TWITTER;
         super.onCreate(savedInstanceState);
         if (Utils.getShouldNotificationClearCache(mContext)) {
             AlertDialog alertDialog = new AlertDialog.Builder(this).create();
@@ -31,18 +32,18 @@ public class ConfigurationActivity extends BaseConfigurationActivity {
             });
             alertDialog.show();
         }
-        // The XML keys hold a %d template. Each is renamed to the key for widget type 1, matching
+        // The XML keys hold a %d template. Each is renamed to the key for TWITTER, matching
         // mWidgetType, and then shown with the value stored under that key.
-        ListPreference selectGroup = (ListPreference) findPreference("PREF_UPDATE_INTERVAL_%d");
-        selectGroup.setKey(Preferences.getUpdateIntervalKey(1));
-        selectGroup.setValue(String.valueOf(Preferences.getUpdateInterval(this, 1)));
-        ListPreference selectGroup2 = (ListPreference) findPreference("PREF_MAX_LOAD_ITEM_%d");
-        selectGroup2.setKey(Preferences.getMaxLoadKey(1));
-        selectGroup2.setValue(String.valueOf(Preferences.getMaxLoadVal(this, 1)));
-        selectGroup2.setDefaultValue("0");
-        CheckBoxPreference selectGroup3 = (CheckBoxPreference) findPreference("PREF_SHOW_LAST_REFRESH_TIME");
-        selectGroup3.setKey("PREF_SHOW_LAST_REFRESH_TIME");
-        selectGroup3.setChecked(Preferences.getShowLastRefreshTimeVal(this));
+        ListPreference updateInterval = (ListPreference) findPreference("PREF_UPDATE_INTERVAL_%d");
+        updateInterval.setKey(Preferences.getUpdateIntervalKey(Preferences.TWITTER));
+        updateInterval.setValue(String.valueOf(Preferences.getUpdateInterval(this, Preferences.TWITTER)));
+        ListPreference maxLoad = (ListPreference) findPreference("PREF_MAX_LOAD_ITEM_%d");
+        maxLoad.setKey(Preferences.getMaxLoadKey(Preferences.TWITTER));
+        maxLoad.setValue(String.valueOf(Preferences.getMaxLoadVal(this, Preferences.TWITTER)));
+        maxLoad.setDefaultValue("0");
+        CheckBoxPreference showLastRefreshTime = (CheckBoxPreference) findPreference("PREF_SHOW_LAST_REFRESH_TIME");
+        showLastRefreshTime.setKey("PREF_SHOW_LAST_REFRESH_TIME");
+        showLastRefreshTime.setChecked(Preferences.getShowLastRefreshTimeVal(this));
         initIntCheckBoxPreference("PREF_TIME_FORMAT", "PREF_SHOW_LAST_REFRESH_TIME", this.mWidgetType);
         prepareBtn("LOGIN");
         prepareBtn("SAVE");
@@ -52,14 +53,14 @@ public class ConfigurationActivity extends BaseConfigurationActivity {
         String key = preference.getKey();
         if (key.equals("LOGIN")) {
             Intent loginIntent = new Intent(this, TwitterLogin.class);
-            loginIntent.putExtra("appWidgetId", this.mAppWidgetId);
+            loginIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, this.mAppWidgetId);
             loginIntent.putExtra("SkipUpdate", true);
             startActivity(loginIntent);
         } else if (key.equals("SAVE")) {
             Intent result = new Intent();
-            result.putExtra("appWidgetId", this.mAppWidgetId);
-            // -1 is RESULT_OK, and the extra returns the widget id along with the result.
-            setResult(-1, result);
+            result.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, this.mAppWidgetId);
+            // The extra returns the widget id along with the result.
+            setResult(RESULT_OK, result);
             resetWidget();
             UpdateService.registerService(mContext);
             finish();

@@ -83,11 +83,11 @@ public class TwitterMenu extends ListActivity{
             TwitterDataProvider.notifyAllWidgetsModification(mContext);
         } else if (tag.equals("S")) {
             TwitterWidget.setLoading(mContext, mAppWidgetId, "com.evvilin.colorize.Twitter.action.NOTIFY_LOADING", true);
-            Preferences.setPref(mContext, Preferences.getPreferences("PREF_DATA_%d", 1), "S");
+            Preferences.setPref(mContext, Preferences.getPreferences("PREF_DATA_%d", Preferences.TWITTER), "S");
             TwitterDataProvider.notifyAllWidgetsModification(mContext);
         } else {
             TwitterWidget.setLoading(mContext, mAppWidgetId, "com.evvilin.colorize.Twitter.action.NOTIFY_LOADING", true);
-            Preferences.setPref(mContext, Preferences.getPreferences("PREF_DATA_%d", 1), tag);
+            Preferences.setPref(mContext, Preferences.getPreferences("PREF_DATA_%d", Preferences.TWITTER), tag);
             TwitterDataProvider.notifyAllWidgetsModification(mContext);
             // Only the DM/M branch also asks for new data for this widget.
             TwitterDataProvider.LoadingNewData(mContext, mAppWidgetId);

@@ -147,7 +147,7 @@ public class TwitterMessageView extends ListActivity {
 	    
 	    // Both labels scale from the same font preference, and the screen name is always one point
 	    // larger than the display name.
-	    int size = Preferences.getFontSizeVal(mContext, 1);
+	    int size = Preferences.getFontSizeVal(mContext, Preferences.TWITTER);
 	    user_name_item.setTextSize(size + 12);
 	    name_item.setTextSize(size + 11);
 	    

@@ -40,7 +40,7 @@ public class TwitterPost extends Activity {
     protected static final int ACTION_RETWEET = 2;
     protected static final int ACTION_TWEET = 3;
 
-    private Context mContex;
+    private Context mContext;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -48,7 +48,7 @@ public class TwitterPost extends Activity {
 
 	setContentView(R.layout.twitter_post);
 
-	mContex = this.getApplicationContext();
+	mContext = this.getApplicationContext();
 
 	Button share = (Button) findViewById(R.id.share_button);
 	Button cancel = (Button) findViewById(R.id.cancel_button);
@@ -118,7 +118,7 @@ public class TwitterPost extends Activity {
 			String message = String.valueOf(post_edit.getText());
 
 			Twitter tw = new Twitter(Keys.TWITTER_CONSUMER_KEY, Keys.TWITTER_CONSUMER_SECRET,
-				TwitterLogin.getAccessToken(mContex), TwitterLogin.getAccessSecret(mContex));
+				TwitterLogin.getAccessToken(mContext), TwitterLogin.getAccessSecret(mContext));
 
 			AsyncTwitterRunner mAsyncRunner = new AsyncTwitterRunner(tw);
 			List<NameValuePair> nvps = new ArrayList<NameValuePair>();

@@ -90,14 +90,14 @@ public class TwitterView extends Activity {
 
 			String profileImageUrl = cursor.getString(TwitterDataProvider.DataProviderColumns.profileimageurl.ordinal());
 			String twitPicUrl = cursor.getString(TwitterDataProvider.DataProviderColumns.twitpicurl.ordinal());
-			String ID = cursor.getString(TwitterDataProvider.DataProviderColumns._id.ordinal());
+			String statusId = cursor.getString(TwitterDataProvider.DataProviderColumns._id.ordinal());
 			boolean isOnline = Utils.isOnline(mContext);
 			
 			// The profile photo is cached as "<userid>.jpg" and the linked picture as
 			// "P<_id>.jpg", e.g. "P42.jpg", so the two kinds of image never share a file name.
 			mDrawableManager.fetchDrawableOnThread(isOnline, user_photo, profileImageUrl, cursor.getString(TwitterDataProvider.DataProviderColumns.userid.ordinal())+".jpg", true);
 			if(!twitPicUrl.equals(""))
-				mDrawableManager.fetchDrawableOnThread(isOnline, link_image_item, twitPicUrl, "P"+ID+".jpg", true, 150);
+				mDrawableManager.fetchDrawableOnThread(isOnline, link_image_item, twitPicUrl, "P"+statusId+".jpg", true, 150);
 			else
 				link_image_item.setVisibility(View.GONE);
 			String userName = cursor.getString(TwitterDataProvider.DataProviderColumns.username.ordinal());
@@ -160,7 +160,7 @@ public class TwitterView extends Activity {
 			
 			//Do appwidget item formatting - Font, color, etc
 			//Scrolling View text size based on preferences settings
-			int size = Preferences.getFontSizeVal(mContext, 1);
+			int size = Preferences.getFontSizeVal(mContext, Preferences.TWITTER);
 			user_name_item.setTextSize(12 + size);
 			name_item.setTextSize(11 + size);
 			message_item.setTextSize(10 + size);
@@ -300,9 +300,8 @@ public class TwitterView extends Activity {
 	private void reply() {
 		final Intent intent = new Intent(mContext, TwitterPost.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		intent.putExtra("EXTRA_ACTION_TYPE", 1);
-		// Prefills the reply with "@name " so typing continues after the space. Action type 1
-		// marks it as a reply.
+		intent.putExtra("EXTRA_ACTION_TYPE", TwitterPost.ACTION_REPLY);
+		// Prefills the reply with "@name " so typing continues after the space.
 		intent.putExtra("EXTRA_DATA", mScreenName+" ");
 		startActivity(intent);
 	}

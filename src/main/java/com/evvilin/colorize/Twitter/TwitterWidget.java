@@ -69,12 +69,12 @@ public class TwitterWidget extends BaseAppWidgetProvider {
 		try {
 			// "DM" opens the message view. Any other value, including the default "S", opens the
 			// status view, as a popup or full screen depending on the preference.
-			String type = Preferences.getString(context, Preferences.getPreferences("PREF_DATA_%d", 1), "S");
+			String type = Preferences.getString(context, Preferences.getPreferences("PREF_DATA_%d", Preferences.TWITTER), "S");
 			Intent viewIntent;
 			if(type.equals("DM")) {
 				viewIntent = new Intent(context, TwitterMessageView.class);
 			} else {
-				if(Preferences.getPopupTypeVal(context, 1))
+				if(Preferences.getPopupTypeVal(context, Preferences.TWITTER))
 					viewIntent = new Intent(context, TwitterViewPopup.class);
 				else
 					viewIntent = new Intent(context, TwitterView.class);
@@ -93,8 +93,8 @@ public class TwitterWidget extends BaseAppWidgetProvider {
 	}
 	
 	@Override
-	protected void updateWidget(Context context, int appWidgetId, Boolean reset, String error_msg) {
-		boolean showHeader = Preferences.getShowHeaderVal(context, 1);
+	protected void updateWidget(Context context, int appWidgetId, Boolean loading, String loadingText) {
+		boolean showHeader = Preferences.getShowHeaderVal(context, Preferences.TWITTER);
 		RemoteViews defaultView = new RemoteViews(context.getPackageName(), showHeader?R.layout.widget_core:R.layout.widget_core_no_header);
 		final Intent refreshIntent = new Intent(context, UpdateService.class);
 		refreshIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
@@ -131,7 +131,7 @@ public class TwitterWidget extends BaseAppWidgetProvider {
 		}
 		defaultView.setViewVisibility(R.id.refresh_button, View.VISIBLE);
 		defaultView.setViewVisibility(R.id.post_button, View.VISIBLE);
-		super.updateWidget(context, appWidgetId, 1, reset, error_msg, defaultView, context.getString(R.string.twitter_widget_name), showHeader);
+		super.updateWidget(context, appWidgetId, Preferences.TWITTER, loading, loadingText, defaultView, context.getString(R.string.twitter_widget_name), showHeader);
 	}
 	
 	/**
@@ -142,21 +142,21 @@ public class TwitterWidget extends BaseAppWidgetProvider {
 	public void onAppWidgetReady(Context context, int appWidgetId,  int appWidgetType, int APIVersion) {
 		// The data URI is CONTENT_URI_WIDGET with the widget id appended, e.g. "/7" for widget 7.
 		// It must match the URI given to putProvider in CreateMakeScrollableIntentV2.
-		String sUri = TwitterDataProvider.CONTENT_URI_WIDGET.buildUpon().appendEncodedPath(Integer.toString(appWidgetId)).toString();
-		Intent ready = new Intent("mobi.intuitit.android.hpp.ACTION_SCROLL_WIDGET_CLOSE");
-		ready.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
-		ready.putExtra("mobi.intuitit.android.hpp.EXTRA_DATA_URI", sUri);
-		context.sendBroadcast(ready);
-		// The appWidgetType argument is ignored and type 1 is always passed.
-		super.onAppWidgetReady(context, appWidgetId, 1 /*appWidgetType*/, APIVersion);
+		String dataUri = TwitterDataProvider.CONTENT_URI_WIDGET.buildUpon().appendEncodedPath(Integer.toString(appWidgetId)).toString();
+		Intent closeIntent = new Intent("mobi.intuitit.android.hpp.ACTION_SCROLL_WIDGET_CLOSE");
+		closeIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
+		closeIntent.putExtra("mobi.intuitit.android.hpp.EXTRA_DATA_URI", dataUri);
+		context.sendBroadcast(closeIntent);
+		// The appWidgetType argument is ignored and TWITTER is always passed.
+		super.onAppWidgetReady(context, appWidgetId, Preferences.TWITTER, APIVersion);
 	}
 	 
 	@Override
 	public Intent CreateMakeScrollableIntentV2(Context context, int appWidgetId, int appWidgetType) {
-		Intent service = super.CreateMakeScrollableIntentV2(context, appWidgetId, 1 /*appWidgetType*/);
-		service.putExtra("mobi.intuitit.android.hpp.EXTRA_DATA_PROVIDER_ALLOW_REQUERY", false); //Don't allow requery
+		Intent scrollIntent = super.CreateMakeScrollableIntentV2(context, appWidgetId, Preferences.TWITTER);
+		scrollIntent.putExtra("mobi.intuitit.android.hpp.EXTRA_DATA_PROVIDER_ALLOW_REQUERY", false); //Don't allow requery
 		final BoundRemoteViews listItemView = new BoundRemoteViews(R.layout.widget_twitter_status_list_item);
-		Preferences.setHighlightColor(context, 1, listItemView);
+		Preferences.setHighlightColor(context, Preferences.TWITTER, listItemView);
 	
 		// Bound columns are addressed by DataProviderColumns ordinal, so they must match the
 		// column order of PROJECTION_APPWIDGETS passed to putProvider.
@@ -173,14 +173,14 @@ public class TwitterWidget extends BaseAppWidgetProvider {
 		listItemView.setBoundUri(R.id.link_image_item, "setImageURI", TwitterDataProvider.DataProviderColumns.image_path.ordinal());
 		
 		//Hide date view
-		if(Preferences.getDateOnTopVal(context, 1))
+		if(Preferences.getDateOnTopVal(context, Preferences.TWITTER))
 			listItemView.setViewVisibility(R.id.date_item, View.GONE);
 		else
 			listItemView.setViewVisibility(R.id.date_top_item, View.GONE);
 		
 		//Set Text size
 		//Scrolling View text size based on preferences settings
-		int size = Preferences.getFontSizeVal(context, 1);
+		int size = Preferences.getFontSizeVal(context, Preferences.TWITTER);
 		// With font size preference 2, the sizes are 14, 10, 12 and 10.
 		listItemView.setFloat(R.id.user_name_item, "setTextSize", 12 + size);
 		listItemView.setFloat(R.id.twitter_screen_name, "setTextSize", 8 + size);
@@ -206,11 +206,11 @@ public class TwitterWidget extends BaseAppWidgetProvider {
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, appWidgetId, templatePendingIntentIntent, 0); 
 		listItemView.SetBoundOnClickIntent(R.id.item_layout, pendingIntent, "mobi.intuitit.android.hpp.EXTRA_ITEM_POS", TwitterDataProvider.DataProviderColumns._id.ordinal());
 		 
-		service.putExtra("mobi.intuitit.android.hpp.EXTRA_ITEM_LAYOUT_REMOTEVIEWS", listItemView); //BoundRemoterViews containing layout, color, etc
+		scrollIntent.putExtra("mobi.intuitit.android.hpp.EXTRA_ITEM_LAYOUT_REMOTEVIEWS", listItemView); //BoundRemoterViews containing layout, color, etc
 		//Set Data Provider
-		String sUri = TwitterDataProvider.CONTENT_URI_WIDGET.buildUpon().appendEncodedPath(Integer.toString(appWidgetId)).toString();
-		putProvider(service, sUri, TwitterDataProvider.PROJECTION_APPWIDGETS);
+		String dataUri = TwitterDataProvider.CONTENT_URI_WIDGET.buildUpon().appendEncodedPath(Integer.toString(appWidgetId)).toString();
+		putProvider(scrollIntent, dataUri, TwitterDataProvider.PROJECTION_APPWIDGETS);
 
-		return service;  
+		return scrollIntent;  
 	}
 }

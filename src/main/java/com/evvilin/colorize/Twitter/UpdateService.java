@@ -3,6 +3,7 @@ package com.evvilin.colorize.Twitter;
 import android.app.PendingIntent;
 import android.content.Context;
 
+import com.evvilin.core.Preferences;
 import com.evvilin.core.WidgetUpdateService;
 
 /**
@@ -18,7 +19,7 @@ public class UpdateService extends WidgetUpdateService {
 	}
 
 	public static void registerService(Context ctx) {
-		serviceIntent = register(ctx, UpdateService.class, 1, serviceIntent);
+		serviceIntent = register(ctx, UpdateService.class, Preferences.TWITTER, serviceIntent);
 	}
 
 	public static void removeService(Context ctx) {
